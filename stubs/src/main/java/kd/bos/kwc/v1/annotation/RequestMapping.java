@@ -1,0 +1,15 @@
+// Stand-in for the host platform's kwc annotation RequestMapping.
+package kd.bos.kwc.v1.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.METHOD})
+public @interface RequestMapping {
+	String value() default "";
+
+	String[] method() default {};
+}

@@ -1,0 +1,18 @@
+// The host's demo users and their rights, from demo/users.json: a user holds every right it is not denied.
+package kd.bos.standin;
+
+import java.util.List;
+import java.util.Map;
+
+public class DemoUsers {
+	@SuppressWarnings("unchecked")
+	public static boolean hasRight(long userId, String entityNum, String permItemId) {
+		Map<String, Object> users = (Map<String, Object>) DemoData.json("users.json");
+		Map<String, Object> user = users == null ? null : (Map<String, Object>) users.get(String.valueOf(userId));
+		if (user == null) {
+			return false;
+		}
+		List<String> denied = (List<String>) user.get("denied");
+		return denied == null || !denied.contains(entityNum + "/" + permItemId);
+	}
+}

@@ -1,0 +1,100 @@
+// The host's part: a plain HTTP server on 127.0.0.1 that hands browser and REST requests to the project.
+package kd.bos.standin;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Executors;
+
+import com.alibaba.fastjson.JSON;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import kd.bos.context.RequestContext;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.mvc.kwc.v1.handler.RequestDispatcher;
+import kd.bos.open.v3.common.http.RestApiResponse;
+
+public class HostServer {
+	private static final Log log = LogFactory.getLog(HostServer.class);
+	private HttpServer server;
+
+	public static void main(String[] args) throws IOException {
+		new HostServer().start(Integer.getInteger("host.port", 8080));
+	}
+
+	public int start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newFixedThreadPool(8));
+		server.start();
+		log.info("host listening on 127.0.0.1:" + server.getAddress().getPort());
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String rawQuery = exchange.getRequestURI().getRawQuery();
+		Map<String, Object> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		for (Map.Entry<String, List<String>> e : exchange.getRequestHeaders().entrySet()) {
+			headers.put(e.getKey(), e.getValue().get(0));
+		}
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		RequestContext ctx = new RequestContext();
+		if (headers.get("userId") != null) {
+			ctx.setUserId(headers.get("userId").toString());
+		}
+		ctx.setQueryString(rawQuery);
+		RequestContext.set(ctx);
+		int status = 200;
+		Object result;
+		try {
+			if (path.startsWith("/kd/")) {
+				RestApiResponse<?> resp = (RestApiResponse<?>) new RequestDispatcher().dispatch(
+						exchange.getRequestMethod(), path, parseQuery(rawQuery), body.isEmpty() ? null : body, headers);
+				status = resp.getStatus().getValue();
+				result = resp.getBody();
+			} else {
+				status = 404;
+				result = "No route for " + path;
+			}
+		} catch (RuntimeException e) {
+			log.error(path, e);
+			status = 500;
+			result = String.valueOf(e);
+		} finally {
+			RequestContext.remove();
+		}
+		byte[] out = JSON.toJSONString(result).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, status == 204 ? -1 : out.length);
+		try (OutputStream os = exchange.getResponseBody()) {
+			if (status != 204) {
+				os.write(out);
+			}
+		}
+	}
+
+	static Map<String, Object> parseQuery(String rawQuery) {
+		Map<String, Object> query = new LinkedHashMap<>();
+		if (rawQuery != null) {
+			for (String pair : rawQuery.split("&")) {
+				int eq = pair.indexOf('=');
+				String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+				query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return query;
+	}
+}
