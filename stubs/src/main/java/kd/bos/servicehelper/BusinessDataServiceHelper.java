@@ -1,23 +1,57 @@
 // Stand-in for the host platform's business data service: loads demo rows as DynamicObjects.
 package kd.bos.servicehelper;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 
 public class BusinessDataServiceHelper {
 	public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectFields, QFilter[] filters) {
 		Map<Object, DynamicObject> result = new LinkedHashMap<>();
 		for (Map<String, Object> row : QueryServiceHelper.query(entityName, filters, -1)) {
-			DynamicObject obj = new DynamicObject();
-			obj.set("id", row.get("id"));
-			for (String field : QueryServiceHelper.fields(selectFields)) {
-				obj.set(field, row.get(field));
-			}
-			result.put(row.get("id"), obj);
+			result.put(row.get("id"), toObject(row, QueryServiceHelper.fields(selectFields), null));
 		}
 		return result;
+	}
+
+	/** The first row passing the filters, with all its fields, or null. */
+	public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+		List<Map<String, Object>> rows = QueryServiceHelper.query(entityName, filters, 1);
+		return rows.isEmpty() ? null : toObject(rows.get(0), null, null);
+	}
+
+	public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+		return loadSingleFromCache(pk, entityName, null);
+	}
+
+	/** The row with the primary key, with the selected fields (all when null), or null. */
+	public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectFields) {
+		Map<String, Object> row = QueryServiceHelper.row(entityName, pk);
+		return row == null ? null : toObject(row, selectFields == null ? null : QueryServiceHelper.fields(selectFields), null);
+	}
+
+	public static DynamicObject[] load(Object[] pks, MainEntityType type) {
+		List<DynamicObject> result = new ArrayList<>();
+		for (Object pk : pks) {
+			Map<String, Object> row = QueryServiceHelper.row(type.getName(), pk);
+			if (row != null) {
+				result.add(toObject(row, null, type));
+			}
+		}
+		return result.toArray(new DynamicObject[0]);
+	}
+
+	private static DynamicObject toObject(Map<String, Object> row, List<String> fields, MainEntityType type) {
+		DynamicObject obj = type == null ? new DynamicObject() : new DynamicObject(type);
+		obj.set("id", row.get("id"));
+		for (String field : fields == null ? row.keySet() : fields) {
+			obj.set(field, row.get(field));
+		}
+		return obj;
 	}
 }

@@ -33,4 +33,22 @@ public class QueryServiceHelper {
 	static List<String> fields(String selectFields) {
 		return Arrays.asList(selectFields.trim().split("\\s*,\\s*"));
 	}
+
+	public static boolean exists(String entityName, Object pk) {
+		return row(entityName, pk) != null;
+	}
+
+	public static boolean exists(String entityName, QFilter[] filters) {
+		return !query(entityName, filters, 1).isEmpty();
+	}
+
+	/** The row whose "id" equals the key (compared as text), or null. */
+	static Map<String, Object> row(String entityName, Object pk) {
+		for (Map<String, Object> row : DemoData.rows(entityName)) {
+			if (pk != null && String.valueOf(pk).equals(String.valueOf(row.get("id")))) {
+				return row;
+			}
+		}
+		return null;
+	}
 }

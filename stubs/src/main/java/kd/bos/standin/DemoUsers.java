@@ -15,4 +15,11 @@ public class DemoUsers {
 		List<String> denied = (List<String>) user.get("denied");
 		return denied == null || !denied.contains(entityNum + "/" + permItemId);
 	}
+
+	/** Whether the user is one of the demo users. */
+	@SuppressWarnings("unchecked")
+	public static boolean known(long userId) {
+		Map<String, Object> users = (Map<String, Object>) DemoData.json("users.json");
+		return users != null && users.containsKey(String.valueOf(userId));
+	}
 }

@@ -19,6 +19,11 @@ import com.sun.net.httpserver.HttpServer;
 import kd.bos.context.RequestContext;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.form.IFormView;
+import kd.bos.mvc.FormConfigFactory;
+import kd.bos.mvc.MVCService;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.form.IFormController;
 import kd.bos.mvc.kwc.v1.handler.RequestDispatcher;
 import kd.bos.open.v3.common.http.RestApiResponse;
 
@@ -30,7 +35,10 @@ public class HostServer {
 		new HostServer().start(Integer.getInteger("host.port", 8080));
 	}
 
+	/** Starts the project's service, then serves on 127.0.0.1:port (0: any free port); returns the port. */
 	public int start(int port) throws IOException {
+		HostServiceRegistry.register("FormService", new HostFormService());
+		new MVCService().start();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newFixedThreadPool(8));
@@ -65,6 +73,18 @@ public class HostServer {
 						exchange.getRequestMethod(), path, parseQuery(rawQuery), body.isEmpty() ? null : body, headers);
 				status = resp.getStatus().getValue();
 				result = resp.getBody();
+			} else if ("/form/createConfig".equals(path)) {
+				result = FormConfigFactory.createConfig(JSON.parseObject(body));
+			} else if ("/form/batchInvokeAction".equals(path)) {
+				Map<String, Object> params = parseQuery(rawQuery);
+				IFormView view = SessionManager.getCurrent().getView((String) params.get("pageId"));
+				if (view == null) {
+					status = 404;
+					result = "No page " + params.get("pageId");
+				} else {
+					result = JSON.parse(((IFormController) view.getService(IFormController.class)).batchInvokeAction(body,
+							params));
+				}
 			} else {
 				status = 404;
 				result = "No route for " + path;
@@ -74,6 +94,8 @@ public class HostServer {
 			status = 500;
 			result = String.valueOf(e);
 		} finally {
+			SessionManager.getCurrent().commitCache();
+			SessionManager.reset();
 			RequestContext.remove();
 		}
 		byte[] out = JSON.toJSONString(result).getBytes(StandardCharsets.UTF_8);

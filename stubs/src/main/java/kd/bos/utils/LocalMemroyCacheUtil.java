@@ -1,19 +1,15 @@
-// Stand-in for the host platform's in-JVM cache, kept apart per account.
+// Stand-in for the host platform's in-JVM cache, kept apart per account in the host's one in-process store.
 package kd.bos.utils;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 import kd.bos.context.RequestContext;
+import kd.bos.standin.HostStore;
 
 public class LocalMemroyCacheUtil {
-	private static final Map<String, Object> cache = new ConcurrentHashMap<>();
-
 	public static Object get(String key) {
-		return cache.get(RequestContext.get().getAccountId() + "." + key);
+		return HostStore.get("local", RequestContext.get().getAccountId() + "." + key);
 	}
 
 	public static void put(String key, Object value) {
-		cache.put(RequestContext.get().getAccountId() + "." + key, value);
+		HostStore.put("local", RequestContext.get().getAccountId() + "." + key, value, 0);
 	}
 }

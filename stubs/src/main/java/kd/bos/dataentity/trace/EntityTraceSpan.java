@@ -5,7 +5,19 @@ public class EntityTraceSpan implements AutoCloseable {
 	public void addLocaleTag(String key, Object value) {
 	}
 
+	public void addTag(String key, Object value) {
+	}
+
+	public boolean isRealtime() {
+		return false;
+	}
+
 	public void error(Throwable t) {
+	}
+
+	/** Reports the error and throws it on. */
+	public void throwException(Throwable t) {
+		EntityTracer.throwException(t);
 	}
 
 	@Override

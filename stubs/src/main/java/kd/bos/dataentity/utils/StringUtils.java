@@ -41,4 +41,24 @@ public class StringUtils {
 		}
 		return true;
 	}
+
+	public static boolean equalsIgnoreCase(String a, String b) {
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	public static boolean startsWithIgnoreCase(String value, String prefix) {
+		return value != null && prefix != null && value.regionMatches(true, 0, prefix, 0, prefix.length());
+	}
+
+	public static int length(String value) {
+		return value == null ? 0 : value.length();
+	}
+
+	public static String defaultString(String value) {
+		return value == null ? "" : value;
+	}
+
+	public static String replace(String text, String search, String replacement) {
+		return text == null || search == null || search.isEmpty() || replacement == null ? text : text.replace(search, replacement);
+	}
 }

@@ -11,4 +11,10 @@ public class BizAppServiceHelp {
 		Map<String, Object> apps = (Map<String, Object>) DemoData.json("apps.json");
 		return apps == null || apps.get(appNumber) == null ? null : apps.get(appNumber).toString();
 	}
+
+	/** The app id of the form's business app, from its demo metadata. */
+	public static String getAppIdByFormNum(String formNum) {
+		Map<String, Object> meta = DemoData.meta(formNum);
+		return meta == null || meta.get("bizAppNumber") == null ? null : getAppIdByAppNumber(meta.get("bizAppNumber").toString());
+	}
 }

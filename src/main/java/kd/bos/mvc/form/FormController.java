@@ -1,0 +1,183 @@
+/*
+ * Controller of one open form page: runs the browser's call list on the page (loadData, close,
+ * release and other controller methods for the key "", a control's method for a control key),
+ * after applying the values the browser posts, and returns the client actions the view queued.
+ * loadData creates the page's new data and binds it; release drops the page's locks, view,
+ * caches and session records.
+ */
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.context.OperationContext;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.dataentity.trace.EntityTraceSpan;
+import kd.bos.dataentity.trace.EntityTracer;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IFormUserConfig;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.operate.MutexHelper;
+import kd.bos.form.plugin.FormViewPluginProxy;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.cache.PageCache;
+import kd.bos.service.IHotTipsService;
+import kd.bos.service.ServiceFactory;
+
+import org.apache.commons.beanutils.MethodUtils;
+
+public class FormController implements IFormController {
+
+	private static final Log log = LogFactory.getLog(FormController.class);
+	private static final String SPAN_TYPE_NAME = "formview";
+
+	protected IFormView view;
+
+	public FormController(IFormView view) {
+		this.view = view;
+	}
+
+	public IFormView getView() {
+		return view;
+	}
+
+	public FormViewPluginProxy getPluginProxy() {
+		return view.getService(FormViewPluginProxy.class);
+	}
+
+	/**
+	 * Each call is {"key":..,"methodName":..,"args":[..],"postData":[values,..]}. The posted
+	 * values (field key to value) are set on the model first; an error of one call is shown as an
+	 * error notification and the remaining calls still run.
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	public String batchInvokeAction(String dataParams, Map<String, Object> actionParams) {
+		try (EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_NAME, "FormController.batchInvokeAction")) {
+			List<Map<String, Object>> calls = (List<Map<String, Object>>) SerializationUtils.fromJsonString(dataParams,
+					List.class);
+			for (Map<String, Object> call : calls) {
+				String key = (String) call.get("key");
+				String methodName = (String) call.get("methodName");
+				List<Object> args = call.get("args") == null ? new ArrayList<>(0) : (List<Object>) call.get("args");
+				OperationContext.get().setOpMethod(methodName);
+				try {
+					applyPostData(call.get("postData"));
+					Object target = StringUtils.isBlank(key) ? this : view.getControl(key);
+					if (target == null) {
+						throw new IllegalArgumentException("No such control: " + key);
+					}
+					MethodUtils.invokeMethod(target, methodName, args.toArray());
+				} catch (Exception exp) {
+					Throwable cause = exp instanceof java.lang.reflect.InvocationTargetException ? exp.getCause() : exp;
+					log.error(methodName, cause);
+					view.showErrorNotification(String.valueOf(cause.getMessage()));
+				}
+			}
+			return SerializationUtils.toJsonString(view.getActionResult());
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void applyPostData(Object postData) {
+		if (!(postData instanceof List) || ((List<Object>) postData).isEmpty()
+				|| !(((List<Object>) postData).get(0) instanceof Map)) {
+			return;
+		}
+		IDataModel model = view.getModel();
+		for (Map.Entry<String, Object> entry : ((Map<String, Object>) ((List<Object>) postData).get(0)).entrySet()) {
+			if (model.getProperty(entry.getKey()) != null) {
+				model.setValue(entry.getKey(), entry.getValue());
+			}
+		}
+	}
+
+	public void loadData() {
+		try (EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_NAME, "FormController.loadData")) {
+			IDataModel model = view.getModel();
+			model.beginInit();
+			initModelContextVariable(view.getFormShowParameter(), model);
+			model.createNewData();
+			model.endInit();
+			view.cacheFormShowParameter();
+			view.updateView();
+			createCsrfToken();
+			sendFieldConfig();
+			sendHotTips();
+		}
+	}
+
+	/**
+	 * The custom parameters the page was opened with become the model's context variables, where
+	 * the default value providers read them.
+	 */
+	protected void initModelContextVariable(FormShowParameter formShowParameter, IDataModel model) {
+		for (Map.Entry<String, Object> entry : formShowParameter.getCustomParams().entrySet()) {
+			model.putContextVariable(entry.getKey(), entry.getValue());
+		}
+	}
+
+	public void close() {
+		view.close();
+	}
+
+	/**
+	 * Releases the page: its locks, the view's controls and model, its page cache and its place in
+	 * the session and root-page records.
+	 */
+	public void release(Object args) {
+		try (EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_NAME, "FormController.release")) {
+			releaseDataMutex();
+			FormShowParameter param = view.getFormShowParameter();
+			IPageCache pageCache = view.getService(IPageCache.class);
+			((FormView) view).release();
+			if (pageCache instanceof PageCache) {
+				((PageCache) pageCache).release();
+			}
+			SessionManager.getCurrent().clearPageSession(param.getRootPageId(), param.getPageId());
+			((FormView) view).setDestory(true);
+		}
+	}
+
+	public void releaseDataMutex() {
+		MutexHelper.release(view);
+	}
+
+	/**
+	 * Sends the session's CSRF token to the page, when the session has one.
+	 */
+	protected void createCsrfToken() {
+		String token = kd.bos.session.SessionManager.getCSRFTokenValue(RequestContext.get().getGlobalSessionId());
+		if (StringUtils.isNotBlank(token)) {
+			view.getService(IClientViewProxy.class).addAction("setCsrfToken", token);
+		}
+	}
+
+	/**
+	 * Sends the field settings the user saved for this form, when there are any.
+	 */
+	protected void sendFieldConfig() {
+		Map<String, Object> fieldConfig = ((FormUserConfig) view.getService(IFormUserConfig.class)).getFieldConfig();
+		if (fieldConfig != null && !fieldConfig.isEmpty()) {
+			view.getService(IClientViewProxy.class).addAction("setFieldConfig", fieldConfig);
+		}
+	}
+
+	protected void sendHotTips() {
+		IHotTipsService hotTipsService = (IHotTipsService) ServiceFactory.getService(IHotTipsService.class);
+		if (hotTipsService.enableHotTips()) {
+			List<Object> tipsList = hotTipsService.getHotTips(view.getPageId());
+			if (tipsList != null && !tipsList.isEmpty()) {
+				view.getService(IClientViewProxy.class).addAction("setTips", tipsList);
+			}
+		}
+	}
+}

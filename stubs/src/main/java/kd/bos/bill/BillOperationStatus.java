@@ -1,0 +1,6 @@
+// Stand-in for the host platform's operation status of a bill page.
+package kd.bos.bill;
+
+public enum BillOperationStatus {
+	ADDNEW, EDIT, VIEW, SUBMIT, AUDIT
+}

@@ -1,0 +1,35 @@
+// Stand-in for the host platform's type registry: classes by name through Class.forName.
+package kd.bos.dataentity;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class TypesContainer {
+	private static final Map<String, Object> singletons = new ConcurrentHashMap<>();
+
+	public static Class<?> getOrRegister(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException(className, e);
+		}
+	}
+
+	public static void removeRegister(String className) {
+		singletons.remove(className);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T createInstance(Class<T> type) {
+		try {
+			return type.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException(type.getName(), e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T getOrRegisterSingletonInstance(String className) {
+		return (T) singletons.computeIfAbsent(className, n -> createInstance(getOrRegister(n)));
+	}
+}

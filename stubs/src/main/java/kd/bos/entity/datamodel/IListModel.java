@@ -1,0 +1,20 @@
+// Stand-in for the host platform's list data model; the project's ListModel implements it.
+package kd.bos.entity.datamodel;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.entity.EntityType;
+import kd.bos.entity.filter.FilterParameter;
+
+public interface IListModel {
+	void setListFields(List<ListField> listFields);
+
+	void setPageId(String pageId);
+
+	void setFilterParameter(FilterParameter parameter);
+
+	EntityType getDataEntityType();
+
+	Map<String, Object> getQingData(int start, int limit);
+}

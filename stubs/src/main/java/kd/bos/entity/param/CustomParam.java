@@ -1,0 +1,16 @@
+// Stand-in for the host platform's system custom parameter keys.
+package kd.bos.entity.param;
+
+import java.util.Set;
+
+public class CustomParam {
+	private final Set<String> keys;
+
+	public CustomParam(Set<String> keys) {
+		this.keys = keys;
+	}
+
+	public Set<String> getKeys() {
+		return keys;
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's common (always shown) filter column.
+package kd.bos.filter;
+
+public class CommonFilterColumn extends FilterColumn {
+}

@@ -1,0 +1,217 @@
+// Stand-in for the host platform's form view base: services, control index and client actions of one page.
+package kd.bos.form;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.control.Control;
+import kd.bos.form.plugin.FormViewPluginProxy;
+
+public abstract class AbstractFormView implements IFormView {
+	protected Map<Class<?>, Object> services = new HashMap<>();
+	protected Map<String, Control> cacheControls = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+	protected Set<String> customControls = new HashSet<>();
+	protected FormShowParameter formShowParameter;
+	protected IFormView parentView;
+	protected Object returnToParentData;
+
+	@SuppressWarnings("unchecked")
+	public <T> T getService(Class<T> type) {
+		return (T) services.get(type);
+	}
+
+	public void addService(Class<?> type, Object service) {
+		services.put(type, service);
+	}
+
+	public FormShowParameter getFormShowParameter() {
+		return formShowParameter;
+	}
+
+	public String getPageId() {
+		return formShowParameter == null ? null : formShowParameter.getPageId();
+	}
+
+	public IDataModel getModel() {
+		return getService(IDataModel.class);
+	}
+
+	public IPageCache getPageCache() {
+		return getService(IPageCache.class);
+	}
+
+	public IClientViewProxy getClientProxy() {
+		return getService(IClientViewProxy.class);
+	}
+
+	public FormViewPluginProxy getPluginProxy() {
+		return getService(FormViewPluginProxy.class);
+	}
+
+	public OperationStatus getStatus() {
+		return formShowParameter.getStatus();
+	}
+
+	public void setStatus(OperationStatus status) {
+		formShowParameter.setStatus(status);
+	}
+
+	public IFormView getParentView() {
+		if (parentView == null && formShowParameter != null && formShowParameter.getParentPageId() != null) {
+			parentView = getView(formShowParameter.getParentPageId());
+		}
+		return parentView;
+	}
+
+	public Object getReturnData() {
+		return returnToParentData;
+	}
+
+	public void setReturnData(Object data) {
+		returnToParentData = data;
+	}
+
+	public void returnDataToParent(Object data) {
+		returnToParentData = data;
+	}
+
+	public void setVisible(Boolean value, String... keys) {
+		setVisible(null, value, keys);
+	}
+
+	public void setVisible(String policy, Boolean value, String... keys) {
+		Map<String, Object> map = new HashMap<>();
+		map.put("policy", policy);
+		map.put("visible", value);
+		map.put("keys", keys);
+		getClientProxy().addAction("setVisible", map);
+	}
+
+	public void setEnable(Boolean value, String... keys) {
+		setEnable(null, value, keys);
+	}
+
+	public void setEnable(String policy, Boolean value, String... keys) {
+		Map<String, Object> map = new HashMap<>();
+		map.put("policy", policy);
+		map.put("enable", value);
+		map.put("keys", keys);
+		getClientProxy().addAction("setEnable", map);
+	}
+
+	public void setFormTitle(LocaleString title) {
+		getClientProxy().addAction("setFormTitle", title == null ? null : title.toString());
+	}
+
+	public void download(String url) {
+		getClientProxy().addAction("download", url);
+	}
+
+	/** Sends changed metadata of one control to the browser. */
+	public void updateControlMetadata(String key, Map<String, Object> meta) {
+		List<Object> param = new ArrayList<>();
+		param.add(key);
+		param.add(meta);
+		getClientProxy().addAction("updateControlMetadata", param);
+	}
+
+	public void openUrl(String url) {
+		getClientProxy().addAction("openUrl", url);
+	}
+
+	public void showMessage(String message) {
+		Map<String, Object> map = new HashMap<>();
+		map.put("msg", message);
+		getClientProxy().addAction("showMessage", map);
+	}
+
+	public void showErrorNotification(String message) {
+		showNotification(message, "error", 0);
+	}
+
+	public void showTipNotification(String message) {
+		showNotification(message, "tip", 0);
+	}
+
+	public void showTipNotification(String message, int duration) {
+		showNotification(message, "tip", duration);
+	}
+
+	public void showSuccessNotification(String message) {
+		showNotification(message, "success", 0);
+	}
+
+	private void showNotification(String message, String type, int duration) {
+		Map<String, Object> map = new HashMap<>();
+		map.put("content", message);
+		map.put("type", type);
+		if (duration > 0) {
+			map.put("duration", duration);
+		}
+		getClientProxy().addAction("showNotification", map);
+	}
+
+	public void showErrMessage(String errorCode, String message) {
+		Map<String, Object> map = new HashMap<>();
+		map.put("msg", message);
+		map.put("errorCode", errorCode);
+		getClientProxy().addAction("showErrMessage", map);
+	}
+
+	public void showConfirm(String message, MessageBoxOptions options) {
+		showConfirm(message, null, options, null, null, null, null);
+	}
+
+	public void showConfirm(String message, String detail, MessageBoxOptions options) {
+		showConfirm(message, detail, options, null, null, null, null);
+	}
+
+	public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener callBack) {
+		showConfirm(message, null, options, null, callBack, null, null);
+	}
+
+	public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener callBack, Map<Integer, String> btnNames) {
+		showConfirm(message, detail, options, type, callBack, btnNames, null);
+	}
+
+	/** Queues a confirm box; the callback id, receiver class and custom value come back with the answer. */
+	public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener callBack, Map<Integer, String> btnNames, String customValue) {
+		Map<String, Object> map = new HashMap<>();
+		map.put("msg", message);
+		map.put("detail", detail);
+		map.put("options", options == null ? null : options.name());
+		map.put("type", type == null ? null : type.name());
+		map.put("btnNames", btnNames);
+		map.put("customValue", customValue);
+		if (callBack != null) {
+			map.put("callBackId", callBack.getCallBackId());
+			map.put("callBackClass", callBack.getClassName());
+		}
+		getClientProxy().addAction("showConfirm", map);
+	}
+
+	/** Sends the actions queued on another view to the browser along with this page's. */
+	public void sendFormAction(IFormView view) {
+		if (view != null && view != this) {
+			sendFormAction(view.getPageId(), view.getActionResult());
+		}
+	}
+
+	public void sendFormAction(String pageId, List<Object> actions) {
+		if (actions == null || actions.isEmpty()) {
+			return;
+		}
+		Map<String, Object> map = new HashMap<>();
+		map.put("pageId", pageId);
+		map.put("actions", actions);
+		getClientProxy().addAction("sendDynamicFormAction", map);
+	}
+}

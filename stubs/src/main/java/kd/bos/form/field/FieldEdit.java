@@ -1,0 +1,31 @@
+// Stand-in for the host platform's field editor control bound to a model property.
+package kd.bos.form.field;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.form.control.Control;
+
+public class FieldEdit extends Control {
+	private String fieldKey;
+
+	public String getFieldKey() {
+		return fieldKey != null ? fieldKey : key;
+	}
+
+	public void setFieldKey(String fieldKey) {
+		this.fieldKey = fieldKey;
+	}
+
+	public IDataEntityProperty getProperty() {
+		return getModel() == null ? null : getModel().getDataEntityType().findProperty(getFieldKey());
+	}
+
+	/** Shows or hides the field; the policy names the layout it applies to (blank: all). */
+	public void setVisible(String policy, Boolean visible) {
+		getClientViewProxy().setFieldProperty(key, "vi", visible);
+	}
+
+	/** Locks or unlocks the field, in one entry row or (-1) in all. */
+	public void setEnable(String policy, boolean enable, int row) {
+		getClientViewProxy().setFieldProperty(key, "l", !enable);
+	}
+}

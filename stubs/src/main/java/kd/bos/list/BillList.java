@@ -1,0 +1,522 @@
+// Stand-in for the host platform's bill list grid control: its settings, listeners, filters and selection.
+package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntityType;
+import kd.bos.entity.datamodel.IListModel;
+import kd.bos.entity.datamodel.ListField;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.filter.FilterParameter;
+import kd.bos.entity.list.QueryResult;
+import kd.bos.entity.list.SummaryResult;
+import kd.bos.entity.list.events.BeforePackageDataListener;
+import kd.bos.entity.list.option.ListUserOption;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.control.AbstractGrid;
+import kd.bos.form.events.AfterBindDataListener;
+import kd.bos.form.events.BeforeBindDataListener;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.SetFilterListener;
+import kd.bos.form.field.events.ListExpandEvent;
+import kd.bos.list.events.BillListGetEntityTypeListener;
+import kd.bos.list.events.CreateListColumnsListener;
+import kd.bos.list.events.CreateListDataProviderListener;
+import kd.bos.list.events.ListBeforeBindDataEvent;
+import kd.bos.list.events.ListHyperLinkClickEvent;
+import kd.bos.list.events.ListRowClickListener;
+import kd.bos.list.events.ListRowFilterEvent;
+import kd.bos.list.events.SetCellFieldValueListener;
+import kd.bos.list.events.SetCellsDataListener;
+import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.FieldControlRules;
+
+public class BillList extends AbstractGrid {
+	private String billFormId;
+	private String entityId;
+	private String entryEntity;
+	private String defaultView;
+	private String ctlTips;
+	private String filter;
+	private String queryType;
+	private String sortSetting;
+	private String summaryFieldId;
+	private List<String> summaryFieldIds = new ArrayList<>();
+	private List<String> mulCurrencyFields = new ArrayList<>();
+	private int pageRow = 20;
+	private boolean hasFilter;
+	private boolean multi = true;
+	private boolean selectedAll;
+	private boolean defaultOrder;
+	private boolean keepEntrySeqOrder;
+	private boolean multiOrder;
+	private ControlContext context = new ControlContext();
+	private ListUserOption listUserOption = new ListUserOption();
+	private IListModel listModel;
+	private FilterParameter filterParameter = new FilterParameter();
+	private FilterParameter queryFilterParameter = new FilterParameter();
+	private FilterParameter clientQueryFilterParameter = new FilterParameter();
+	private BeforeCreateListColumnsArgs beforeCreateListColumnsArgs;
+	private List<Map<String, Object>> listFieldsControlColumns = new ArrayList<>();
+	private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+	private String selectedRowCondition;
+	private List<Long> selectedMainOrgIds = new ArrayList<>();
+	private QFilter mainOrgQFilter;
+	private QFilter specialDataPermQFilter;
+	private List<QFilter> dataPermQFilters = new ArrayList<>();
+	private FieldControlRules fieldControlRules;
+
+	private final List<BeforeBindDataListener> beforeBindDataListeners = new ArrayList<>();
+	private final List<AfterBindDataListener> afterBindDataListeners = new ArrayList<>();
+	private final List<CreateListColumnsListener> createListColumnsListeners = new ArrayList<>();
+	private final List<Object> listeners = new ArrayList<>();
+
+	public String getBillFormId() {
+		return billFormId;
+	}
+
+	public void setBillFormId(String billFormId) {
+		this.billFormId = billFormId;
+	}
+
+	public String getEntityId() {
+		return entityId == null ? billFormId : entityId;
+	}
+
+	public void setEntityId(String entityId) {
+		this.entityId = entityId;
+	}
+
+	/** The entity the list shows, from the metadata. */
+	public EntityType getEntityType() {
+		return EntityMetadataCache.getDataEntityType(getEntityId());
+	}
+
+	public String getEntryEntity() {
+		return entryEntity;
+	}
+
+	public void setEntryEntity(String entryEntity) {
+		this.entryEntity = entryEntity;
+	}
+
+	public String getDefaultView() {
+		return defaultView;
+	}
+
+	public void setDefaultView(String defaultView) {
+		this.defaultView = defaultView;
+	}
+
+	public String getCtlTips() {
+		return ctlTips;
+	}
+
+	public void setCtlTips(String ctlTips) {
+		this.ctlTips = ctlTips;
+	}
+
+	public String getFilter() {
+		return filter;
+	}
+
+	public void setFilter(String filter) {
+		this.filter = filter;
+	}
+
+	public String getQueryType() {
+		return queryType;
+	}
+
+	public void setQueryType(String queryType) {
+		this.queryType = queryType;
+	}
+
+	public String getSortSetting() {
+		return sortSetting;
+	}
+
+	public void setSortSetting(String sortSetting) {
+		this.sortSetting = sortSetting;
+	}
+
+	public String getSummaryFieldId() {
+		return summaryFieldId;
+	}
+
+	public void setSummaryFieldId(String summaryFieldId) {
+		this.summaryFieldId = summaryFieldId;
+	}
+
+	public List<String> getSummaryFieldIds() {
+		return summaryFieldIds;
+	}
+
+	public void setSummaryFieldIds(List<String> summaryFieldIds) {
+		this.summaryFieldIds = summaryFieldIds;
+	}
+
+	public List<String> getMulCurrencyFields() {
+		return mulCurrencyFields;
+	}
+
+	public void setMulCurrencyFields(List<String> mulCurrencyFields) {
+		this.mulCurrencyFields = mulCurrencyFields;
+	}
+
+	public int getPageRow() {
+		return pageRow;
+	}
+
+	public void setPageRow(int pageRow) {
+		this.pageRow = pageRow;
+	}
+
+	public boolean isHasFilter() {
+		return hasFilter;
+	}
+
+	public void setHasFilter(boolean hasFilter) {
+		this.hasFilter = hasFilter;
+	}
+
+	public boolean isMulti() {
+		return multi;
+	}
+
+	public void setMulti(boolean multi) {
+		this.multi = multi;
+	}
+
+	public boolean isSelectedAll() {
+		return selectedAll;
+	}
+
+	public void setSelectedAll(boolean selectedAll) {
+		this.selectedAll = selectedAll;
+	}
+
+	public boolean isDefaultOrder() {
+		return defaultOrder;
+	}
+
+	public void setDefaultOrder(boolean defaultOrder) {
+		this.defaultOrder = defaultOrder;
+	}
+
+	public boolean isKeepEntrySeqOrder() {
+		return keepEntrySeqOrder;
+	}
+
+	public void setKeepEntrySeqOrder(boolean keepEntrySeqOrder) {
+		this.keepEntrySeqOrder = keepEntrySeqOrder;
+	}
+
+	public boolean isMultiOrder() {
+		return multiOrder;
+	}
+
+	public void setMultiOrder(boolean multiOrder) {
+		this.multiOrder = multiOrder;
+	}
+
+	public void setContext(ControlContext context) {
+		this.context = context;
+	}
+
+	public ListUserOption getListUserOption() {
+		return listUserOption;
+	}
+
+	public void setListUserOption(ListUserOption listUserOption) {
+		this.listUserOption = listUserOption;
+	}
+
+	/** The grid's view state (selection, focus, paging) from the page's client proxy. */
+	public AbstractGrid.GridState getEntryState() {
+		IClientViewProxy proxy = getClientViewProxy();
+		return proxy == null ? new AbstractGrid.GridState(getKey(), new HashMap<>()) : proxy.getEntryState(getKey());
+	}
+
+	/** The list model, the project's kd.bos.mvc.list.ListModel created by name. */
+	public IListModel getListModel() {
+		if (listModel == null) {
+			try {
+				listModel = (IListModel) Class.forName("kd.bos.mvc.list.ListModel").getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			if (view != null) {
+				listModel.setPageId(view.getPageId());
+			}
+		}
+		return listModel;
+	}
+
+	public List<ListField> getListFields() {
+		return new ArrayList<>();
+	}
+
+	/** The columns shown: those of the column arguments, else those in the control tree. */
+	public List<IListColumn> getShowListColumns() {
+		if (beforeCreateListColumnsArgs == null) {
+			beforeCreateListColumnsArgs = ViewCommonUtil.createBeforeCreateListColumnArgs(this);
+		}
+		return new ArrayList<>(beforeCreateListColumnsArgs.getListColumns());
+	}
+
+	public void setBeforeCreateListColumnsArgs(BeforeCreateListColumnsArgs args) {
+		this.beforeCreateListColumnsArgs = args;
+	}
+
+	/** The key of the grid's first grid view, else the grid's own key. */
+	public String getListGridViewKey() {
+		return items.stream().filter(c -> c instanceof ListGridView).map(c -> c.getKey()).findFirst().orElse(getKey());
+	}
+
+	public void setListFieldsControlColumns(List<Map<String, Object>> columns) {
+		this.listFieldsControlColumns = columns;
+	}
+
+	public FilterParameter generalFilterParameter() {
+		return filterParameter;
+	}
+
+	public void setFilterParameter(FilterParameter filterParameter) {
+		this.filterParameter = filterParameter;
+	}
+
+	public void setQueryFilterParameter(FilterParameter queryFilterParameter) {
+		this.queryFilterParameter = queryFilterParameter;
+	}
+
+	public FilterParameter getClientQueryFilterParameter() {
+		return clientQueryFilterParameter;
+	}
+
+	public void setClientQueryFilterParameter(FilterParameter clientQueryFilterParameter) {
+		this.clientQueryFilterParameter = clientQueryFilterParameter == null ? new FilterParameter() : clientQueryFilterParameter;
+	}
+
+	public void setSelectedMainOrgIds(List<Long> selectedMainOrgIds) {
+		this.selectedMainOrgIds = selectedMainOrgIds;
+	}
+
+	public void setMainOrgQFilter(QFilter mainOrgQFilter) {
+		this.mainOrgQFilter = mainOrgQFilter;
+		cache().put("mainOrgQFilter", mainOrgQFilter == null ? null : mainOrgQFilter.toString());
+	}
+
+	public void setSpecialDataPermQFilter(QFilter specialDataPermQFilter) {
+		this.specialDataPermQFilter = specialDataPermQFilter;
+		cache().put("specialDataPermQFilter", String.valueOf(specialDataPermQFilter));
+	}
+
+	@SuppressWarnings("unchecked")
+	public void setDataPermQFilters(List<?> dataPermQFilters) {
+		this.dataPermQFilters = (List<QFilter>) dataPermQFilters;
+		cache().put("dataPermQFilters", String.valueOf(dataPermQFilters));
+	}
+
+	public FieldControlRules getFieldControlRules() {
+		return fieldControlRules;
+	}
+
+	public void setFieldControlRules(FieldControlRules fieldControlRules) {
+		this.fieldControlRules = fieldControlRules;
+		cache().put("fieldControlRules", String.valueOf(fieldControlRules));
+	}
+
+	private ListCache cache() {
+		return new ListCache(view == null ? null : view.getPageCache(), getKey());
+	}
+
+	public void putSelectedRows(ListSelectedRowCollection rows) {
+		this.selectedRows = rows == null ? new ListSelectedRowCollection() : rows;
+	}
+
+	public void setSelectedRowCondition(String selectedRowCondition) {
+		this.selectedRowCondition = selectedRowCondition;
+	}
+
+	public ListSelectedRowCollection getSelectedRows() {
+		return selectedRows;
+	}
+
+	public ListSelectedRowCollection getCurrentListAllRowCollection() {
+		return selectedRows;
+	}
+
+	/** The focused selected row, else the first selected one, else null. */
+	public ListSelectedRow getCurrentSelectedRowInfo() {
+		int focus = getEntryState().getFocusRow();
+		for (ListSelectedRow row : selectedRows) {
+			if (row.getRowKey() == focus) {
+				return row;
+			}
+		}
+		return selectedRows.isEmpty() ? null : selectedRows.get(0);
+	}
+
+	public Object getFocusRowPkId() {
+		ListSelectedRow row = getCurrentSelectedRowInfo();
+		return row == null ? null : row.getPrimaryKeyValue();
+	}
+
+	public void clearSelection() {
+		selectedRows = new ListSelectedRowCollection();
+	}
+
+	/** Rebinds the grid: the before-bind listeners set the filters, the after-bind listeners follow. */
+	public void refresh() {
+		ListBeforeBindDataEvent before = new ListBeforeBindDataEvent(this, null);
+		for (BeforeBindDataListener listener : beforeBindDataListeners) {
+			listener.beforeBindData(before);
+		}
+		if (before.isCancel()) {
+			return;
+		}
+		EventObject after = new EventObject(this);
+		for (AfterBindDataListener listener : afterBindDataListeners) {
+			listener.afterBindData(after);
+		}
+	}
+
+	public int getRealCount() {
+		return 0;
+	}
+
+	public int queryBillDataCount() {
+		return 0;
+	}
+
+	public QueryResult queryBatchData(boolean forPrint, int start, int limit) {
+		return new QueryResult();
+	}
+
+	public QueryResult queryDataBySelectedRows(ListSelectedRowCollection rows) {
+		return new QueryResult();
+	}
+
+	public List<SummaryResult> querySummaryResults(String... summaryFields) {
+		return new ArrayList<>();
+	}
+
+	public void showListColumnSetting(String schemeId) {
+	}
+
+	public void showListSort(String schemeId) {
+	}
+
+	public void addBeforeBindDataListener(BeforeBindDataListener listener) {
+		beforeBindDataListeners.add(listener);
+	}
+
+	public void addAfterBindDataListener(AfterBindDataListener listener) {
+		afterBindDataListeners.add(listener);
+	}
+
+	public void addCreateListColumnsListener(CreateListColumnsListener listener) {
+		createListColumnsListeners.add(listener);
+	}
+
+	public List<CreateListColumnsListener> getCreateListColumnsListenerListeners() {
+		return createListColumnsListeners;
+	}
+
+	public void addSetFilterListener(SetFilterListener listener) {
+		listeners.add(listener);
+	}
+
+	public void addCreateListDataProviderListener(CreateListDataProviderListener listener) {
+		listeners.add(listener);
+	}
+
+	public void addBillListGetEntityTypeListener(BillListGetEntityTypeListener listener) {
+		listeners.add(listener);
+	}
+
+	public void addSetCellFieldValueListener(SetCellFieldValueListener listener) {
+		listeners.add(listener);
+	}
+
+	public void addBeforePackageDataListener(BeforePackageDataListener listener) {
+		listeners.add(listener);
+	}
+
+	public void addPackageDataListener(Consumer<PackageDataEvent> listener) {
+		listeners.add(listener);
+	}
+
+	public void addSetCellsDataListener(SetCellsDataListener listener) {
+		listeners.add(listener);
+	}
+
+	public void addListRowClickListener(ListRowClickListener listener) {
+		listeners.add(listener);
+	}
+
+	public void addListExpandListener(Consumer<ListExpandEvent> listener) {
+		listeners.add(listener);
+	}
+
+	public void addListHyperLinkClickListener(Consumer<ListHyperLinkClickEvent> listener) {
+		listeners.add(listener);
+	}
+
+	public void addListRowFilterListeners(Consumer<ListRowFilterEvent> listener) {
+		listeners.add(listener);
+	}
+
+	public void addListFieldsControlListeners(Consumer<EventObject> listener) {
+		listeners.add(listener);
+	}
+
+	public void addChatListener(Consumer<EventObject> listener) {
+		listeners.add(listener);
+	}
+
+	public void addListRowDetailShowListeners(Consumer<EventObject> listener) {
+		listeners.add(listener);
+	}
+
+	public void addListRowSelectAllListeners(Consumer<EventObject> listener) {
+		listeners.add(listener);
+	}
+
+	public void addListRowSortListeners(Consumer<EventObject> listener) {
+		listeners.add(listener);
+	}
+
+	public void addQueryBillDataCountListener(Consumer<EventObject> listener) {
+		listeners.add(listener);
+	}
+
+	public void addQueryRealCountListener(Consumer<EventObject> listener) {
+		listeners.add(listener);
+	}
+
+	public void addQueryExceedMaxCountListener(Consumer<EventObject> listener) {
+		listeners.add(listener);
+	}
+
+	public void addQuerySumDataListener(Consumer<EventObject> listener) {
+		listeners.add(listener);
+	}
+
+	public void addPagerClickListener(Consumer<EventObject> listener) {
+		listeners.add(listener);
+	}
+
+	public void addSelectPageAllRowsListener(Consumer<EventObject> listener) {
+		listeners.add(listener);
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform's string helpers.
+package kd.bos.util;
+
+public class StringUtils {
+	public static boolean isNotEmpty(String value) {
+		return value != null && !value.isEmpty();
+	}
+}
