@@ -7,6 +7,7 @@
  */
 package kd.bos.mvc.form;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +33,7 @@ import kd.bos.mvc.cache.PageCache;
 import kd.bos.service.IHotTipsService;
 import kd.bos.service.ServiceFactory;
 
+import org.apache.commons.beanutils.ConvertUtils;
 import org.apache.commons.beanutils.MethodUtils;
 
 public class FormController implements IFormController {
@@ -75,7 +77,7 @@ public class FormController implements IFormController {
 					if (target == null) {
 						throw new IllegalArgumentException("No such control: " + key);
 					}
-					MethodUtils.invokeMethod(target, methodName, args.toArray());
+					invoke(target, methodName, args.toArray());
 				} catch (Exception exp) {
 					Throwable cause = exp instanceof java.lang.reflect.InvocationTargetException ? exp.getCause() : exp;
 					log.error(methodName, cause);
@@ -84,6 +86,38 @@ public class FormController implements IFormController {
 			}
 			return SerializationUtils.toJsonString(view.getActionResult());
 		}
+	}
+
+	/**
+	 * Calls the public method of that name and argument count whose parameters take the
+	 * arguments, converting JSON values (numbers, text) to the parameter types.
+	 */
+	private static void invoke(Object target, String methodName, Object[] args) throws Exception {
+		for (Method method : target.getClass().getMethods()) {
+			if (!method.getName().equals(methodName) || method.getParameterCount() != args.length) {
+				continue;
+			}
+			Class<?>[] types = method.getParameterTypes();
+			Object[] actual = new Object[args.length];
+			boolean accepts = true;
+			for (int i = 0; i < args.length && accepts; i++) {
+				if (args[i] == null || MethodUtils.getPrimitiveWrapper(types[i]) != null
+						&& MethodUtils.getPrimitiveWrapper(types[i]).isInstance(args[i]) || types[i].isInstance(args[i])) {
+					actual[i] = args[i];
+				} else if (args[i] instanceof Map || args[i] instanceof List) {
+					accepts = false;
+				} else {
+					actual[i] = ConvertUtils.convert(args[i], types[i]);
+					accepts = actual[i] != null && (types[i].isPrimitive() || types[i].isInstance(actual[i]));
+				}
+			}
+			if (accepts) {
+				method.invoke(target, actual);
+				return;
+			}
+		}
+		throw new NoSuchMethodException("No such accessible method: " + methodName + "() on object: "
+				+ target.getClass().getName());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -127,6 +161,14 @@ public class FormController implements IFormController {
 
 	public void close() {
 		view.close();
+	}
+
+	/**
+	 * Opens the designer of a form, chosen by DesignerFormUtil from the request parameters
+	 * (modelType, type, isv, masterId, id, number, bizappid).
+	 */
+	public void showDesignerForm(Map<String, Object> para, boolean isNewDesigner) {
+		view.showForm(new DesignerFormUtil().showDesignerForm(para, isNewDesigner));
 	}
 
 	/**

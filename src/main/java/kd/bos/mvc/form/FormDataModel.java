@@ -204,7 +204,7 @@ public class FormDataModel implements IDataModel {
 		}
 		dataChanged = true;
 		PropertyChangedArgs e = new PropertyChangedArgs(this, property,
-				new ChangeData[] { new ChangeData(rowIndex, -1, row, oldValue, newValue) });
+				new ChangeData[] { new ChangeData(Math.max(rowIndex, 0), -1, row, oldValue, newValue) });
 		for (IDataModelChangeListener listener : new ArrayList<>(changeListeners)) {
 			listener.propertyChanged(e);
 		}

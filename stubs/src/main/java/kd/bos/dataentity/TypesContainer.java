@@ -7,11 +7,12 @@ import java.util.concurrent.ConcurrentHashMap;
 public class TypesContainer {
 	private static final Map<String, Object> singletons = new ConcurrentHashMap<>();
 
+	/** The class, or null for a class of an app that is not deployed in this host. */
 	public static Class<?> getOrRegister(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException e) {
-			throw new IllegalArgumentException(className, e);
+			return null;
 		}
 	}
 

@@ -12,6 +12,7 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.property.*;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
@@ -111,6 +112,9 @@ public class EntityMetadataCache {
 			prop.setName(key);
 			prop.setDisplayName(new LocaleString((String) field.get("caption")));
 			prop.setAlias((String) field.get("alias"));
+			if (prop instanceof DynamicSimpleProperty) {
+				((DynamicSimpleProperty) prop).setDefaultValue(field.get("defValue"));
+			}
 			type.addProperty(prop);
 			if (prop instanceof BasedataProp) {
 				BasedataProp bd = (BasedataProp) prop;

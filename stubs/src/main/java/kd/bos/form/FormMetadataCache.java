@@ -129,6 +129,7 @@ public class FormMetadataCache {
 					operate.setOperateKey((String) op.get("key"));
 					operate.setType((String) op.get("type"));
 					operate.setConfirmMessage((String) op.get("confirmMessage"));
+					operate.setSuccessMessage((String) op.get("successMessage"));
 					operate.setPermissionItemId((String) op.get("permissionItemId"));
 					operate.setNeedSelectData(Boolean.TRUE.equals(op.get("needSelectData")));
 					return operate;

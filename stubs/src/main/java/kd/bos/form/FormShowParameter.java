@@ -32,7 +32,7 @@ public class FormShowParameter implements Serializable {
 	private String appId;
 	private String serviceAppId;
 	private String checkRightAppId;
-	private String permissionItemId;
+	private String permissionItemId = "47150e89000000ac";
 	private String shareId;
 	private String caption;
 	private String sessionId;

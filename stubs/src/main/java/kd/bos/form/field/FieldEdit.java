@@ -19,6 +19,11 @@ public class FieldEdit extends Control {
 		return getModel() == null ? null : getModel().getDataEntityType().findProperty(getFieldKey());
 	}
 
+	/** The browser's change of the field's value. */
+	public void setValue(Object value) {
+		getModel().setValue(getFieldKey(), value);
+	}
+
 	/** Shows or hides the field; the policy names the layout it applies to (blank: all). */
 	public void setVisible(String policy, Boolean visible) {
 		getClientViewProxy().setFieldProperty(key, "vi", visible);

@@ -11,6 +11,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 
 public class FormOperate {
+	private String successMessage;
 	private String operateKey;
 	private String type;
 	private String confirmMessage;
@@ -125,10 +126,17 @@ public class FormOperate {
 		return parameter;
 	}
 
-	/** Runs the operation; a plain form operation has no data service to call and succeeds. */
+	public void setSuccessMessage(String successMessage) {
+		this.successMessage = successMessage;
+	}
+
+	/** Runs the operation; a plain form operation has no data service to call and succeeds, showing its success message. */
 	public OperationResult execute() {
 		OperationResult result = new OperationResult();
 		result.setSuccess(true);
+		if (successMessage != null && view != null) {
+			view.showSuccessNotification(successMessage);
+		}
 		return result;
 	}
 }

@@ -43,4 +43,8 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
 	public Object getDefaultValue() {
 		return defaultValue;
 	}
+
+	public void setDefaultValue(Object defaultValue) {
+		this.defaultValue = defaultValue;
+	}
 }

@@ -1,0 +1,136 @@
+package kd.bos.mvc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.standin.HostServer;
+
+/** A plain form page driven as the browser does, through the host's routes. */
+class FormPageTest {
+
+	private static HostServer host;
+	private static String base;
+
+	@BeforeAll
+	static void start() throws Exception {
+		host = new HostServer();
+		base = "http://127.0.0.1:" + host.start(0);
+	}
+
+	@AfterAll
+	static void stop() {
+		host.stop();
+	}
+
+	static String post(String path, String body, String userId) throws Exception {
+		HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("userId", userId)
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
+		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	static Map<?, ?> open(String showParameter) throws Exception {
+		return JSON.parseObject(post("/form/createConfig", showParameter, "1"));
+	}
+
+	static String call(String pageId, String key, String method, Object... args) throws Exception {
+		String calls = JSON.toJSONString(Collections.singletonList(
+				Map.of("key", key, "methodName", method, "args", java.util.Arrays.asList(args))));
+		return post("/form/batchInvokeAction?pageId=" + pageId, calls, "1");
+	}
+
+	static String loadedPage() throws Exception {
+		String pageId = (String) open("{\"formId\":\"demo_form\"}").get("pageId");
+		call(pageId, "", "loadData");
+		return pageId;
+	}
+
+	@Test
+	void configIsRefusedWithoutTheViewRight() throws Exception {
+		Map<?, ?> config = open("{\"formId\":\"demo_form\"}");
+		assertEquals("Demo form", ((Map<?, ?>) config.get("caption")).get("zh_CN"));
+		assertNull(config.get("cancel"));
+		Map<?, ?> refused = JSON.parseObject(post("/form/createConfig", "{\"formId\":\"demo_form\"}", "2"));
+		assertEquals(true, refused.get("cancel"));
+		assertEquals(403, refused.get("errorCode"));
+	}
+
+	@Test
+	void loadDataSendsDefaultsAndRuleState() throws Exception {
+		String pageId = (String) open("{\"formId\":\"demo_form\"}").get("pageId");
+		String actions = call(pageId, "", "loadData");
+		assertTrue(actions.contains("{\"v\":\"hello\",\"k\":\"text\"}"), actions);
+		assertTrue(actions.contains("{\"v\":10,\"k\":\"amount\"}"), actions);
+		assertTrue(actions.contains("\"ai\":\"showtext\""), actions);
+	}
+
+	@Test
+	void changeRunsTheRuleAndButtonRunsItsOperation() throws Exception {
+		String pageId = loadedPage();
+		assertTrue(call(pageId, "amount", "setValue", 150).contains("\"ai\":\"hidetext\""));
+		assertTrue(call(pageId, "amount", "setValue", 50).contains("\"ai\":\"showtext\""));
+		assertTrue(call(pageId, "btnok", "click").contains("\"content\":\"Done\""));
+		assertTrue(call(pageId, "nosuch", "click").contains("\"type\":\"error\""));
+	}
+
+	@Test
+	void childOpensByShowTypeAndReturnsToParentOnClose() throws Exception {
+		String pageId = loadedPage();
+		List<Map<String, Object>> shown = JSON.parseObject(call(pageId, "btnopen", "click"), List.class);
+		assertEquals("showForm", shown.get(0).get("a"));
+		call(pageId, "showtype", "setValue", "NewWindow");
+		assertTrue(call(pageId, "btnopen", "click").contains("\"a\":\"openWindow\""));
+		call(pageId, "showtype", "setValue", "NewBrowserPage");
+		assertTrue(call(pageId, "btnopen", "click").contains("\"p\":[\"?formId=demo_child\"],\"a\":\"openUrl\""));
+
+		String childId = (String) ((Map<?, ?>) ((List<?>) shown.get(0).get("p")).get(0)).get("pageId");
+		call(childId, "", "loadData");
+		call(childId, "result", "setValue", "picked");
+		String closed = call(childId, "btnreturn", "click");
+		assertTrue(closed.contains("\"a\":\"closeWindow\""), closed);
+		assertTrue(closed.contains("\"pageId\":\"" + pageId + "\",\"actions\":[{\"p\":[{\"v\":\"picked\",\"k\":\"text\"}]"), closed);
+	}
+
+	@Test
+	void releaseDropsThePage() throws Exception {
+		String pageId = loadedPage();
+		call(pageId, "", "release", (Object) null);
+		assertTrue(call(pageId, "", "loadData").contains("No page " + pageId));
+	}
+
+	@Test
+	void cancelShowFormRightsRewritesOpenPagesOfTheUser() throws Exception {
+		String root = "root" + System.nanoTime();
+		open("{\"formId\":\"demo_form\",\"pageId\":\"" + root + "\",\"rootPageId\":\"" + root + "\"}");
+		call(root, "", "loadData");
+		List<Map<String, Object>> shown = JSON.parseObject(call(root, "btnopen", "click"), List.class);
+		String childId = (String) ((Map<?, ?>) ((List<?>) shown.get(0).get("p")).get(0)).get("pageId");
+
+		FormConfigFactory.cancelShowFormRights(Collections.singletonList(1L));
+		FormShowParameter child = SessionManager.getCurrent().getFormShowParameter(childId);
+		assertEquals(1, child.getCancelRight());
+	}
+
+	@Test
+	void designerIsChosenFromTheRequest() throws Exception {
+		String pageId = loadedPage();
+		String actions = call(pageId, "", "showDesignerForm", Map.of("modelType", "DynamicFormModel", "number", "demo_form"), true);
+		assertTrue(actions.contains("\"formId\":\"bos_devpn_formdesign\""), actions);
+		assertTrue(actions.contains("\"a\":\"openWindow\""), actions);
+	}
+}
