@@ -107,6 +107,17 @@ class FormPageTest {
 	}
 
 	@Test
+	void mainViewTabIsActivatedWhenOpenAlready() throws Exception {
+		String root = "root" + System.nanoTime();
+		open("{\"formId\":\"demo_portal\",\"pageId\":\"" + root + "\",\"rootPageId\":\"" + root + "\"}");
+		String pageId = (String) open("{\"formId\":\"demo_form\",\"rootPageId\":\"" + root + "\"}").get("pageId");
+		call(pageId, "", "loadData");
+		call(pageId, "showtype", "setValue", "MainNewTabPage");
+		assertTrue(call(pageId, "btnopen", "click").contains("\"a\":\"showForm\""));
+		assertEquals("[{\"p\":[\"" + pageId + "child\"],\"a\":\"activate\"}]", call(pageId, "btnopen", "click"));
+	}
+
+	@Test
 	void releaseDropsThePage() throws Exception {
 		String pageId = loadedPage();
 		call(pageId, "", "release", (Object) null);

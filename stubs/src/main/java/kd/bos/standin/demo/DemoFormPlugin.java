@@ -1,5 +1,5 @@
 // The demo app's plug-in of demo_form: its button btnopen opens demo_child with the show type named in the
-// field showtype; the child's returned value lands in the field text.
+// field showtype (in a main-view tab it is one page per parent); the child's returned value lands in the field text.
 package kd.bos.standin.demo;
 
 import java.util.EventObject;
@@ -25,6 +25,9 @@ public class DemoFormPlugin extends AbstractFormPlugin implements ClickListener,
 		FormShowParameter param = new FormShowParameter();
 		param.setFormId("demo_child");
 		param.getOpenStyle().setShowType(ShowType.valueOf((String) getModel().getValue("showtype")));
+		if (param.getOpenStyle().getShowType() == ShowType.MainNewTabPage) {
+			param.setPageId(getView().getPageId() + "child");
+		}
 		param.setCloseCallBack(new CloseCallBack(getClass().getName(), "child"));
 		getView().showForm(param);
 	}
