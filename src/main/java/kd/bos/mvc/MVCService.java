@@ -1,10 +1,11 @@
 /*
- * Starts the MVC layer of the server. It registers the controllers found by ControllerScanner,
- * then runs a long series of throwaway calls and class registrations so the types involved are
- * loaded and initialized before the first request. These calls cover deserialization, cache
- * access, reflection and service lookups. It then registers a scheduler message-queue route and
- * clears the product setting cache. Failures in the scan, the reflective call and each preload are
- * logged and never stop startup; getName and isStarted return constants, and stop does nothing.
+ * Starts the MVC layer of the server. It registers the controllers found by ControllerScanner
+ * and starts the script engine, then runs a long series of throwaway calls and class
+ * registrations so the types involved are loaded and initialized before the first request.
+ * These calls cover deserialization, cache access, reflection and service lookups. It then
+ * registers a scheduler message-queue route and clears the product setting cache. Failures in the
+ * scan, the engine start, the reflective call and each preload are logged and never stop
+ * startup; getName and isStarted return constants, and stop does nothing.
  */
 package kd.bos.mvc;
 
@@ -96,6 +97,7 @@ public class MVCService implements Service
 		// Controller registration runs first; scanKWCControllers catches and logs its own
 		// exceptions, so a scan failure still lets every later warm-up step run.
 		scanKWCControllers();
+		ksEngineStart();
 		// A fixed show-parameter document that is parsed once and the result discarded, so the
 		// effect of this step is loading the FormShowParameter deserialization code.
 		String formconfig = "{\"PageId\":\"4c2b9f4ddb8e42c2932cd16506c433b7\",\"ParentFormId\":\"pc_main_console\",\"_Type_\":\"FormShowParameter\",\"OpenStyle\":{\"_Type_\":\"OpenStyle\",\"TargetKey\":\"flexapp\",\"ShowType\":\"InContainer\"},\"FormConfig\":{\"_Type_\":\"FormConfig\",\"AppId\":\"bos\",\"Version\":\"1.1.5311541024731517\",\"EntityTypeId\":\"tenant_myapp\",\"ModelType\":\"form\",\"Width\":{\"en_US\":\"100%\",\"zh_CN\":\"100%\",\"zh_TW\":\"100%\"},\"Caption\":{\"en_US\":\"我的应用\",\"zh_TW\":\"我的應用\",\"zh_CN\":\"我的应用\"},\"Plugins\":[{\"_Type_\":\"Plugin\",\"ClassName\":\"kd.bos.portal.plugin.MyAppPlugin\"}],\"ShowType\":\"MainNewTabPage\"},\"CacheExpireTime\":1541052185531,\"CustomParams\":{\"_noloadsetting_\":true},\"ParentPageId\":\"root130a6a4a07f24176b8029c1f2f7f2f2e\",\"FormId\":\"tenant_myapp\",\"RootPageId\":\"root130a6a4a07f24176b8029c1f2f7f2f2e\"}";

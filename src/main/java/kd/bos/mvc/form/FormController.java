@@ -1,7 +1,8 @@
 /*
  * Controller of one open form page: runs the browser's call list on the page (loadData, close,
- * release and other controller methods for the key "", a control's method for a control key),
- * after applying the values the browser posts, and returns the client actions the view queued.
+ * confirmCallBack, release and other controller methods for the key "", a control's method for a
+ * control key), after applying the values the browser posts, and returns the client actions the
+ * view queued.
  * loadData creates the page's new data and binds it; release drops the page's locks, view,
  * caches and session records.
  */
@@ -21,11 +22,15 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IConfirmCallBack;
 import kd.bos.form.IFormUserConfig;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.operate.MutexHelper;
 import kd.bos.form.plugin.FormViewPluginProxy;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.mvc.SessionManager;
@@ -161,6 +166,28 @@ public class FormController implements IFormController {
 
 	public void close() {
 		view.close();
+	}
+
+	/**
+	 * The browser's answer to a confirm box (result: a MessageBoxResult value): the view, when it
+	 * takes confirm answers, and the plug-ins that do, get a MessageBoxClosedEvent from the view.
+	 */
+	public void confirmCallBack(String callBackId, int result, String customValue) {
+		MessageBoxResult answer = MessageBoxResult.None;
+		for (MessageBoxResult value : MessageBoxResult.values()) {
+			if (value.getValue() == result) {
+				answer = value;
+			}
+		}
+		MessageBoxClosedEvent e = new MessageBoxClosedEvent(view, callBackId, answer, customValue);
+		if (view instanceof IConfirmCallBack) {
+			((IConfirmCallBack) view).confirmCallBack(e);
+		}
+		for (IFormPlugin plugin : getPluginProxy().getPlugIns()) {
+			if (plugin instanceof IConfirmCallBack) {
+				((IConfirmCallBack) plugin).confirmCallBack(e);
+			}
+		}
 	}
 
 	/**

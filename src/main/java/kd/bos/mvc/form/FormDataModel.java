@@ -1,7 +1,8 @@
 /*
  * The data model of a form page: one data entity of the page's main entity type, its entry rows,
  * context variables and a dirty flag. createNewData fills new data from the default value
- * provider and the context variables; setValue changes a value and raises propertyChanged to the
+ * provider and the context variables; setValue raises beforePropertyChanged to the change
+ * listeners (which may refuse the change), changes the value and raises propertyChanged to the
  * change listeners and the plug-ins (not while initialising). The state is written to the page
  * cache by updateCache and read back by a model built for the same page on a later request.
  */
@@ -44,6 +45,7 @@ public class FormDataModel implements IDataModel {
 	private static final String CACHE_DATA = "data";
 	private static final String CACHE_VARIABLES = "variables";
 	private static final String CACHE_CHANGED = "changed";
+	private static final String CACHE_FROM_DATABASE = "fromDatabase";
 
 	private String entityName;
 	protected String pageId;
@@ -112,12 +114,12 @@ public class FormDataModel implements IDataModel {
 		dataEntity = getDataEntityType().createInstance();
 		IDefValueProvider defValueProvider = getService(IDefValueProvider.class);
 		for (IDataEntityProperty property : getDataEntityType().getProperties()) {
-			Object value = contextVariables.get(property.getName());
+			Object value = getInitialValue(property);
 			if (value == null && defValueProvider != null && property instanceof IFieldHandle) {
 				value = defValueProvider.getDefValue((IFieldHandle) property);
 			}
 			if (value != null) {
-				dataEntity.set(property.getName(), convert(property, value));
+				dataEntity.set(property.getName(), convertValue(property, value));
 			}
 		}
 		dataChanged = false;
@@ -131,6 +133,21 @@ public class FormDataModel implements IDataModel {
 			}
 		}
 		return dataEntity;
+	}
+
+	/**
+	 * The value a field of new data takes before its default: the context variable of its name.
+	 */
+	protected Object getInitialValue(IDataEntityProperty property) {
+		return contextVariables.get(property.getName());
+	}
+
+	/**
+	 * Replaces the data with data read elsewhere (e.g. a stored record); it starts unchanged.
+	 */
+	protected void setDataEntity(DynamicObject dataEntity) {
+		this.dataEntity = dataEntity;
+		dataChanged = false;
 	}
 
 	@Override
@@ -197,20 +214,42 @@ public class FormDataModel implements IDataModel {
 		DynamicObject row = rowIndex < 0 ? getDataEntity()
 				: getEntryRowEntity(property.getParent().getName(), rowIndex, -1);
 		Object oldValue = row.get(name);
-		Object newValue = convert(property, value);
-		row.set(name, newValue);
-		if (initializing || (oldValue == null ? newValue == null : oldValue.equals(newValue))) {
+		Object newValue = convertValue(property, value);
+		if (initializing || sameValue(oldValue, newValue)) {
+			row.set(name, newValue);
 			return;
 		}
-		dataChanged = true;
 		PropertyChangedArgs e = new PropertyChangedArgs(this, property,
 				new ChangeData[] { new ChangeData(Math.max(rowIndex, 0), -1, row, oldValue, newValue) });
+		for (IDataModelChangeListener listener : new ArrayList<>(changeListeners)) {
+			listener.beforePropertyChanged(e);
+		}
+		row.set(name, newValue);
+		dataChanged = true;
 		for (IDataModelChangeListener listener : new ArrayList<>(changeListeners)) {
 			listener.propertyChanged(e);
 		}
 		for (IFormPlugin plugin : getPlugIns()) {
 			plugin.propertyChanged(e);
 		}
+	}
+
+	/**
+	 * Two values are the same when equal, or when both are data objects with the same primary key.
+	 */
+	private static boolean sameValue(Object oldValue, Object newValue) {
+		if (oldValue instanceof DynamicObject && newValue instanceof DynamicObject) {
+			return String.valueOf(((DynamicObject) oldValue).getPkValue())
+					.equals(String.valueOf(((DynamicObject) newValue).getPkValue()));
+		}
+		return oldValue == null ? newValue == null : oldValue.equals(newValue);
+	}
+
+	/**
+	 * A value as the field keeps it; a value read back from the page cache comes as JSON.
+	 */
+	protected Object convertValue(IDataEntityProperty property, Object value) {
+		return convert(property, value);
 	}
 
 	private static Object convert(IDataEntityProperty property, Object value) {
@@ -229,6 +268,11 @@ public class FormDataModel implements IDataModel {
 	@Override
 	public boolean getDataChanged() {
 		return dataChanged;
+	}
+
+	@Override
+	public void setDataChanged(boolean dataChanged) {
+		this.dataChanged = dataChanged;
 	}
 
 	@Override
@@ -290,6 +334,7 @@ public class FormDataModel implements IDataModel {
 		values.put(getCachePrefix() + CACHE_DATA, SerializationUtils.toJsonString(toMap(dataEntity)));
 		values.put(getCachePrefix() + CACHE_VARIABLES, SerializationUtils.toJsonString(contextVariables));
 		values.put(getCachePrefix() + CACHE_CHANGED, String.valueOf(dataChanged));
+		values.put(getCachePrefix() + CACHE_FROM_DATABASE, String.valueOf(dataEntity.getDataEntityState().getFromDatabase()));
 		pageCache.put(values);
 	}
 
@@ -306,6 +351,8 @@ public class FormDataModel implements IDataModel {
 			contextVariables.putAll(SerializationUtils.fromJsonString(variables, Map.class));
 		}
 		dataChanged = Boolean.parseBoolean(pageCache.get(getCachePrefix() + CACHE_CHANGED));
+		dataEntity.getDataEntityState()
+				.setFromDatabase(Boolean.parseBoolean(pageCache.get(getCachePrefix() + CACHE_FROM_DATABASE)));
 	}
 
 	private static Map<String, Object> toMap(DynamicObject obj) {
@@ -327,7 +374,7 @@ public class FormDataModel implements IDataModel {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static DynamicObject fromMap(DynamicObjectType type, Map<String, Object> map) {
+	private DynamicObject fromMap(DynamicObjectType type, Map<String, Object> map) {
 		DynamicObject obj = type.createInstance();
 		for (IDataEntityProperty property : type.getProperties()) {
 			Object value = map.get(property.getName());
@@ -338,10 +385,8 @@ public class FormDataModel implements IDataModel {
 						rows.add(fromMap(((EntryProp) property).getItemType(), (Map<String, Object>) row));
 					}
 				}
-			} else if (value instanceof Map) {
-				obj.set(property.getName(), value);
 			} else if (value != null) {
-				obj.set(property.getName(), convert(property, value));
+				obj.set(property.getName(), convertValue(property, value));
 			}
 		}
 		return obj;
@@ -365,6 +410,7 @@ public class FormDataModel implements IDataModel {
 			pageCache.remove(getCachePrefix() + CACHE_DATA);
 			pageCache.remove(getCachePrefix() + CACHE_VARIABLES);
 			pageCache.remove(getCachePrefix() + CACHE_CHANGED);
+			pageCache.remove(getCachePrefix() + CACHE_FROM_DATABASE);
 		}
 	}
 }

@@ -2,20 +2,42 @@
  * The list page view of bill, basedata and lookup lists. Its events reach list plug-ins through a
  * ListViewPluginProxy. Each initialisation registers the grid listeners and, when the page has a
  * "treeview" control, builds the grouping tree beside the grid; a tree without a root node is not
- * focused. Export with a template is not available yet.
+ * focused. The filter control's search is the page's query state (client and fast-query filter,
+ * whether it filters on the main org or the bill status, the filtered fields), kept in the page
+ * cache and handed to the grid on every request. Export with a template is not available yet.
  */
 package kd.bos.mvc.list;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.filter.FilterParameter;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.plugin.FormViewPluginProxy;
+import kd.bos.list.BillList;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.plugin.ListViewPluginProxy;
+import kd.bos.orm.query.QFilter;
 
 /**
  * 列表界面
  */
 public class ListView extends AbstractListView {
+
+	private static final String CLIENT_FILTER = "listview.clientqueryfilter";
+
+	private static final String QFILTERS = "qfilters";
+
+	private static final String SELECT_FIELDS = "selectfields";
+
+	private static final String BILL_STATUS = "billstatus";
 
 	private TreeListView treeListView;
 
@@ -23,8 +45,82 @@ public class ListView extends AbstractListView {
 	public void initialize(FormShowParameter formShowParameter) {
 		super.initialize(formShowParameter);
 		// The grid key is known only after initialContext, which the base initialize runs last.
+		this.initListModel();
 		this.registerListener();
 		this.getTreeListView();
+		this.restoreQueryState();
+	}
+
+	/**
+	 * The user's filter lives in the page cache: each request rebuilds the view, and the grid
+	 * pages and counts with the filter of the page's last search.
+	 */
+	private void restoreQueryState() {
+		String cached = this.getPageCache().get(CLIENT_FILTER);
+		if (StringUtils.isBlank(cached)) {
+			return;
+		}
+		Map<String, Object> state = SerializationUtils.fromJsonString(cached, Map.class);
+		List<QFilter> qFilters = new ArrayList<>();
+		for (Object filter : (List<?>) state.get(QFILTERS)) {
+			qFilters.add(QFilter.fromSerializedString((String) filter));
+		}
+		FilterParameter filterParameter = new FilterParameter(qFilters, null);
+		filterParameter.setSelectFields((List<String>) state.get(SELECT_FIELDS));
+		setQueryState(filterParameter);
+		BillList billList = this.getControl(context.getBillListId());
+		if (billList != null) {
+			this.setBillListFilterParameter(billList);
+		}
+	}
+
+	private void setQueryState(FilterParameter filterParameter) {
+		context.setClientQueryFilterParameter(filterParameter);
+		context.setFastQueryFilterParameter(filterParameter);
+		context.setContainMainOrg(false);
+		context.setContainBillStatus(false);
+		MainEntityType entityType = EntityMetadataCache.getDataEntityType(this.getBillFormId());
+		String mainOrg = entityType == null ? null : entityType.getMainOrg();
+		Map<String, Object> controlFilters = new HashMap<>();
+		for (QFilter filter : filterParameter.getQFilters()) {
+			String field = filter.getProperty();
+			if (field.equals(mainOrg) || field.startsWith(mainOrg + ".")) {
+				context.setContainMainOrg(true);
+			}
+			if (BILL_STATUS.equals(field)) {
+				context.setContainBillStatus(true);
+			}
+			controlFilters.put(field, filter.getValue());
+		}
+		context.setControlFiltersMap(controlFilters);
+	}
+
+	/**
+	 * The filter control's search: the conditions become the page's query state, the grid shows
+	 * the first page of the rows they select.
+	 */
+	void search(FilterParameter filterParameter) {
+		setQueryState(filterParameter);
+		List<String> filters = new ArrayList<>();
+		for (QFilter filter : filterParameter.getQFilters()) {
+			filters.add(filter.toSerializedString());
+		}
+		Map<String, Object> state = new HashMap<>();
+		state.put(QFILTERS, filters);
+		state.put(SELECT_FIELDS, this.getSelectFields());
+		this.getPageCache().put(CLIENT_FILTER, SerializationUtils.toJsonString(state));
+		BillList billList = this.getControl(context.getBillListId());
+		this.setBillListFilterParameter(billList);
+		this.refresh();
+	}
+
+	/**
+	 * The form's binder writes field values only; the grid binds its first page here.
+	 */
+	@Override
+	public void updateView() {
+		super.updateView();
+		this.refresh();
 	}
 
 	@Override

@@ -2,5 +2,10 @@
 package kd.bos.bill;
 
 public enum BillOperationStatus {
-	ADDNEW, EDIT, VIEW, SUBMIT, AUDIT
+	ADDNEW, EDIT, VIEW, SUBMIT, AUDIT;
+
+	/** The status code the browser knows the status by. */
+	public int getValue() {
+		return ordinal();
+	}
 }

@@ -6,7 +6,12 @@ import kd.bos.form.FormShowParameter;
 public class BillShowParameter extends FormShowParameter {
 	private Object pkId;
 	private BillOperationStatus billStatus = BillOperationStatus.ADDNEW;
-	private Long billTypeId;
+	private String billTypeId;
+	private String routeKey;
+	private String archiveKey;
+	private String permissionEntityId;
+	private Long layoutMainOrgId;
+	private boolean enableUserReentrant;
 	private Long layoutSchemeId;
 	private boolean disableLayoutScheme;
 
@@ -26,11 +31,11 @@ public class BillShowParameter extends FormShowParameter {
 		this.billStatus = billStatus;
 	}
 
-	public Long getBillTypeId() {
+	public String getBillTypeId() {
 		return billTypeId;
 	}
 
-	public void setBillTypeId(Long billTypeId) {
+	public void setBillTypeId(String billTypeId) {
 		this.billTypeId = billTypeId;
 	}
 
@@ -48,5 +53,45 @@ public class BillShowParameter extends FormShowParameter {
 
 	public void setDisableLayoutScheme(boolean disableLayoutScheme) {
 		this.disableLayoutScheme = disableLayoutScheme;
+	}
+
+	public String getRouteKey() {
+		return routeKey;
+	}
+
+	public void setRouteKey(String routeKey) {
+		this.routeKey = routeKey;
+	}
+
+	public String getArchiveKey() {
+		return archiveKey;
+	}
+
+	public void setArchiveKey(String archiveKey) {
+		this.archiveKey = archiveKey;
+	}
+
+	public String getPermissionEntityId() {
+		return permissionEntityId;
+	}
+
+	public void setPermissionEntityId(String permissionEntityId) {
+		this.permissionEntityId = permissionEntityId;
+	}
+
+	public Long getLayoutMainOrgId() {
+		return layoutMainOrgId;
+	}
+
+	public void setLayoutMainOrgId(Long layoutMainOrgId) {
+		this.layoutMainOrgId = layoutMainOrgId;
+	}
+
+	public boolean isEnableUserReentrant() {
+		return enableUserReentrant;
+	}
+
+	public void setEnableUserReentrant(boolean enableUserReentrant) {
+		this.enableUserReentrant = enableUserReentrant;
 	}
 }

@@ -16,6 +16,10 @@ public class DistributeSessionlessCache {
 		this.name = name;
 	}
 
+	public void put(String key, String value) {
+		HostStore.put(name, key, value, 0);
+	}
+
 	public void put(String key, String value, int timeout) {
 		HostStore.put(name, key, value, timeout);
 	}

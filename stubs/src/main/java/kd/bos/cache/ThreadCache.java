@@ -14,6 +14,10 @@ public class ThreadCache {
 		return value != null ? (T) value : loader.get();
 	}
 
+	public static Object get(String key) {
+		return values.get().get(key);
+	}
+
 	public static void put(String key, Object value) {
 		values.get().put(key, value);
 	}

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's bill layout switches: this host uses neither bill-type layouts nor layout schemes.
+// Stand-in for the host platform's bill layout switches: this host has no layout schemes, so a bill falls back to its
+// bill type's field controls (the "layout scheme, then bill type" mode).
 package kd.bos.entity;
 
 public class LayoutControlInfo {
@@ -7,7 +8,7 @@ public class LayoutControlInfo {
 	}
 
 	public static boolean isPriorityByLayoutSchemeAndBillType() {
-		return false;
+		return true;
 	}
 
 	public static boolean isOutLog() {

@@ -87,7 +87,7 @@ public abstract class AbstractFormView implements IFormView {
 		setVisible(null, value, keys);
 	}
 
-	public void setVisible(String policy, Boolean value, String... keys) {
+	private void setVisible(String policy, Boolean value, String... keys) {
 		Map<String, Object> map = new HashMap<>();
 		map.put("policy", policy);
 		map.put("visible", value);
@@ -99,7 +99,7 @@ public abstract class AbstractFormView implements IFormView {
 		setEnable(null, value, keys);
 	}
 
-	public void setEnable(String policy, Boolean value, String... keys) {
+	private void setEnable(String policy, Boolean value, String... keys) {
 		Map<String, Object> map = new HashMap<>();
 		map.put("policy", policy);
 		map.put("enable", value);
@@ -213,5 +213,12 @@ public abstract class AbstractFormView implements IFormView {
 		map.put("pageId", pageId);
 		map.put("actions", actions);
 		getClientProxy().addAction("sendDynamicFormAction", map);
+	}
+
+	/** Shows a tip next to a field. */
+	public void showFieldTip(FieldTip fieldTip) {
+		List<Object> tips = new ArrayList<>();
+		tips.add(fieldTip);
+		getClientProxy().addAction("showFieldTips", tips);
 	}
 }

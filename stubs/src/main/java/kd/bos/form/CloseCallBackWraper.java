@@ -35,4 +35,23 @@ public class CloseCallBackWraper implements Serializable {
 	public boolean isCancel() {
 		return cancel;
 	}
+
+	private boolean billView;
+	private Object pkId;
+
+	public boolean isBillView() {
+		return billView;
+	}
+
+	public void setBillView(boolean billView) {
+		this.billView = billView;
+	}
+
+	public Object getPkId() {
+		return pkId;
+	}
+
+	public void setPkId(Object pkId) {
+		this.pkId = pkId;
+	}
 }

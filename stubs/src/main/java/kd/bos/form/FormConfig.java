@@ -37,6 +37,10 @@ public class FormConfig {
 		meta.put("entityTypeId", entityTypeId);
 	}
 
+	public String getF7ListFormId() {
+		return (String) meta.get("f7ListFormId");
+	}
+
 	public String getModelType() {
 		return (String) meta.get("modelType");
 	}

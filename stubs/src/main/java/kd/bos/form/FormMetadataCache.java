@@ -25,6 +25,7 @@ import kd.bos.form.field.BasedataPropEdit;
 import kd.bos.form.field.BillTypeEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.list.BillList;
 import kd.bos.standin.DemoData;
 
 public class FormMetadataCache {
@@ -113,6 +114,8 @@ public class FormMetadataCache {
 				return new ProgressBar();
 			case "container":
 				return new Container();
+			case "billlist":
+				return new BillList();
 			default:
 				return new Control();
 		}

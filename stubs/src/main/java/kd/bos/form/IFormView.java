@@ -97,4 +97,6 @@ public interface IFormView {
 	void sendFormAction(IFormView view);
 
 	void openUrl(String url);
+
+	void updateControlMetadata(String key, Map<String, Object> meta);
 }

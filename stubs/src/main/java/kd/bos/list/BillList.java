@@ -4,14 +4,19 @@ package kd.bos.list;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.datamodel.IListModel;
 import kd.bos.entity.datamodel.ListField;
+import kd.bos.entity.datamodel.ListModelContext;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
@@ -38,6 +43,7 @@ import kd.bos.list.events.SetCellFieldValueListener;
 import kd.bos.list.events.SetCellsDataListener;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.FieldControlRules;
+import kd.bos.standin.DemoData;
 
 public class BillList extends AbstractGrid {
 	private String billFormId;
@@ -258,11 +264,29 @@ public class BillList extends AbstractGrid {
 				listModel.setPageId(view.getPageId());
 			}
 		}
+		if (getEntityId() != null) {
+			listModel.setEntityId(getEntityId());
+		}
 		return listModel;
 	}
 
+	/** One list field per shown column; a field the metadata marks "summary": 1 is totalled. */
+	@SuppressWarnings("unchecked")
 	public List<ListField> getListFields() {
-		return new ArrayList<>();
+		Set<String> sums = new HashSet<>();
+		Map<String, Object> meta = DemoData.meta(getEntityId());
+		for (Map<String, Object> field : meta == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) meta.get("fields")) {
+			if (Integer.valueOf(1).equals(field.get("summary"))) {
+				sums.add((String) field.get("key"));
+			}
+		}
+		List<ListField> fields = new ArrayList<>();
+		for (IListColumn column : getShowListColumns()) {
+			ListField field = new ListField(column.getListFieldKey());
+			field.setSummary(sums.contains(column.getListFieldKey()) ? 1 : 0);
+			fields.add(field);
+		}
+		return fields;
 	}
 
 	/** The columns shown: those of the column arguments, else those in the control tree. */
@@ -294,8 +318,25 @@ public class BillList extends AbstractGrid {
 		this.filterParameter = filterParameter;
 	}
 
+	/** The tree's filter, kept in the page cache so later requests page the same rows. */
 	public void setQueryFilterParameter(FilterParameter queryFilterParameter) {
 		this.queryFilterParameter = queryFilterParameter;
+		List<String> filters = new ArrayList<>();
+		for (QFilter filter : queryFilterParameter == null ? new ArrayList<QFilter>() : queryFilterParameter.getQFilters()) {
+			filters.add(filter.toSerializedString());
+		}
+		if (view != null) {
+			view.getPageCache().put(getKey() + "_queryfilter", JSON.toJSONString(filters));
+		}
+	}
+
+	private List<QFilter> getQueryFilters() {
+		List<QFilter> filters = new ArrayList<>();
+		String cached = view == null ? null : view.getPageCache().get(getKey() + "_queryfilter");
+		for (String text : cached == null ? new ArrayList<String>() : JSON.parseArray(cached, String.class)) {
+			filters.add(QFilter.fromSerializedString(text));
+		}
+		return filters;
 	}
 
 	public FilterParameter getClientQueryFilterParameter() {
@@ -348,6 +389,10 @@ public class BillList extends AbstractGrid {
 	}
 
 	public ListSelectedRowCollection getSelectedRows() {
+		String cached = selectedRows.isEmpty() && view != null ? view.getPageCache().get(getKey() + "_selection") : null;
+		if (cached != null) {
+			selectedRows.addAll(JSON.parseArray(cached, ListSelectedRow.class));
+		}
 		return selectedRows;
 	}
 
@@ -384,14 +429,96 @@ public class BillList extends AbstractGrid {
 		if (before.isCancel()) {
 			return;
 		}
+		bindPage(0);
 		EventObject after = new EventObject(this);
 		for (AfterBindDataListener listener : afterBindDataListeners) {
 			listener.afterBindData(after);
 		}
 	}
 
+	/** Client call: shows page pageIndex (from 0) of pageRows rows with the grid's current filters. */
+	public void pageChange(int pageIndex, int pageRows) {
+		getEntryState().setPageRows(pageRows);
+		ListBeforeBindDataEvent before = new ListBeforeBindDataEvent(this, null);
+		for (BeforeBindDataListener listener : beforeBindDataListeners) {
+			listener.beforeBindData(before);
+		}
+		if (!before.isCancel()) {
+			bindPage(pageIndex);
+		}
+	}
+
+	/** Client call: selects rows of the shown page by their row index. */
+	public void selectRows(List<Object> rows) {
+		List<Object> pks = JSON.parseArray(String.valueOf(view.getPageCache().get(getKey() + "_pagepks")));
+		ListSelectedRowCollection selection = new ListSelectedRowCollection();
+		for (Object row : rows) {
+			int index = Integer.parseInt(row.toString());
+			ListSelectedRow selected = new ListSelectedRow(pks.get(index));
+			selected.setRowKey(index);
+			selection.add(selected);
+		}
+		view.getPageCache().put(getKey() + "_selection", JSON.toJSONString(selection));
+		putSelectedRows(selection);
+	}
+
+	/** Queries one page through the list model with every filter of the grid and sends it as the grid's data. */
+	@SuppressWarnings("unchecked")
+	private void bindPage(int pageIndex) {
+		IListModel model = prepareModel();
+		int rows = getEntryState().getPageRows() > 0 ? getEntryState().getPageRows() : pageRow;
+		Map<String, Object> data = model.getData(pageIndex * rows, rows);
+		List<Object> pks = new ArrayList<>();
+		for (List<Object> row : (List<List<Object>>) data.get("rows")) {
+			pks.add(row.get(((Map<String, Integer>) data.get("dataindex")).get(getEntityType().getPrimaryKey().getName())));
+		}
+		view.getPageCache().put(getKey() + "_pagepks", JSON.toJSONString(pks));
+		view.getPageCache().put(getKey() + "_dc", String.valueOf(data.get("datacount")));
+		getClientViewProxy().invokeControlMethod(getKey(), "setData", data);
+	}
+
+	/** The list model set to the grid's entity, columns and every filter of the grid. */
+	private IListModel prepareModel() {
+		List<QFilter> filters = new ArrayList<>(generalFilterParameter().getQFilters());
+		filters.addAll(getQueryFilters());
+		filters.addAll(clientQueryFilterParameter.getQFilters());
+		filters.addAll(dataPermQFilters);
+		for (QFilter filter : new QFilter[] { mainOrgQFilter, specialDataPermQFilter }) {
+			if (filter != null) {
+				filters.add(filter);
+			}
+		}
+		IListModel model = getListModel();
+		model.setEntityId(getEntityId());
+		model.setDataEntityType(getEntityType());
+		model.setFilterParameter(new FilterParameter(filters, generalFilterParameter().getOrderBy()));
+		// totals run in the background unless the page was opened with the custom parameter "asyncSum": false
+		ListModelContext modelContext = new ListModelContext();
+		modelContext.setAsyncSum(!Boolean.FALSE.equals(view.getFormShowParameter().getCustomParam("asyncSum")));
+		modelContext.setRootPageId(view.getFormShowParameter().getRootPageId());
+		model.setListModelContext(modelContext);
+		model.setListFields(getListFields());
+		return model;
+	}
+
+	private IListModel boundModel() {
+		ListBeforeBindDataEvent before = new ListBeforeBindDataEvent(this, null);
+		for (BeforeBindDataListener listener : beforeBindDataListeners) {
+			listener.beforeBindData(before);
+		}
+		return prepareModel();
+	}
+
+	/** Client call: counts the rows of the grid's query and keeps the count as the page's data count. */
 	public int getRealCount() {
-		return 0;
+		int count = boundModel().getRealCount();
+		view.getPageCache().put(getKey() + "_dc", String.valueOf(count));
+		return count;
+	}
+
+	/** Client call: the totals of the sum columns; the list model computes them now or queues them. */
+	public void getSumData() {
+		getClientViewProxy().invokeControlMethod(getKey(), "setFieldSumData", boundModel().getSummaryResults());
 	}
 
 	public int queryBillDataCount() {

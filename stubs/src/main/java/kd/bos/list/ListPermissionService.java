@@ -5,7 +5,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.standin.DemoUsers;
 
 public class ListPermissionService {
 	/** The filter fields the user may not view make the check fail. */
@@ -24,8 +26,8 @@ public class ListPermissionService {
 		return result;
 	}
 
-	/** The fields of the entity the current user may not view: the demo data restricts none yet. */
+	/** The fields of the entity the current user may not view: the user's "hiddenFields" in the demo users. */
 	public static Set<String> getCanNotReadFields(String appId, String entityId, Long orgId) {
-		return new HashSet<>();
+		return new HashSet<>(DemoUsers.hiddenFields(RequestContext.get().getCurrUserId(), entityId));
 	}
 }

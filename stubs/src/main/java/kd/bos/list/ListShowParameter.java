@@ -3,11 +3,13 @@ package kd.bos.list;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.entity.list.option.ListUserOption;
 import kd.bos.form.FormShowParameter;
+import kd.bos.standin.DemoData;
 
 public class ListShowParameter extends FormShowParameter {
 	private String billFormId;
@@ -30,8 +32,13 @@ public class ListShowParameter extends FormShowParameter {
 		return billFormId;
 	}
 
+	/** Also names the list form when none is set: the entity metadata's "listFormId", else "bos_list". */
 	public void setBillFormId(String billFormId) {
 		this.billFormId = billFormId;
+		Map<String, Object> meta = billFormId == null || getFormId() != null ? null : DemoData.meta(billFormId);
+		if (meta != null) {
+			setFormId(meta.get("listFormId") == null ? "bos_list" : (String) meta.get("listFormId"));
+		}
 	}
 
 	public boolean isLookUp() {

@@ -4,19 +4,35 @@ package kd.bos.list;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryEntityDto;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.standin.DemoData;
 
 public class ViewCommonUtil {
-	/** The columns found in the bill list's control tree. */
+	/** The columns found in the bill list's control tree, else one per header field of the entity's metadata. */
+	@SuppressWarnings("unchecked")
 	public static BeforeCreateListColumnsArgs createBeforeCreateListColumnArgs(BillList billList) {
 		BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(billList);
 		collectColumns(billList, args);
+		Map<String, Object> meta = billList.getEntityId() == null ? null : DemoData.meta(billList.getEntityId());
+		if (args.getListColumns().isEmpty() && meta != null) {
+			for (Map<String, Object> field : (List<Map<String, Object>>) meta.get("fields")) {
+				if (!"entry".equals(field.get("type"))) {
+					ListColumn column = new ListColumn();
+					column.setKey((String) field.get("key"));
+					column.setListFieldKey((String) field.get("key"));
+					column.setCaption(new LocaleString((String) field.get("caption")));
+					args.getListColumns().add(column);
+				}
+			}
+		}
 		return args;
 	}
 

@@ -3,14 +3,17 @@ package kd.bos.report;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.print.PaperSetting;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.IReportCache;
 import kd.bos.entity.report.ReportCacheManager;
+import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.entity.report.ReportTaskParam;
 import kd.bos.entity.report.ReportTaskResult;
@@ -36,6 +39,12 @@ public class ReportList extends AbstractGrid {
 	private final FlexColumnSplitService flexColumnSplitService = new FlexColumnSplitService();
 	private List<AbstractReportColumn> columns = new ArrayList<>();
 	private AbstractReportListModel reportModel;
+	private String dataPlugin;
+
+	/** The class name of the data plug-in that gives this grid's columns and rows. */
+	public void setDataPlugin(String dataPlugin) {
+		this.dataPlugin = dataPlugin;
+	}
 
 	public void setAsynQuery(boolean asynQuery) {
 		this.asynQuery = asynQuery;
@@ -157,7 +166,9 @@ public class ReportList extends AbstractGrid {
 		if (otherParam instanceof ReportSelectedRow && ((ReportSelectedRow) otherParam).getEntityId() == null) {
 			((ReportSelectedRow) otherParam).setEntityId(view.getEntityId());
 		}
-		getReportCache().setReportTaskParam(view.getPageId(), getKey(), new ReportTaskParam(queryParam, otherParam));
+		ReportTaskParam taskParam = new ReportTaskParam(queryParam, otherParam);
+		taskParam.setDataPlugin(dataPlugin);
+		getReportCache().setReportTaskParam(view.getPageId(), getKey(), taskParam);
 		AbstractReportListModel model = getReportModel();
 		model.setAsynQuery(asynQuery);
 		model.query();
@@ -172,9 +183,30 @@ public class ReportList extends AbstractGrid {
 		IClientViewProxy proxy = getClientViewProxy();
 		if (proxy != null) {
 			Map<String, Object> meta = new HashMap<>();
-			meta.put("pageRow", getEntryState().getState().getOrDefault("pageRows", pageRow));
+			Object rows = getEntryState().getState().getOrDefault("pageRows", pageRow);
+			meta.put("pageRow", rows);
 			proxy.invokeControlMethod(getKey(), "initGrid", new Object[] {meta});
+			getGridData(0, (Integer) rows);
 		}
+	}
+
+	/** Sends the grid rows start..start+length of the result, read through the model (the browser's paging call). */
+	public void getGridData(int start, int length) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		ReportTaskResult result = getReportModel().getReportTaskResult();
+		for (DynamicObject obj : getReportModel().getRowData(start, length)) {
+			Map<String, Object> row = new LinkedHashMap<>();
+			row.put("fseq", obj.getDataEntityType().getProperty("fseq") == null ? null : obj.get("fseq"));
+			for (ReportColumn column : result.getReportColumnList()) {
+				row.put(column.getFieldKey(), obj.get(column.getFieldKey()));
+			}
+			rows.add(row);
+		}
+		Map<String, Object> data = new HashMap<>();
+		data.put("start", start);
+		data.put("total", getTotalRecords());
+		data.put("rows", rows);
+		getClientViewProxy().invokeControlMethod(getKey(), "setGridData", new Object[] {data});
 	}
 
 	public int getTotalRecords() {

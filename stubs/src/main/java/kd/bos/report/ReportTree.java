@@ -12,6 +12,12 @@ import kd.bos.form.control.TreeView;
 public class ReportTree extends TreeView {
 	private String baseEntityId;
 	private AbstractReportTreeModel treeModel;
+	private String dataPlugin;
+
+	/** The class name of the data plug-in that gives this tree's nodes. */
+	public void setDataPlugin(String dataPlugin) {
+		this.dataPlugin = dataPlugin;
+	}
 
 	public String getBaseEntityId() {
 		return baseEntityId;
@@ -39,8 +45,9 @@ public class ReportTree extends TreeView {
 	}
 
 	public void submitTask(ReportQueryParam queryParam) {
-		ReportCacheManager.getInstance().getCache().setReportTaskParam(view.getPageId(), getKey(),
-				new ReportTaskParam(queryParam, null));
+		ReportTaskParam taskParam = new ReportTaskParam(queryParam, null);
+		taskParam.setDataPlugin(dataPlugin);
+		ReportCacheManager.getInstance().getCache().setReportTaskParam(view.getPageId(), getKey(), taskParam);
 		getTreeModel().query();
 	}
 

@@ -26,6 +26,7 @@ public class ServiceFactory {
 		impls.put("IUserService", "kd.bos.servicehelper.user.UserService");
 		impls.put("IFullTextIndexService", "kd.bos.servicehelper.filter.FullTextIndexService");
 		impls.put("BillTypeApService", "kd.bos.mvc.bill.BillTypeApServiceImpl");
+		impls.put("IAttachmentFieldModelProxy", "kd.bos.standin.HostAttachmentFieldModel");
 	}
 
 	/** The service for the name: a registered host service, else a mapped implementation, else null. */

@@ -9,6 +9,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
+import kd.bos.standin.HostRows;
 
 public class BusinessDataServiceHelper {
 	public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectFields, QFilter[] filters) {
@@ -35,6 +36,14 @@ public class BusinessDataServiceHelper {
 		return row == null ? null : toObject(row, selectFields == null ? null : QueryServiceHelper.fields(selectFields), null);
 	}
 
+	public static DynamicObject loadSingle(Object pk, String entityName, String selectFields) {
+		return loadSingleFromCache(pk, entityName, selectFields);
+	}
+
+	/** The rows carry their references' ids; the referenced objects are not loaded here. */
+	public static void loadRefence(DynamicObject[] objs, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+	}
+
 	public static DynamicObject[] load(Object[] pks, MainEntityType type) {
 		List<DynamicObject> result = new ArrayList<>();
 		for (Object pk : pks) {
@@ -47,10 +56,16 @@ public class BusinessDataServiceHelper {
 	}
 
 	private static DynamicObject toObject(Map<String, Object> row, List<String> fields, MainEntityType type) {
+		if (type != null) {
+			return HostRows.toObject(row, type, true);
+		}
 		DynamicObject obj = type == null ? new DynamicObject() : new DynamicObject(type);
 		obj.set("id", row.get("id"));
 		for (String field : fields == null ? row.keySet() : fields) {
 			obj.set(field, row.get(field));
+		}
+		if (obj.get("id") instanceof Integer) {
+			obj.set("id", ((Integer) obj.get("id")).longValue());
 		}
 		return obj;
 	}

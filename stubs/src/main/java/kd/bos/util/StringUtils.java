@@ -5,4 +5,8 @@ public class StringUtils {
 	public static boolean isNotEmpty(String value) {
 		return value != null && !value.isEmpty();
 	}
+
+	public static boolean isEmpty(String value) {
+		return value == null || value.isEmpty();
+	}
 }

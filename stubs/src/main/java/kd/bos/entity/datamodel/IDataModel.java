@@ -57,4 +57,6 @@ public interface IDataModel {
 	void updateCache();
 
 	void cacheExpireAfter(int timeout);
+
+	void setDataChanged(boolean dataChanged);
 }

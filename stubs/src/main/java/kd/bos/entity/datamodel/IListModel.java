@@ -6,6 +6,7 @@ import java.util.Map;
 
 import kd.bos.entity.EntityType;
 import kd.bos.entity.filter.FilterParameter;
+import kd.bos.entity.list.SummaryResult;
 
 public interface IListModel {
 	void setListFields(List<ListField> listFields);
@@ -17,4 +18,10 @@ public interface IListModel {
 	EntityType getDataEntityType();
 
 	Map<String, Object> getQingData(int start, int limit);
+	void setEntityId(String entityId);
+	void setListModelContext(ListModelContext listModelContext);
+	void setDataEntityType(EntityType entityType);
+	Map<String, Object> getData(int start, int limit);
+	int getRealCount();
+	List<SummaryResult> getSummaryResults();
 }

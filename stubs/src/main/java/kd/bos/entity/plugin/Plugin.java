@@ -9,8 +9,9 @@ public class Plugin implements Serializable {
 	private int type;
 	private boolean enabled = true;
 
+	/** The host runs script controllers through its stand-in engine (KwcScriptProxy) in every scene. */
 	public static boolean enableKingScript(String scene) {
-		return false;
+		return true;
 	}
 
 	public String getClassName() {

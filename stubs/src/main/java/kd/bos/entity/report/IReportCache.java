@@ -18,6 +18,10 @@ public interface IReportCache {
 
 	TreeModel getReportTreeModel(String pageId);
 
+	void setReportTreeModel(String pageId, TreeModel treeModel);
+
+	void setExceptionMsg(String pageId, String msg);
+
 	void setProgress(String pageId, int progress);
 
 	int getProgress(String pageId);

@@ -1,10 +1,17 @@
 // Stand-in for the host platform's holder of the report cache: the project's kd.bos.mvc.report.ReportCacheImpl, created by name.
 package kd.bos.entity.report;
 
+import kd.bos.mservice.report.ReportService;
+import kd.bos.standin.HostServiceRegistry;
+
 public class ReportCacheManager {
 	private static final ReportCacheManager INSTANCE = new ReportCacheManager();
 
 	private volatile IReportCache cache;
+
+	static {
+		HostServiceRegistry.register("ReportService", new ReportService());
+	}
 
 	public static ReportCacheManager getInstance() {
 		return INSTANCE;

@@ -9,6 +9,7 @@ public class ReportTaskParam implements Serializable {
 	private ReportQueryParam queryParam;
 	private Object otherParam;
 	private boolean release;
+	private String dataPlugin;
 
 	public ReportTaskParam(ReportQueryParam queryParam, Object otherParam) {
 		this.queryParam = queryParam;
@@ -25,6 +26,15 @@ public class ReportTaskParam implements Serializable {
 
 	public void setOtherParam(Object otherParam) {
 		this.otherParam = otherParam;
+	}
+
+	/** The class name of the data plug-in of the control this task queries. */
+	public String getDataPlugin() {
+		return dataPlugin;
+	}
+
+	public void setDataPlugin(String dataPlugin) {
+		this.dataPlugin = dataPlugin;
 	}
 
 	public boolean isRelease() {

@@ -16,4 +16,9 @@ public class EntryGrid extends AbstractGrid {
 
 	public void postLazySummaryAction() {
 	}
+
+	/** Makes a column of the grid required or not. */
+	public void setMustInput(String fieldKey, boolean mustInput) {
+		getClientViewProxy().invokeControlMethod(key, "setMustInput", fieldKey, mustInput);
+	}
 }

@@ -17,4 +17,23 @@ public class BeforeClosedEvent extends EventObject {
 	public void setCancel(boolean cancel) {
 		this.cancel = cancel;
 	}
+
+	private boolean checkDataChange = true;
+	private boolean skipNoField;
+
+	public boolean isCheckDataChange() {
+		return checkDataChange;
+	}
+
+	public void setCheckDataChange(boolean checkDataChange) {
+		this.checkDataChange = checkDataChange;
+	}
+
+	public boolean isSkipNoField() {
+		return skipNoField;
+	}
+
+	public void setSkipNoField(boolean skipNoField) {
+		this.skipNoField = skipNoField;
+	}
 }

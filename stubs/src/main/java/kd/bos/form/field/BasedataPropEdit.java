@@ -2,4 +2,16 @@
 package kd.bos.form.field;
 
 public class BasedataPropEdit extends FieldEdit {
+
+	private String refBasedataProp;
+	private String refDisplayProp;
+
+	/** The basedata field whose property this control shows, or null. */
+	public String getRefBasedataProp() {
+		return refBasedataProp;
+	}
+
+	public String getRefDisplayProp() {
+		return refDisplayProp;
+	}
 }

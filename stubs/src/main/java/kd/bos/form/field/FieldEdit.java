@@ -2,6 +2,7 @@
 package kd.bos.form.field;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.EntryType;
 import kd.bos.form.control.Control;
 
 public class FieldEdit extends Control {
@@ -32,5 +33,28 @@ public class FieldEdit extends Control {
 	/** Locks or unlocks the field, in one entry row or (-1) in all. */
 	public void setEnable(String policy, boolean enable, int row) {
 		getClientViewProxy().setFieldProperty(key, "l", !enable);
+	}
+
+	private int visibleIntegerVal;
+	private int lockIntegerVal;
+
+	/** The key of the entry grid showing the field, or null for a header field. */
+	public String getEntryControlKey() {
+		IDataEntityProperty property = getProperty();
+		return property != null && property.getParent() instanceof EntryType ? property.getParent().getName() : null;
+	}
+
+	public void setMustInput(boolean mustInput) {
+		getClientViewProxy().setFieldProperty(key, "mi", mustInput);
+	}
+
+	/** The field's visibility flags per status, as declared in its metadata. */
+	public int getVisibleIntegerVal() {
+		return visibleIntegerVal;
+	}
+
+	/** The field's lock flags per status, as declared in its metadata. */
+	public int getLockIntegerVal() {
+		return lockIntegerVal;
 	}
 }

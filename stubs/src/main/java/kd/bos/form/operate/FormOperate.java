@@ -5,10 +5,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IBillModel;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.IFormDataBinder;
 import kd.bos.form.IFormView;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class FormOperate {
 	private String successMessage;
@@ -130,8 +135,27 @@ public class FormOperate {
 		this.successMessage = successMessage;
 	}
 
-	/** Runs the operation; a plain form operation has no data service to call and succeeds, showing its success message. */
+	/**
+	 * Runs the operation: on a bill page, a data operation (save, submit, audit, delete) runs on the page's data through
+	 * the operation service; a plain form operation has no data service to call and succeeds, showing its success message.
+	 */
 	public OperationResult execute() {
+		IDataModel model = view == null ? null : view.getModel();
+		OperationResult dataResult = model instanceof IBillModel && model.getDataEntity() != null
+				? OperationServiceHelper.executeOperate(operateKey, entityId, new DynamicObject[] { model.getDataEntity() }, option)
+				: null;
+		if (dataResult != null) {
+			if (!dataResult.isSuccess()) {
+				view.showErrorNotification(dataResult.getMessage());
+			} else {
+				if ("delete".equals(type)) {
+					model.createNewData();
+				}
+				model.setDataChanged(false);
+				view.getService(IFormDataBinder.class).updateView();
+			}
+			return dataResult;
+		}
 		OperationResult result = new OperationResult();
 		result.setSuccess(true);
 		if (successMessage != null && view != null) {

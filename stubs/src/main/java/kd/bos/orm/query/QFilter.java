@@ -63,6 +63,8 @@ public class QFilter implements Serializable {
 	private boolean compare(Map<String, Object> row) {
 		// a numeric literal as property (as in "1 != 1") stands for itself
 		Object v = row.containsKey(property) || !property.matches("\\d+") ? row.get(property) : property;
+		// a basedata field is stored as "<field>_id"
+		v = v == null && row.containsKey(property + "_id") ? row.get(property + "_id") : v;
 		String s = v == null ? null : v.toString();
 		String op = cp.trim().toLowerCase();
 		switch (op) {

@@ -10,6 +10,11 @@ public class JobInfo {
 	private String appId;
 	private String taskClassname;
 	private Map<String, Object> params;
+	private String id;
+	private String taskId;
+	private String tenantId;
+	private long runByUserId;
+	private long runByOrgId;
 
 	public String getName() {
 		return name;
@@ -57,5 +62,45 @@ public class JobInfo {
 
 	public void setParams(Map<String, Object> params) {
 		this.params = params;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTaskId() {
+		return taskId;
+	}
+
+	public void setTaskId(String taskId) {
+		this.taskId = taskId;
+	}
+
+	public String getTenantId() {
+		return tenantId;
+	}
+
+	public void setTenantId(String tenantId) {
+		this.tenantId = tenantId;
+	}
+
+	public long getRunByUserId() {
+		return runByUserId;
+	}
+
+	public void setRunByUserId(long runByUserId) {
+		this.runByUserId = runByUserId;
+	}
+
+	public long getRunByOrgId() {
+		return runByOrgId;
+	}
+
+	public void setRunByOrgId(long runByOrgId) {
+		this.runByOrgId = runByOrgId;
 	}
 }

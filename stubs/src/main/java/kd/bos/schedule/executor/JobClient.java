@@ -1,10 +1,11 @@
-// Stand-in for the host platform's scheduler client; this host runs no jobs yet, so no task id is given.
+// Stand-in for the host platform's scheduler client: the host scheduler runs the job in this process.
 package kd.bos.schedule.executor;
 
 import kd.bos.schedule.api.JobInfo;
+import kd.bos.standin.HostScheduler;
 
 public class JobClient {
 	public static String dispatch(JobInfo job) {
-		return null;
+		return HostScheduler.dispatch(job);
 	}
 }

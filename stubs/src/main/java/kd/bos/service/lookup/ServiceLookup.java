@@ -5,4 +5,9 @@ public class ServiceLookup {
 	public static String getServiceAppId(String appId) {
 		return appId;
 	}
+
+	/** Every app runs in this one process: no app is deployed apart. */
+	public static boolean hasDeployedAppId(String appId) {
+		return false;
+	}
 }

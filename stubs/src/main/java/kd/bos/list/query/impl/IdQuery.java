@@ -63,6 +63,8 @@ public class IdQuery implements IQuery {
 			for (IDataEntityProperty prop : type.getProperties()) {
 				if (row.containsKey(prop.getName())) {
 					obj.set(prop.getName(), row.get(prop.getName()));
+				} else if (row.containsKey(prop.getName() + "_id")) {
+					obj.set(prop.getName(), row.get(prop.getName() + "_id"));
 				}
 			}
 			data.add(obj);

@@ -1,0 +1,134 @@
+package kd.bos.mvc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.standin.DemoData;
+import kd.bos.standin.HostServer;
+
+/** The kwc REST endpoints and a KWC page, driven through the host's routes from its start. */
+class KwcEndpointsTest {
+
+	private static HostServer host;
+	private static String base;
+
+	@BeforeAll
+	static void start() throws Exception {
+		host = new HostServer();
+		base = "http://127.0.0.1:" + host.start(0);
+	}
+
+	@AfterAll
+	static void stop() {
+		host.stop();
+	}
+
+	private static HttpResponse<String> send(HttpRequest.Builder request, String userId) throws Exception {
+		return HttpClient.newHttpClient().send(request.header("userId", userId).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	private static HttpResponse<String> get(String path, String userId) throws Exception {
+		return send(HttpRequest.newBuilder(URI.create(base + path)), userId);
+	}
+
+	private static String call(String pageId, String key, String method, Object... args) throws Exception {
+		String calls = JSON.toJSONString(List.of(Map.of("key", key, "methodName", method, "args", List.of(args))));
+		return send(HttpRequest.newBuilder(URI.create(base + "/form/batchInvokeAction?pageId=" + pageId))
+				.POST(HttpRequest.BodyPublishers.ofString(calls)), "1").body();
+	}
+
+	private static String params(String json) {
+		return "params=" + URLEncoder.encode(json, StandardCharsets.UTF_8);
+	}
+
+	/** The pageId of the config in the first action of a showconfig answer. */
+	private static String shownPageId(String actions) {
+		return (String) ((Map<?, ?>) ((List<?>) ((Map<?, ?>) JSON.parseArray(actions).get(0)).get("p")).get(0)).get("pageId");
+	}
+
+	private static List<?> numbers(Map<?, ?> lookup) {
+		return ((List<?>) lookup.get("data")).stream().map(row -> (Object) ((Map<?, ?>) row).get("number")).toList();
+	}
+
+	@Test
+	void showconfigOpensTheFormWithItsBillStatusUnlessFrontAccessIsClosed() throws Exception {
+		HttpResponse<String> shown = get("/kd/bos/kwcform/demo_order/showconfig?" + params("{\"pkId\":\"1001\"}"), "1");
+		assertEquals(200, shown.statusCode());
+		assertTrue(shown.body().contains("\"a\":\"showForm\""), shown.body());
+		BillShowParameter parameter = (BillShowParameter) SessionManager.getCurrent().getFormShowParameter(shownPageId(shown.body()));
+		assertEquals(BillOperationStatus.SUBMIT, parameter.getBillStatus());
+
+		assertTrue(get("/kd/bos/kwcform/demo_order/showconfig?" + params("{\"showType\":7}"), "1").body().contains("\"a\":\"openWindow\""));
+		assertEquals(400, get("/kd/bos/kwcform/demo_material/showconfig", "1").statusCode());
+	}
+
+	@Test
+	void lookupdatasSearchesEnabledRowsPageByPage() throws Exception {
+		Map<?, ?> first = JSON.parseObject(get("/kd/bos/kwcform/demo_material/lookupdatas?search=M00&page=1&size=2", "1").body());
+		assertEquals(List.of("M001", "M002"), numbers(first));
+		assertEquals(true, first.get("next"));
+		assertEquals(2, ((List<?>) first.get("columns")).size());
+		// M006 is disabled, so the fourth page ends the search
+		Map<?, ?> last = JSON.parseObject(get("/kd/bos/kwcform/demo_material/lookupdatas?search=M00&page=4&size=2", "1").body());
+		assertEquals(List.of("M008", "M009"), numbers(last));
+		assertEquals(false, last.get("next"));
+
+		assertEquals(400, get("/kd/bos/kwcform/demo_material/lookupdatas?page=1", "1").statusCode());
+		assertEquals(400, get("/kd/bos/kwcform/demo_order/lookupdatas?search=a", "1").statusCode());
+	}
+
+	@Test
+	void favoritedatasListsTheUsersOwnFavorites() throws Exception {
+		assertEquals("[103,108]", JSON.toJSONString(JSON.parseObject(
+				get("/kd/bos/kwcform/demo_material/favoritedatas?search=", "1").body()).getJSONArray("data").stream()
+				.map(row -> ((Map<?, ?>) row).get("id")).toList()));
+		assertTrue(get("/kd/bos/kwcform/demo_material/favoritedatas?search=", "2").body().contains("\"id\":101,"));
+	}
+
+	@Test
+	void accountJavaAndScriptControllersAnswerTheirUrls() throws Exception {
+		List<?> fields = (List<?>) DemoData.meta("demo_form").get("fields");
+		assertEquals(fields.size(), JSON.parseArray(get("/kd/demo/private/demoform/fields", "1").body()).size());
+
+		long audited = DemoData.rows("demo_order").stream().filter(r -> "C".equals(r.get("billstatus"))).count();
+		Map<?, ?> total = JSON.parseObject(get("/kd/demo/script/orders/C/total", "1").body());
+		assertEquals(audited, ((Number) total.get("count")).longValue());
+
+		assertEquals(404, get("/kd/demo/script/orders", "1").statusCode());
+	}
+
+	@Test
+	void handlersRefuseUsersWithoutTheRight() throws Exception {
+		assertEquals(401, get("/kd/demo/private/demoform/fields", "2").statusCode());
+		assertEquals(401, get("/kd/bos/kwcform/demo_material/lookupdatas?search=M", "-1").statusCode());
+	}
+
+	@Test
+	void kwcPageSendsItsCustomParamsAndRelaysAChildsClose() throws Exception {
+		String page = shownPageId(get("/kd/demo/kwcform/demo_kwcpage/showconfig?" + params("{\"customParams\":{\"color\":\"red\"}}"), "1").body());
+		assertEquals("[{\"p\":[{\"color\":\"red\"}],\"a\":\"setCustParams\"}]", call(page, "", "loadData"));
+
+		String child = shownPageId(get("/kd/demo/kwcform/demo_child/showconfig?callBackId=cb7&parentPageId=" + page, "1").body());
+		call(child, "", "loadData");
+		call(child, "result", "setValue", "picked");
+		String closed = call(child, "btnreturn", "click");
+		assertTrue(closed.contains("\"pageId\":\"" + page + "\",\"actions\":[{\"p\":[{\"data\":\"picked\",\"callBackId\":\"cb7\"}],\"a\":\"closedCallBack\"}]"), closed);
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host platform's base of a scheduled task: the scheduler sets its task id and calls execute.
+package kd.bos.schedule.executor;
+
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.exception.KDException;
+import kd.bos.standin.HostScheduler;
+
+public abstract class AbstractTask {
+	protected String taskId;
+
+	public void setTaskId(String taskId) {
+		this.taskId = taskId;
+	}
+
+	/** Hands the task's result data to the scheduler's record of this run. */
+	public void feedbackCustomdata(Map<String, Object> data) {
+		HostScheduler.feedback(taskId, HostScheduler.progress(taskId), data);
+	}
+
+	public abstract void execute(RequestContext requestContext, Map<String, Object> params) throws KDException;
+}
