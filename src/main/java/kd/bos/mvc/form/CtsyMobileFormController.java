@@ -1,6 +1,7 @@
 /*
  * Mobile form controller that hands batched action calls to its CtsyControllerService, passing its
- * own view along with the data and action parameters.
+ * own view along with the data and action parameters. A page of its own tenant, which the service
+ * does not relay, runs the calls itself.
  */
 package kd.bos.mvc.form;
 
@@ -17,6 +18,7 @@ public class CtsyMobileFormController extends MobileFormController {
     }
 
     public String batchInvokeAction(String dataParams, Map<String, Object> actionParams) {
-        return this.ctsyControllerService.batchInvokeAction(this.view, dataParams, actionParams);
+        String result = this.ctsyControllerService.batchInvokeAction(this.view, dataParams, actionParams);
+        return result == null ? super.batchInvokeAction(dataParams, actionParams) : result;
     }
 }

@@ -24,8 +24,9 @@ public class CtsyMobileListController extends MobileListController {
     @Override
     public String batchInvokeAction(String dataParams, Map<String, Object> actionParams) {
       // Passes along the view given to the constructor and returns the service's result string
-      // unchanged.
-      return ctsyControllerService.batchInvokeAction(view, dataParams, actionParams);
+      // unchanged; a page of its own tenant, which the service does not relay, runs the calls itself.
+      String result = ctsyControllerService.batchInvokeAction(view, dataParams, actionParams);
+      return result == null ? super.batchInvokeAction(dataParams, actionParams) : result;
 
     }
 }

@@ -4,7 +4,9 @@
  * "treeview" control, builds the grouping tree beside the grid; a tree without a root node is not
  * focused. The filter control's search is the page's query state (client and fast-query filter,
  * whether it filters on the main org or the bill status, the filtered fields), kept in the page
- * cache and handed to the grid on every request. Export with a template is not available yet.
+ * cache and handed to the grid on every request. A row double-click opens the row's bill, or on a
+ * lookup list returns the selection to the parent. A list operation that asks the user first runs
+ * again when the confirm box is answered with OK. Export with a template is not available yet.
  */
 package kd.bos.mvc.list;
 
@@ -13,23 +15,29 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IConfirmCallBack;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.TreeView;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.list.BillList;
 import kd.bos.list.ITreeListView;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.events.ListRowClickListener;
 import kd.bos.list.plugin.ListViewPluginProxy;
 import kd.bos.orm.query.QFilter;
 
 /**
  * 列表界面
  */
-public class ListView extends AbstractListView {
+public class ListView extends AbstractListView implements IConfirmCallBack {
 
 	private static final String CLIENT_FILTER = "listview.clientqueryfilter";
 
@@ -39,6 +47,14 @@ public class ListView extends AbstractListView {
 
 	private static final String BILL_STATUS = "billstatus";
 
+	/**
+	 * The callback id of the host's confirm box of an operation, and the option that tells the
+	 * operation it was confirmed.
+	 */
+	private static final String OPERATION_CONFIRM = "operationconfirm";
+
+	private static final String AFTER_CONFIRM = "afterconfirm";
+
 	private TreeListView treeListView;
 
 	@Override
@@ -46,6 +62,11 @@ public class ListView extends AbstractListView {
 		super.initialize(formShowParameter);
 		// The grid key is known only after initialContext, which the base initialize runs last.
 		this.initListModel();
+		BillList billList = this.getControl(context.getBillListId());
+		if (billList != null) {
+			// A single-select page (a lookup for one value) makes its grid single-select.
+			billList.setMulti(this.isMultiSelect());
+		}
 		this.registerListener();
 		this.getTreeListView();
 		this.restoreQueryState();
@@ -115,12 +136,58 @@ public class ListView extends AbstractListView {
 	}
 
 	/**
-	 * The form's binder writes field values only; the grid binds its first page here.
+	 * The form's binder writes field values only; the grid binds its first page here, of the
+	 * grouping tree's root when the list has one.
 	 */
 	@Override
 	public void updateView() {
 		super.updateView();
+		this.focusRootNode();
 		this.refresh();
+	}
+
+	@Override
+	public void registerListener() {
+		super.registerListener();
+		BillList list = this.getControl(context.getBillListId());
+		if (list != null) {
+			list.addListRowClickListener(new ListRowClickListener() {
+				@Override
+				public void listRowClick(ListRowClickEvent e) {
+				}
+
+				@Override
+				public void listRowDoubleClick(ListRowClickEvent e) {
+					openBillOrReturnData();
+				}
+			});
+		}
+	}
+
+	/**
+	 * A lookup list returns the selected rows to its parent; any other list opens the bill of the
+	 * row.
+	 */
+	@Override
+	protected void openBillOrReturnData() {
+		if (this.isLookup()) {
+			this.returnLookupData();
+		} else {
+			this.openBill();
+		}
+	}
+
+	/**
+	 * The answer to the confirm box of a list operation (its custom value is the operation key):
+	 * OK runs the operation again on the same selection, now confirmed.
+	 */
+	@Override
+	public void confirmCallBack(MessageBoxClosedEvent evt) {
+		if (OPERATION_CONFIRM.equals(evt.getCallBackId()) && evt.getResult() == MessageBoxResult.OK) {
+			OperateOption option = OperateOption.create();
+			option.setVariableValue(AFTER_CONFIRM, String.valueOf(true));
+			this.invokeOperation(evt.getCustomVaule(), option);
+		}
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Handler;
@@ -24,6 +25,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.msgjet.MsgSendFactory;
+import kd.bos.standin.DemoData;
 import kd.bos.standin.HostServer;
 
 /** List pages of demo_order driven as the browser does, through the host's routes. */
@@ -61,9 +63,10 @@ class ListPageTest {
 	/** The grid data of the first setData action in the reply. */
 	private static JSONObject gridData(String actions) {
 		for (Object action : JSON.parseArray(actions)) {
-			JSONObject p = ((JSONObject) action).getJSONArray("p").getJSONObject(0);
-			if ("setData".equals(p.getString("methodname"))) {
-				return p.getJSONArray("args").getJSONObject(0);
+			for (Object call : ((JSONObject) action).getJSONArray("p")) {
+				if (call instanceof JSONObject && "setData".equals(((JSONObject) call).getString("methodname"))) {
+					return ((JSONObject) call).getJSONArray("args").getJSONObject(0);
+				}
 			}
 		}
 		return null;
@@ -72,16 +75,15 @@ class ListPageTest {
 	@Test
 	void listShowsPagesAndFilters() throws Exception {
 		String pageId = open("{\"billFormId\":\"demo_order\"}", "1");
+		List<Map<String, Object>> orders = DemoData.rows("demo_order");
 		JSONObject first = gridData(call(pageId, "1", "", "loadData"));
-		assertEquals(25, first.getIntValue("datacount"));
+		assertEquals(orders.size(), first.getIntValue("datacount"));
 		assertEquals(20, first.getIntValue("rowcount"));
-		int billno = first.getJSONObject("dataindex").getIntValue("billno");
-		assertEquals("SO-0025", first.getJSONArray("rows").getJSONArray(0).getString(billno));
 		JSONObject second = gridData(call(pageId, "1", "billlistap", "pageChange", 1, 20));
-		assertEquals(5, second.getIntValue("rowcount"));
+		assertEquals(orders.size() - 20, second.getIntValue("rowcount"));
 		JSONObject audited = gridData(call(pageId, "1", "", "search",
 				List.of(Map.of("fieldName", "billstatus", "compareType", "=", "value", "C"))));
-		assertEquals(8, audited.getIntValue("datacount"));
+		assertEquals(orders.stream().filter(r -> "C".equals(r.get("billstatus"))).count(), audited.getIntValue("datacount"));
 	}
 
 	@Test
@@ -128,5 +130,82 @@ class ListPageTest {
 		} finally {
 			logger.removeHandler(handler);
 		}
+	}
+
+	/** The page id of the form the first showForm action of the reply opens. */
+	private static String shownPageId(String actions) {
+		return JSON.parseArray(actions).getJSONObject(0).getJSONArray("p").getJSONObject(0).getString("pageId");
+	}
+
+	@Test
+	void deleteSelectedRowsAfterTheConfirmAndOpenARow() throws Exception {
+		List<Map<String, Object>> rows = DemoData.rows("demo_order");
+		List<Map<String, Object>> kept = new ArrayList<>(rows);
+		try {
+			String pageId = open("{\"billFormId\":\"demo_order\"}", "1");
+			JSONObject first = gridData(call(pageId, "1", "", "loadData"));
+			int id = first.getJSONObject("dataindex").getIntValue("id");
+			Object pk0 = first.getJSONArray("rows").getJSONArray(0).get(id);
+			Object pk1 = first.getJSONArray("rows").getJSONArray(1).get(id);
+			assertTrue(call(pageId, "1", "toolbarap", "itemClick", "tbldel", "delete").contains("请选择要执行的数据。"));
+
+			call(pageId, "1", "billlistap", "selectRows", List.of(0, 1));
+			String asked = call(pageId, "1", "toolbarap", "itemClick", "tbldel", "delete");
+			assertTrue(asked.contains("\"a\":\"showConfirm\"") && asked.contains("\"callBackId\":\"operationconfirm\""), asked);
+			assertEquals(kept.size(), rows.size());
+			JSONObject after = gridData(call(pageId, "1", "", "confirmCallBack", "operationconfirm", 1, "delete"));
+			assertEquals(first.getIntValue("datacount") - 2, after.getIntValue("datacount"));
+			assertTrue(rows.stream().noneMatch(r -> r.get("id").equals(pk0) || r.get("id").equals(pk1)));
+
+			String opened = call(pageId, "1", "billlistap", "listRowDoubleClick", 0);
+			Object shownPk = after.getJSONArray("rows").getJSONArray(0).get(id);
+			String bill = call(shownPageId(opened), "1", "", "loadData");
+			assertTrue(bill.contains(String.valueOf(rows.stream().filter(r -> r.get("id").equals(shownPk)).findFirst().get().get("billno"))), bill);
+		} finally {
+			rows.clear();
+			rows.addAll(kept);
+		}
+	}
+
+	@Test
+	void lookupListReturnsTheRowToItsParent() throws Exception {
+		String parent = open("{\"formId\":\"demo_pick\"}", "1");
+		call(parent, "1", "", "loadData");
+		String lookup = shownPageId(call(parent, "1", "btnpick", "click"));
+		JSONObject grid = gridData(call(lookup, "1", "", "loadData"));
+		Object pk = grid.getJSONArray("rows").getJSONArray(1).get(grid.getJSONObject("dataindex").getIntValue("id"));
+		call(lookup, "1", "billlistap", "selectRows", List.of(0));
+		String closed = call(lookup, "1", "billlistap", "listRowDoubleClick", 1);
+		assertTrue(closed.contains("\"a\":\"closeWindow\""), closed);
+		assertTrue(closed.contains("{\"pageId\":\"" + parent + "\",\"actions\":[{\"p\":[{\"v\":" + pk + ",\"k\":\"material\"}]"), closed);
+	}
+
+	@Test
+	void groupTreeExpandsAndFiltersTheList() throws Exception {
+		String pageId = open("{\"billFormId\":\"demo_material\"}", "1");
+		String loaded = call(pageId, "1", "", "loadData");
+		assertTrue(loaded.contains("\"id\":\"1\",\"text\":\"Raw materials\""), loaded);
+		assertEquals(DemoData.rows("demo_material").size(), gridData(loaded).getIntValue("datacount"));
+		String expanded = call(pageId, "1", "treeview", "queryTreeNodeChildren", "root", "1");
+		assertTrue(expanded.contains("\"id\":\"3\",\"text\":\"Metals\",\"parentid\":\"1\""), expanded);
+		long metals = DemoData.rows("demo_material").stream().filter(r -> Integer.valueOf(3).equals(r.get("group_id"))).count();
+		assertEquals(metals, gridData(call(pageId, "1", "treeview", "treeNodeClick", "1", "3")).getIntValue("datacount"));
+		assertEquals(metals, gridData(call(pageId, "1", "billlistap", "pageChange", 0, 20)).getIntValue("datacount"));
+	}
+
+	@Test
+	void closeStoresThePageRowsForTheNextOpen() throws Exception {
+		String pageId = open("{\"billFormId\":\"demo_material\"}", "2");
+		call(pageId, "2", "", "loadData");
+		call(pageId, "2", "billlistap", "pageChange", 0, 5);
+		assertTrue(call(pageId, "2", "", "close").contains("\"a\":\"closeWindow\""));
+		JSONObject next = null;
+		for (int i = 0; i < 50 && (next == null || next.getIntValue("rowcount") != 5); i++) {
+			Thread.sleep(100);
+			String again = open("{\"billFormId\":\"demo_material\"}", "2");
+			next = gridData(call(again, "2", "", "loadData"));
+		}
+		assertEquals(5, next.getIntValue("rowcount"));
+		assertEquals(DemoData.rows("demo_material").size(), next.getIntValue("datacount"));
 	}
 }

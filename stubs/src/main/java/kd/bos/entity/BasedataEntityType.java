@@ -1,4 +1,4 @@
-// Stand-in for the host platform's basedata entity type: a main entity with number and name fields.
+// Stand-in for the host platform's basedata entity type: a bill entity type with number and name fields.
 package kd.bos.entity;
 
 import java.util.ArrayList;
@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public class BasedataEntityType extends MainEntityType {
+public class BasedataEntityType extends BillEntityType {
 	private static final long serialVersionUID = 1L;
 
 	public BasedataEntityType(String name, Map<String, Object> meta) {

@@ -12,6 +12,7 @@ import java.util.TreeMap;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.plugin.FormViewPluginProxy;
 
@@ -213,6 +214,30 @@ public abstract class AbstractFormView implements IFormView {
 		map.put("pageId", pageId);
 		map.put("actions", actions);
 		getClientProxy().addAction("sendDynamicFormAction", map);
+	}
+
+	/** Shows a failed operation's message; mobile views show its messages their own way. */
+	public void showOperationResult(OperationResult result, String operateName) {
+		showErrorNotification(result.getMessage());
+	}
+
+	/** Seconds a tip notification stays; 0: the client's default. */
+	public int getDuration() {
+		return 0;
+	}
+
+	/** The device's location sent back by a mobile client; plain pages ignore it. */
+	public void setLocation(Map<String, String> location) {
+	}
+
+	public void setTimeZone(Map<String, String> timeZone) {
+	}
+
+	public void afterMobilePageClose() {
+	}
+
+	/** The URLs of files a mobile client uploaded; plain pages ignore them. */
+	public void upload(List<Object> urls) {
 	}
 
 	/** Shows a tip next to a field. */

@@ -2,6 +2,7 @@
 package kd.bos.form;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +25,14 @@ import kd.bos.form.control.TreeView;
 import kd.bos.form.field.BasedataPropEdit;
 import kd.bos.form.field.BillTypeEdit;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.form.operate.EntityOperate;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.form.operate.ShowBillOperate;
 import kd.bos.list.BillList;
+import kd.bos.report.ReportForm;
+import kd.bos.report.ReportList;
+import kd.bos.report.ReportTree;
+import kd.bos.report.filter.ReportFilter;
 import kd.bos.standin.DemoData;
 
 public class FormMetadataCache {
@@ -64,6 +71,11 @@ public class FormMetadataCache {
 	/** The form's control tree, built from the metadata's "controls". */
 	public static FormRoot getRootControl(String formId) {
 		FormRoot root = new FormRoot();
+		if ("report".equals(meta(formId).get("modelType"))) {
+			ReportForm reportForm = new ReportForm();
+			reportForm.setAsynQuery(Boolean.TRUE.equals(meta(formId).get("asynQuery")));
+			root = reportForm;
+		}
 		root.setKey(formId);
 		addControls(root, meta(formId).get("controls"));
 		return root;
@@ -114,6 +126,17 @@ public class FormMetadataCache {
 				return new ProgressBar();
 			case "container":
 				return new Container();
+			case "reportfilter":
+				return new ReportFilter();
+			case "reportlist":
+				ReportList reportList = new ReportList();
+				reportList.setDataPlugin((String) item.get("dataPlugin"));
+				return reportList;
+			case "reporttree":
+				ReportTree reportTree = new ReportTree();
+				reportTree.setDataPlugin((String) item.get("dataPlugin"));
+				reportTree.setBaseEntityId((String) item.get("baseEntityId"));
+				return reportTree;
 			case "billlist":
 				return new BillList();
 			default:
@@ -128,7 +151,9 @@ public class FormMetadataCache {
 		if (ops instanceof List) {
 			for (Map<String, Object> op : (List<Map<String, Object>>) ops) {
 				if (operationKey != null && operationKey.equalsIgnoreCase((String) op.get("key"))) {
-					FormOperate operate = new FormOperate();
+					String type = (String) op.get("type");
+					FormOperate operate = "modify".equals(type) || "view".equals(type) ? new ShowBillOperate()
+							: Arrays.asList("save", "submit", "audit", "delete").contains(type) ? new EntityOperate() : new FormOperate();
 					operate.setOperateKey((String) op.get("key"));
 					operate.setType((String) op.get("type"));
 					operate.setConfirmMessage((String) op.get("confirmMessage"));

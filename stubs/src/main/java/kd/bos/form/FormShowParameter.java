@@ -13,12 +13,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.entity.plugin.Plugin;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.CtsyListShowParameter;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.MobileListShowParameter;
 
 public class FormShowParameter implements Serializable {
 	private static final String TYPE = "_Type_";
@@ -330,7 +333,11 @@ public class FormShowParameter implements Serializable {
 	public IFormView createView() {
 		String cls;
 		String modelType = getFormConfig() == null ? null : getFormConfig().getModelType();
-		if (this instanceof ListShowParameter) {
+		if (this instanceof ICtsyShowParameter) {
+			cls = this instanceof ListShowParameter ? "kd.bos.mvc.list.CtsyMobileListView" : "kd.bos.mvc.form.CtsyMobileFormView";
+		} else if (this instanceof MobileListShowParameter) {
+			cls = "kd.bos.mvc.list.MobileListView";
+		} else if (this instanceof ListShowParameter) {
 			cls = "kd.bos.mvc.list.ListView";
 		} else if ("bill".equals(modelType) || "base".equals(modelType)) {
 			cls = "kd.bos.mvc.bill.BillView";
@@ -370,7 +377,16 @@ public class FormShowParameter implements Serializable {
 	/** A bill, list or form parameter from the browser's open request, chosen by its keys. */
 	public static FormShowParameter createFormShowParameter(Map<String, Object> map) {
 		Class<? extends FormShowParameter> cls = FormShowParameter.class;
-		if (map.containsKey("billFormId")) {
+		Map<String, Object> meta = map.get("formId") == null ? null : kd.bos.standin.DemoData.meta((String) map.get("formId"));
+		Object modelType = meta == null ? null : meta.get("modelType");
+		if (map.containsKey("tenantCode")) {
+			// A page of another tenant, relayed there.
+			cls = map.containsKey("billFormId") ? CtsyListShowParameter.class : CtsyFormShowParameter.class;
+		} else if (map.containsKey("billFormId") && "mobilelist".equals(modelType)) {
+			cls = MobileListShowParameter.class;
+		} else if ("mobilebill".equals(modelType)) {
+			cls = MobileBillShowParameter.class;
+		} else if (map.containsKey("billFormId")) {
 			cls = ListShowParameter.class;
 		} else if (map.containsKey("pkId")) {
 			cls = BillShowParameter.class;

@@ -99,4 +99,12 @@ public interface IFormView {
 	void openUrl(String url);
 
 	void updateControlMetadata(String key, Map<String, Object> meta);
+
+	void showOperationResult(OperationResult result, String operateName);
+
+	void setLocation(Map<String, String> location);
+
+	void setTimeZone(Map<String, String> timeZone);
+
+	void afterMobilePageClose();
 }

@@ -45,5 +45,6 @@ public abstract class AbstractTreeListView implements ITreeListView, TreeNodeCli
 		filterParameter.setFilter(model.getListFilter());
 		BillList billList = view.getControl("billlistap");
 		billList.setQueryFilterParameter(filterParameter);
+		billList.refresh();
 	}
 }

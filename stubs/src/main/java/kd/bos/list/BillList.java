@@ -12,6 +12,7 @@ import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.context.RequestContext;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.datamodel.IListModel;
@@ -37,12 +38,14 @@ import kd.bos.list.events.CreateListColumnsListener;
 import kd.bos.list.events.CreateListDataProviderListener;
 import kd.bos.list.events.ListBeforeBindDataEvent;
 import kd.bos.list.events.ListHyperLinkClickEvent;
+import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.events.ListRowClickListener;
 import kd.bos.list.events.ListRowFilterEvent;
 import kd.bos.list.events.SetCellFieldValueListener;
 import kd.bos.list.events.SetCellsDataListener;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.FieldControlRules;
+import kd.bos.servicehelper.user.UserConfigServiceHelper;
 import kd.bos.standin.DemoData;
 
 public class BillList extends AbstractGrid {
@@ -325,6 +328,9 @@ public class BillList extends AbstractGrid {
 		for (QFilter filter : queryFilterParameter == null ? new ArrayList<QFilter>() : queryFilterParameter.getQFilters()) {
 			filters.add(filter.toSerializedString());
 		}
+		if (queryFilterParameter != null && queryFilterParameter.getFilter() != null) {
+			filters.add(queryFilterParameter.getFilter().toSerializedString());
+		}
 		if (view != null) {
 			view.getPageCache().put(getKey() + "_queryfilter", JSON.toJSONString(filters));
 		}
@@ -462,11 +468,40 @@ public class BillList extends AbstractGrid {
 		putSelectedRows(selection);
 	}
 
+	/**
+	 * Client call: a double-click on a row of the shown page. The row becomes the focused row and joins the selection
+	 * (it is the whole selection of a single-select list); then the row-click listeners hear of it.
+	 */
+	public void listRowDoubleClick(int row) {
+		List<Object> pks = JSON.parseArray(String.valueOf(view.getPageCache().get(getKey() + "_pagepks")));
+		List<Object> rows = new ArrayList<>();
+		for (ListSelectedRow selected : multi ? getSelectedRows() : new ListSelectedRowCollection()) {
+			if (selected.getRowKey() != row) {
+				rows.add(selected.getRowKey());
+			}
+		}
+		rows.add(row);
+		selectRows(rows);
+		getEntryState().setFocusRow(row);
+		ListRowClickEvent e = new ListRowClickEvent(this, row);
+		for (Object listener : new ArrayList<>(listeners)) {
+			if (listener instanceof ListRowClickListener) {
+				((ListRowClickListener) listener).listRowDoubleClick(e);
+			}
+		}
+	}
+
+	/** The page size the user kept for this list ("pageRows" of the user setting "<billFormId>ListUserConfig"), or 0. */
+	private int userPageRows() {
+		String setting = UserConfigServiceHelper.getSetting(RequestContext.get().getCurrUserId(), getEntityId() + "ListUserConfig");
+		return setting == null ? 0 : JSON.parseObject(setting).getIntValue("pageRows");
+	}
+
 	/** Queries one page through the list model with every filter of the grid and sends it as the grid's data. */
 	@SuppressWarnings("unchecked")
 	private void bindPage(int pageIndex) {
 		IListModel model = prepareModel();
-		int rows = getEntryState().getPageRows() > 0 ? getEntryState().getPageRows() : pageRow;
+		int rows = getEntryState().getPageRows() > 0 ? getEntryState().getPageRows() : userPageRows() > 0 ? userPageRows() : pageRow;
 		Map<String, Object> data = model.getData(pageIndex * rows, rows);
 		List<Object> pks = new ArrayList<>();
 		for (List<Object> row : (List<List<Object>>) data.get("rows")) {

@@ -22,15 +22,16 @@ public class HostFormService {
 	}
 
 	/**
-	 * The callback goes to the parent's plug-in of the callback's class, else to a new instance of
-	 * that class; the parent's queued actions are returned.
+	 * The callback goes to the parent view or the parent's plug-in of the callback's class, else to a
+	 * new instance of that class; the parent's queued actions are returned.
 	 */
 	public List<Object> closeCallBack(CloseCallBackWraper wraper) throws ReflectiveOperationException {
 		IFormView view = SessionManager.getCurrent().getView(wraper.getPageId());
 		ClosedCallBackEvent e = new ClosedCallBackEvent(view, wraper.getCloseCallBack().getActionId(),
 				wraper.getReturnData());
 		String className = wraper.getCloseCallBack().getClassName();
-		ICloseCallBack target = null;
+		ICloseCallBack target = view instanceof ICloseCallBack && view.getClass().getName().equals(className)
+				? (ICloseCallBack) view : null;
 		for (IFormPlugin plugin : view.getService(FormViewPluginProxy.class).getPlugIns()) {
 			if (plugin.getClass().getName().equals(className) && plugin instanceof ICloseCallBack) {
 				target = (ICloseCallBack) plugin;

@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.form.IFormView;
@@ -44,6 +45,10 @@ public class HostServer {
 		server.setExecutor(Executors.newFixedThreadPool(8));
 		server.start();
 		log.info("host listening on 127.0.0.1:" + server.getAddress().getPort());
+		if (System.getProperty("ctsy.remote.url") == null) {
+			// The other tenant of cross-tenant pages is this host, unless the setting names another.
+			System.setProperty("ctsy.remote.url", "http://127.0.0.1:" + server.getAddress().getPort());
+		}
 		return server.getAddress().getPort();
 	}
 
@@ -85,6 +90,19 @@ public class HostServer {
 					result = JSON.parse(((IFormController) view.getService(IFormController.class)).batchInvokeAction(body,
 							params));
 				}
+			} else if ("/v2/ctsy/ctform/handle".equals(path)) {
+				// This host as the other tenant of a cross-tenant page: runs the relayed call list on its page there.
+				ctx.setTenantId(headers.getOrDefault("tenantId", ctx.getTenantId()).toString());
+				ctx.setAccountId(headers.getOrDefault("accountId", ctx.getAccountId()).toString());
+				Map<String, Object> params = JSON.parseObject(body).getJSONObject("params");
+				IFormView view = SessionManager.getCurrent().getView((String) params.get("pageId"));
+				if (view == null) {
+					status = 404;
+					result = "No page " + params.get("pageId");
+				} else {
+					result = Map.of("data", ((IFormController) view.getService(IFormController.class)).batchInvokeAction(
+							(String) params.get("dataParams"), (Map<String, Object>) params.get("actionParams")));
+				}
 			} else {
 				status = 404;
 				result = "No route for " + path;
@@ -98,7 +116,7 @@ public class HostServer {
 			SessionManager.reset();
 			RequestContext.remove();
 		}
-		byte[] out = JSON.toJSONString(result).getBytes(StandardCharsets.UTF_8);
+		byte[] out = SerializationUtils.toJsonString(result).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, status == 204 ? -1 : out.length);
 		try (OutputStream os = exchange.getResponseBody()) {

@@ -7,4 +7,10 @@ public class UrlService {
 	public static String getDomainContextUrl() {
 		return RequestContext.get().getClientFullContextPath();
 	}
+
+	/** The URL of an image behind the file server's auth check: the context URL and the path. */
+	public static String getCheckAuthImageUrl(String path) {
+		String context = getDomainContextUrl();
+		return (context == null ? "" : context) + path;
+	}
 }

@@ -20,6 +20,7 @@ public class ProgressBar extends Control {
 		for (ProgresssListener listener : progressListeners) {
 			listener.onProgress(e);
 		}
+		getClientViewProxy().setFieldProperty(key, "percent", e.getProgress());
 	}
 
 	public void start() {

@@ -2,6 +2,7 @@
 package kd.bos.form.operate;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
@@ -11,9 +12,13 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.ValidationErrorInfo;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormDataBinder;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.standin.DemoData;
 
 public class FormOperate {
 	private String successMessage;
@@ -141,12 +146,17 @@ public class FormOperate {
 	 */
 	public OperationResult execute() {
 		IDataModel model = view == null ? null : view.getModel();
+		OperationResult invalid = model instanceof IBillModel ? checkMustInput(model) : null;
+		if (invalid != null) {
+			view.showOperationResult(invalid, operateKey);
+			return invalid;
+		}
 		OperationResult dataResult = model instanceof IBillModel && model.getDataEntity() != null
 				? OperationServiceHelper.executeOperate(operateKey, entityId, new DynamicObject[] { model.getDataEntity() }, option)
 				: null;
 		if (dataResult != null) {
 			if (!dataResult.isSuccess()) {
-				view.showErrorNotification(dataResult.getMessage());
+				view.showOperationResult(dataResult, operateKey);
 			} else {
 				if ("delete".equals(type)) {
 					model.createNewData();
@@ -156,11 +166,42 @@ public class FormOperate {
 			}
 			return dataResult;
 		}
+		if (view != null && option != null && option.containsVariable("reportcolumns")) {
+			// A report column dialog operation (column configuration, multi-field sort) opens its dialog with the options.
+			FormShowParameter dialog = new FormShowParameter();
+			dialog.setFormId("bos_rpt_" + type);
+			dialog.getOpenStyle().setShowType(ShowType.Modal);
+			option.getVariables().forEach(dialog::setCustomParam);
+			view.showForm(dialog);
+		}
 		OperationResult result = new OperationResult();
 		result.setSuccess(true);
 		if (successMessage != null && view != null) {
 			view.showSuccessNotification(successMessage);
 		}
 		return result;
+	}
+
+	/**
+	 * Save and submit need the fields whose controls the page's layout marks "mustInput": one validation message per
+	 * blank field; null when all are filled in.
+	 */
+	@SuppressWarnings("unchecked")
+	private OperationResult checkMustInput(IDataModel model) {
+		Map<String, Object> meta = DemoData.meta(view.getFormShowParameter().getFormId());
+		if (meta == null || !"save".equals(type) && !"submit".equals(type)) {
+			return null;
+		}
+		OperationResult result = new OperationResult();
+		for (Map<String, Object> control : (List<Map<String, Object>>) meta.getOrDefault("controls", new java.util.ArrayList<>())) {
+			Object value = Boolean.TRUE.equals(control.get("mustInput")) ? model.getValue((String) control.get("key")) : "-";
+			if (value == null || value.toString().trim().isEmpty()) {
+				ValidationErrorInfo info = new ValidationErrorInfo();
+				info.setMessage(String.format("\"%s\" must be filled in.", control.get("key")));
+				result.getAllErrorOrValidateInfo().add(info);
+			}
+		}
+		result.setSuccess(result.getAllErrorOrValidateInfo().isEmpty());
+		return result.isSuccess() ? null : result;
 	}
 }

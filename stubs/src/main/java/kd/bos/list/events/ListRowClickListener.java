@@ -3,4 +3,7 @@ package kd.bos.list.events;
 
 public interface ListRowClickListener {
 	void listRowClick(ListRowClickEvent e);
+
+	default void listRowDoubleClick(ListRowClickEvent e) {
+	}
 }

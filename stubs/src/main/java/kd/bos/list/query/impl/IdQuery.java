@@ -90,7 +90,7 @@ public class IdQuery implements IQuery {
 			String longNumber, Map<String, Object> queryParas) {
 		List<TreeNode> nodes = new ArrayList<>();
 		for (Map<String, Object> row : DemoData.rows(groupProp.getEntityType().getName())) {
-			Object parent = row.get("parent");
+			Object parent = row.get("parent_id");
 			boolean under = parentId == null ? parent == null || "0".equals(String.valueOf(parent))
 					: String.valueOf(parentId).equals(String.valueOf(parent));
 			if (under && (filters == null || QFilter.testAll(filters.toArray(new QFilter[0]), row))) {

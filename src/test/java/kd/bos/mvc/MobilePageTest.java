@@ -1,0 +1,124 @@
+package kd.bos.mvc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.standin.HostServer;
+
+/** Mobile form, bill and list pages, and pages of another tenant relayed to it (this host), through the host's routes. */
+class MobilePageTest {
+
+	private static HostServer host;
+	private static String base;
+
+	@BeforeAll
+	static void start() throws Exception {
+		host = new HostServer();
+		base = "http://127.0.0.1:" + host.start(0);
+		System.setProperty("ctsy.remote.url", base);
+	}
+
+	@AfterAll
+	static void stop() {
+		System.clearProperty("ctsy.remote.url");
+		host.stop();
+	}
+
+	private static String post(String path, String body) throws Exception {
+		HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("userId", "1")
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
+		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	private static String open(String showParameter) throws Exception {
+		return JSON.parseObject(post("/form/createConfig", showParameter)).getString("pageId");
+	}
+
+	private static String call(String pageId, String key, String method, Object... args) throws Exception {
+		return post("/form/batchInvokeAction?pageId=" + pageId,
+				JSON.toJSONString(List.of(Map.of("key", key, "methodName", method, "args", List.of(args)))));
+	}
+
+	@Test
+	void mobileFormBillAndListLoad() throws Exception {
+		assertTrue(call(open("{\"formId\":\"demo_mobform\"}"), "", "loadData").contains("{\"v\":\"hello\",\"k\":\"text\"}"));
+		assertTrue(call(open("{\"formId\":\"demo_moborder\",\"pkId\":\"1001\"}"), "", "loadData")
+				.contains("{\"v\":\"SO-0001\",\"k\":\"billno\"}"));
+		String list = call(open("{\"billFormId\":\"demo_material\",\"formId\":\"bos_moblist\"}"), "", "loadData");
+		assertTrue(list.contains("\"datacount\":15"), list);
+	}
+
+	@Test
+	void mobileBillAsksTheDeviceAndRaisesItsAnswersToPlugins() throws Exception {
+		String pageId = open("{\"formId\":\"demo_moborder\",\"pkId\":\"1002\"}");
+		call(pageId, "", "loadData");
+		assertEquals("[{\"p\":[[]],\"a\":\"getLocation\"}]", call(pageId, "btnlocate", "click"));
+		assertEquals("[{\"p\":[{\"v\":\"Located in Shanghai (310100)\",\"k\":\"remark\"}],\"a\":\"u\"}]",
+				call(pageId, "", "setLocation", Map.of("cityId", "310100", "cityName", "Shanghai", "longitude", "121.47")));
+		assertEquals("[{\"p\":[{}],\"a\":\"getTimeZone\"}]", call(pageId, "btntimezone", "click"));
+		assertTrue(call(pageId, "", "setTimeZone", Map.of("timezone", "Asia/Shanghai")).contains("Time zone Asia/Shanghai"));
+		assertEquals("[{\"p\":[{\"method\":\"scanQRCode\",\"parameter\":{\"billno\":\"SO-0002\"}}],\"a\":\"callAppMethod\"}]",
+				call(pageId, "btnscan", "click"));
+	}
+
+	@Test
+	void mobileBillShowsOneMessageAsNotificationAndSeveralAsNumberedConfirm() throws Exception {
+		String pageId = open("{\"formId\":\"demo_moborder\"}");
+		call(pageId, "", "loadData");
+		JSONObject confirm = JSON.parseArray(call(pageId, "btnsave", "click")).getJSONObject(0);
+		assertEquals("showConfirm", confirm.getString("a"));
+		assertEquals("处理结果", confirm.getJSONArray("p").getJSONObject(0).getString("msg"));
+		assertTrue(confirm.toString().contains("1、\\\"bizdate\\\" must be filled in.\\n2、\\\"amount\\\""), confirm.toString());
+		String one = post("/form/batchInvokeAction?pageId=" + pageId, "[{\"key\":\"btnsave\",\"methodName\":\"click\",\"args\":[],"
+				+ "\"postData\":[{\"bizdate\":\"2026-03-01\"}]}]");
+		assertEquals("[{\"p\":[{\"type\":\"tip\",\"content\":\"\\\"amount\\\" must be filled in.\"}],\"a\":\"showNotification\"}]", one);
+	}
+
+	@Test
+	void crossTenantFormPageIsRelayedAndItsChildOpenedHere() throws Exception {
+		String parent = open("{\"formId\":\"demo_form\"}");
+		String remote = open("{\"formId\":\"demo_mobform\"}");
+		String local = open("{\"formId\":\"demo_mobform\",\"tenantCode\":\"tenant2\",\"accountId\":\"demo\",\"parentPageId\":\""
+				+ parent + "\",\"customParams\":{\"remotePageId\":\"" + remote + "\"}}");
+		// The local page has no entity of its own: the field values come from the remote page.
+		assertTrue(call(local, "", "loadData").contains("{\"v\":\"hello\",\"k\":\"text\"}"));
+		assertEquals("[]", call(local, "", "noSuchMethod"));
+		JSONObject showForm = JSON.parseArray(call(local, "btnopen", "click")).getJSONObject(0);
+		assertEquals("showForm", showForm.getString("a"));
+		JSONObject child = showForm.getJSONArray("p").getJSONObject(0);
+		assertEquals(local, child.getString("parentPageId"));
+		call(child.getString("pageId"), "", "loadData");
+		String returned = post("/form/batchInvokeAction?pageId=" + child.getString("pageId"),
+				"[{\"key\":\"btnreturn\",\"methodName\":\"click\",\"args\":[],\"postData\":[{\"result\":\"picked\"}]}]");
+		assertTrue(returned.contains("{\"pageId\":\"" + local + "\",\"actions\":[{\"p\":[{\"v\":\"picked\",\"k\":\"text\"}]"), returned);
+		assertTrue(!returned.contains(remote), returned);
+		assertEquals("[{\"p\":[{\"pageId\":\"" + local + "\"}],\"a\":\"closeWindow\"}]", call(local, "", "close"));
+	}
+
+	@Test
+	void crossTenantListPageIsRelayed() throws Exception {
+		String remote = open("{\"billFormId\":\"demo_material\",\"formId\":\"bos_moblist\"}");
+		String local = open("{\"billFormId\":\"demo_material\",\"formId\":\"bos_moblist\",\"tenantCode\":\"tenant2\","
+				+ "\"accountId\":\"demo\",\"customParams\":{\"remotePageId\":\"" + remote + "\"}}");
+		call(local, "", "loadData");
+		JSONArray page = JSON.parseArray(call(local, "billlistap", "pageChange", 1, 5));
+		JSONObject data = page.getJSONObject(0).getJSONArray("p").getJSONObject(0).getJSONArray("args").getJSONObject(0);
+		assertEquals(5, data.getIntValue("rowcount"));
+		assertEquals(15, data.getIntValue("datacount"));
+	}
+}

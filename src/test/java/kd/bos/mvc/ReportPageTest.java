@@ -1,0 +1,201 @@
+package kd.bos.mvc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.cache.ThreadCache;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.qing.QingData;
+import kd.bos.entity.qing.QingMeta;
+import kd.bos.entity.report.AbstractReportColumn;
+import kd.bos.entity.report.IReportCache;
+import kd.bos.entity.report.ReportCacheManager;
+import kd.bos.entity.report.ReportColumn;
+import kd.bos.entity.report.ReportTaskResult;
+import kd.bos.servicehelper.user.UserConfigServiceHelper;
+import kd.bos.standin.HostQingService;
+import kd.bos.standin.HostServer;
+
+/** Report pages driven as the browser does, through the host's routes. */
+class ReportPageTest {
+
+	private static HostServer host;
+	private static String base;
+
+	@BeforeAll
+	static void start() throws Exception {
+		host = new HostServer();
+		base = "http://127.0.0.1:" + host.start(0);
+	}
+
+	@AfterAll
+	static void stop() {
+		host.stop();
+	}
+
+	private static String post(String path, String body) throws Exception {
+		HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("userId", "1")
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
+		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	private static String call(String pageId, String key, String method, Object... args) throws Exception {
+		Map<String, Object> call = new HashMap<>(Map.of("key", key, "methodName", method, "args", Arrays.asList(args)));
+		return post("/form/batchInvokeAction?pageId=" + pageId, JSON.toJSONString(Collections.singletonList(call)));
+	}
+
+	private static String openReport(String formId) throws Exception {
+		String pageId = (String) JSON.parseObject(post("/form/createConfig", "{\"formId\":\"" + formId + "\"}")).get("pageId");
+		call(pageId, "", "loadData");
+		return pageId;
+	}
+
+	/** The rows of the last setGridData the actions send to the grid. */
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> gridRows(String actions, String gridKey) {
+		List<Map<String, Object>> rows = null;
+		for (Object action : JSON.parseArray(actions)) {
+			for (Object p : (List<Object>) ((Map<String, Object>) action).get("p")) {
+				Map<String, Object> m = (Map<String, Object>) p;
+				if (gridKey.equals(m.get("key")) && "setGridData".equals(m.get("methodname"))) {
+					rows = (List<Map<String, Object>>) ((Map<String, Object>) ((List<Object>) m.get("args")).get(0)).get("rows");
+				}
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	void refreshShowsRowsOfTheFilteredOrders() throws Exception {
+		String pageId = openReport("demo_report");
+		String calls = "[{\"key\":\"\",\"methodName\":\"refresh\",\"args\":[],\"postData\":[{\"org\":2,\"datefrom\":1780272000000}]}]";
+		String actions = post("/form/batchInvokeAction?pageId=" + pageId, calls);
+		// Orders of org 2 dated from 2026-06-01: SO-0006 .. SO-0022, every fourth month.
+		List<Map<String, Object>> left = gridRows(actions, "reportllistap");
+		assertEquals(1, left.size(), actions);
+		assertEquals("Branch", left.get(0).get("orgname"));
+		assertEquals(6, left.get(0).get("ordercount"));
+		List<Map<String, Object>> right = gridRows(actions, "reportlistap");
+		assertEquals(6, right.size(), actions);
+		assertEquals("SO-0006", right.get(0).get("billno"));
+		List<Map<String, Object>> page = gridRows(call(pageId, "reportlistap", "getGridData", 4, 10), "reportlistap");
+		assertEquals(Arrays.asList("SO-0020", "SO-0022"), Arrays.asList(page.get(0).get("billno"), page.get(1).get("billno")));
+	}
+
+	@Test
+	void asyncQueryRunsAsTaskAndShowsDataAtFullProgress() throws Exception {
+		String pageId = openReport("demo_report_async");
+		String started = call(pageId, "", "refresh");
+		assertTrue(started.contains("\"methodname\":\"start\""), started);
+		assertTrue(call(pageId, "", "refresh").contains("ReportSearchCallBack"));
+		String shown = "[]";
+		for (int i = 0; i < 50 && gridRows(shown, "reportlistap") == null; i++) {
+			Thread.sleep(100);
+			shown = call(pageId, "progressbarap", "onProgress");
+		}
+		assertTrue(shown.contains("\"text\":\"Branch\""), shown);
+		assertEquals(25, gridRows(shown, "reportlistap").size());
+		assertTrue(shown.contains("\"methodname\":\"stop\""), shown);
+	}
+
+	@Test
+	void leftRowAndTreeNodeClicksQueryTheRightList() throws Exception {
+		String pageId = openReport("demo_report");
+		call(pageId, "", "refresh");
+		List<Map<String, Object>> rows = gridRows(call(pageId, "reportllistap", "entryRowClick", 2), "reportlistap");
+		assertEquals(12, rows.size());
+		assertTrue(rows.stream().allMatch(r -> "Branch".equals(r.get("orgname"))));
+
+		String asyncPage = openReport("demo_report_async");
+		call(asyncPage, "", "refresh");
+		rows = gridRows(call(asyncPage, "reporttreeap", "treeNodeClick", "", "1"), "reportlistap");
+		assertEquals(13, rows.size());
+		assertTrue(rows.stream().allMatch(r -> "Head office".equals(r.get("orgname"))));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void columnOperationsOpenTheirDialogsWithColumns() throws Exception {
+		String pageId = openReport("demo_report");
+		call(pageId, "", "refresh");
+		Map<String, Boolean> hidden = new HashMap<>(Map.of("orgname", true));
+		UserConfigServiceHelper.setSetting(1L, "demo_report_reportlistap_reportcolumnsmap",
+				SerializationUtils.serializeToBase64(hidden));
+		Map<String, Object> dialog = showForm(call(pageId, "btncolumns", "click"));
+		assertEquals("bos_rpt_configurereport", dialog.get("formId"));
+		List<AbstractReportColumn> columns = (List<AbstractReportColumn>) SerializationUtils.deSerializeFromBase64(
+				(String) ((Map<String, Object>) dialog.get("customParams")).get("reportcolumns"));
+		for (AbstractReportColumn column : columns) {
+			assertEquals("orgname".equals(((ReportColumn) column).getFieldKey()), column.isHide());
+		}
+		Map<String, Object> sort = showForm(call(pageId, "btnsort", "click"));
+		assertEquals("reportlistap", ((Map<String, Object>) sort.get("customParams")).get("controlKey"));
+	}
+
+	@Test
+	void qingProviderFeedsTheParentReportResult() throws Exception {
+		String pageId = openReport("demo_report");
+		call(pageId, "", "refresh"); // the right list shows the first org's orders: SO-0001, SO-0003, ...
+		String childId = (String) JSON.parseObject(post("/form/createConfig",
+				"{\"formId\":\"demo_report_qing\",\"parentPageId\":\"" + pageId + "\"}")).get("pageId");
+		RequestContext ctx = new RequestContext();
+		ctx.setUserId("1");
+		RequestContext.set(ctx);
+		try {
+			QingMeta meta = HostQingService.getMeta(childId);
+			assertEquals(5, meta.getColumns().size());
+			QingData data = HostQingService.getData(childId, 2, 3);
+			assertEquals(3, data.getRows().size());
+			assertEquals("SO-0003", data.getRows().get(0)[data.getDataindex().get("billno")]);
+		} finally {
+			SessionManager.getCurrent().commitCache();
+			SessionManager.reset();
+			RequestContext.remove();
+		}
+	}
+
+	@Test
+	void gridWithoutAQueryResultAsksForARefresh() throws Exception {
+		String pageId = openReport("demo_report");
+		assertTrue(call(pageId, "reportlistap", "getGridData", 0, 10).contains("缓存失效导致无法展示数据"));
+	}
+
+	@Test
+	void staleResultOfASupersededQueryIsDropped() throws Exception {
+		String pageId = openReport("demo_report");
+		call(pageId, "", "refresh");
+		IReportCache cache = ReportCacheManager.getInstance().getCache();
+		ThreadCache.put("bos_reportQuery_pageId", pageId);
+		ThreadCache.put("reportQueryId", "an-older-query");
+		cache.setReportTaskResult(pageId, "reportlistap", new ReportTaskResult());
+		assertEquals(13, cache.getReportTaskResult(pageId, "reportlistap").getRows().size());
+		ThreadCache.put("reportQueryId", null);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> showForm(String actions) {
+		for (Object action : JSON.parseArray(actions)) {
+			if ("showForm".equals(((Map<String, Object>) action).get("a"))) {
+				return (Map<String, Object>) ((List<Object>) ((Map<String, Object>) action).get("p")).get(0);
+			}
+		}
+		throw new AssertionError(actions);
+	}
+}
