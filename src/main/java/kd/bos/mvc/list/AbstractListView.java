@@ -11,6 +11,8 @@
  */
 package kd.bos.mvc.list;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -18,16 +20,24 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
 import kd.bos.bill.BillShowParameter;
+import kd.bos.cache.CacheFactory;
 import kd.bos.capacity.limiter.CapacityLimiter;
 import kd.bos.capacity.limiter.CapacityScene;
 import kd.bos.context.OperationContext;
@@ -1997,6 +2007,108 @@ public abstract class AbstractListView extends FormView implements IListView, IC
     public void export(long templateId) {
         // Delegates to the two-argument export with the flag set to false.
         export(templateId, false);
+    }
+
+    /**
+     * <b>描述</b>：导出 <br>
+     * Writes the list's rows to an .xlsx and sends the client its download: the selected rows
+     * when rows are selected, else every row of the list's query (at most MAX_EXPORT_LIMIT). The
+     * columns are the valid columns of the list's grid view; by selected fields, only those whose
+     * field the list queries. Export templates are not available: a template id other than 0 is
+     * refused. The workbook is written on the export pool, bounding the exports that run at once,
+     * while the request waits. Meanwhile the page keeps the export id, with the export's state in
+     * the app cache, so isExporting refuses a second export of the page.
+     *
+     * @param templateId 导出模板ID
+     * @param selectedFields 是否按选择字段导出
+     */
+    public void export(long templateId, boolean selectedFields) {
+        BillList billList = (BillList)this.getControl(context.getBillListId());
+        if (templateId != 0) {
+            showTipNotification(ResManager.loadKDString("不支持按模板导出。", "AbstractListView_21", BOS_FORM_MVC, new Object[0]));
+            return;
+        }
+        if (isExporting(billList)) {
+            showTipNotification(ResManager.loadKDString("列表正在导出，请稍后再试。", "AbstractListView_22", BOS_FORM_MVC, new Object[0]));
+            return;
+        }
+        Set<String> fieldKeys = preparelistFieldKeys(billList.getListFields());
+        List<IListColumn> columns = new ArrayList<>();
+        for (IListColumn col : prepareListColumns(billList)) {
+            if (isValidListColumn(billList, col) && (!selectedFields || fieldKeys.contains(col.getListFieldKey()))) {
+                columns.add(col);
+            }
+        }
+        String appId = EntityMetadataCache.getDataEntityType(billList.getEntityType().getName()).getAppId();
+        String exportId = String.valueOf(DB.genLongId("t_log_exportlog"));
+        Map<String, Object> state = new HashMap<>();
+        state.put("pageId", this.getPageId());
+        AppCache.get(appId).put(exportId, state);
+        this.getPageCache().put(CACHE_KEY_LIST_EXPORT_ID, exportId);
+        try {
+            ListSelectedRowCollection selectedRows = billList.getSelectedRows();
+            QueryResult result = selectedRows.isEmpty() ? billList.queryBatchData(false, 0, MAX_EXPORT_LIMIT)
+                : billList.queryDataBySelectedRows(selectedRows);
+            String fileName = this.getFormShowParameter().getCaption() + "-" + exportId + ".xlsx";
+            String url = threadPool.submit(() -> writeExcel(fileName, columns, result), RequestContext.get()).get();
+            this.download(url);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new KDException(e, BosErrorCode.systemError);
+        } catch (ExecutionException e) {
+            throw new KDException(e.getCause(), BosErrorCode.systemError);
+        } finally {
+            AppCache.get(appId).remove(exportId);
+            this.getPageCache().remove(CACHE_KEY_LIST_EXPORT_ID);
+        }
+    }
+
+    /**
+     * One header row of column captions, then one row per queried row: a number or date stays one,
+     * other values are written as text.
+     */
+    private static String writeExcel(String fileName, List<IListColumn> columns, QueryResult result) throws IOException {
+        try (XSSFWorkbook wb = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            XSSFSheet sheet = wb.createSheet();
+            XSSFRow head = sheet.createRow(0);
+            for (int i = 0; i < columns.size(); i++) {
+                LocaleString caption = columns.get(i).getCaption();
+                head.createCell(i).setCellValue(caption == null ? columns.get(i).getListFieldKey() : caption.toString());
+            }
+            CellStyle dateStyle = wb.createCellStyle();
+            dateStyle.setDataFormat(wb.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd"));
+            int rowIndex = 1;
+            for (DynamicObject data : result.getCollection() == null ? new ArrayList<DynamicObject>() : result.getCollection()) {
+                XSSFRow row = sheet.createRow(rowIndex++);
+                for (int i = 0; i < columns.size(); i++) {
+                    Object value = cellValue(data, columns.get(i).getListFieldKey());
+                    if (value instanceof Number) {
+                        row.createCell(i).setCellValue(((Number)value).doubleValue());
+                    } else if (value instanceof Date) {
+                        row.createCell(i).setCellValue((Date)value);
+                        row.getCell(i).setCellStyle(dateStyle);
+                    } else if (value != null) {
+                        row.createCell(i).setCellValue(value instanceof DynamicObject ? String.valueOf(((DynamicObject)value).getPkValue()) : value.toString());
+                    }
+                }
+            }
+            wb.write(out);
+            return CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(fileName,
+                new ByteArrayInputStream(out.toByteArray()), 3600);
+        }
+    }
+
+    /**
+     * The value of a list field in a queried row, read by its key (a reference field's dots may
+     * be underscores), or null when the query did not select it.
+     */
+    private static Object cellValue(DynamicObject data, String fieldKey) {
+        for (String name : new String[] {fieldKey, fieldKey.replace('.', '_')}) {
+            if (data.getDynamicObjectType().getProperty(name) != null) {
+                return data.get(name);
+            }
+        }
+        return null;
     }
 
     /**

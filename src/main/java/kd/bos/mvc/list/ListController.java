@@ -1,7 +1,8 @@
 /*
  * Controller of a list page. It runs the page's calls like any form controller: loadData creates
  * the list form's own data and lets the list view update, which binds the grid; search hands the
- * filter control's conditions to the list view.
+ * filter control's conditions to the list view; export, importData and printPreview run the
+ * list's Excel export, the import of uploaded files and the print preview.
  */
 package kd.bos.mvc.list;
 
@@ -9,7 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.filter.FilterParameter;
+import kd.bos.entity.print.PaperSetting;
 import kd.bos.form.IFormView;
 import kd.bos.mvc.form.FormController;
 import kd.bos.orm.query.QFilter;
@@ -40,5 +43,23 @@ public class ListController extends FormController {
 		FilterParameter filterParameter = new FilterParameter(qFilters, null);
 		filterParameter.setSelectFields(selectFields);
 		((ListView) view).search(filterParameter);
+	}
+
+	/** Exports the list to Excel (templateId 0: the list's own columns); the client downloads it. */
+	public void export(long templateId, boolean selectedFields) {
+		((AbstractListView) view).export(templateId, selectedFields);
+	}
+
+	/** Imports the uploaded files (their temporary file URLs) in the background; type new, override or overridenew. */
+	public void importData(List<String> urls, String type) {
+		((AbstractListView) view).importData(urls, type);
+	}
+
+	/** The current page of the list as a PDF, which the client opens. */
+	public void printPreview() {
+		String url = ((AbstractListView) view).preview(new PaperSetting());
+		if (StringUtils.isNotBlank(url)) {
+			view.openUrl(url);
+		}
 	}
 }

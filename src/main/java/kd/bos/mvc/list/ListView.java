@@ -6,7 +6,7 @@
  * whether it filters on the main org or the bill status, the filtered fields), kept in the page
  * cache and handed to the grid on every request. A row double-click opens the row's bill, or on a
  * lookup list returns the selection to the parent. A list operation that asks the user first runs
- * again when the confirm box is answered with OK. Export with a template is not available yet.
+ * again when the confirm box is answered with OK.
  */
 package kd.bos.mvc.list;
 
@@ -214,10 +214,5 @@ public class ListView extends AbstractListView implements IConfirmCallBack {
 		if (this.getTreeListView() != null && treeListView.getRoot() != null) {
 			treeListView.focusRootNode();
 		}
-	}
-
-	@Override
-	public void export(long templateId, boolean selectedFields) {
-		throw new UnsupportedOperationException("List export is not available yet.");
 	}
 }

@@ -3,6 +3,7 @@ package kd.bos.cache;
 
 public class CacheFactory {
 	private static final CacheFactory common = new CacheFactory();
+	private static final TempFileCache tempFiles = new TempFileCache();
 
 	public static CacheFactory getCommonCacheFactory() {
 		return common;
@@ -14,5 +15,9 @@ public class CacheFactory {
 
 	public LocalMemoryCache $getOrCreateLocalMemoryCache(String region, String type, CacheConfigInfo info) {
 		return new LocalMemoryCache("local." + region + "." + type, info.getTimeout());
+	}
+
+	public TempFileCache getTempFileCache() {
+		return tempFiles;
 	}
 }

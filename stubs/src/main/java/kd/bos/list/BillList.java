@@ -80,6 +80,8 @@ public class BillList extends AbstractGrid {
 	private List<Long> selectedMainOrgIds = new ArrayList<>();
 	private QFilter mainOrgQFilter;
 	private QFilter specialDataPermQFilter;
+	/** Narrows the grid's query to the chosen rows while they are queried. */
+	private QFilter selectedRowsQFilter;
 	private List<QFilter> dataPermQFilters = new ArrayList<>();
 	private FieldControlRules fieldControlRules;
 
@@ -503,6 +505,9 @@ public class BillList extends AbstractGrid {
 		IListModel model = prepareModel();
 		int rows = getEntryState().getPageRows() > 0 ? getEntryState().getPageRows() : userPageRows() > 0 ? userPageRows() : pageRow;
 		Map<String, Object> data = model.getData(pageIndex * rows, rows);
+		// the grid's state tells which page it shows (pageIndex counts from 1)
+		getEntryState().put("pageIndex", pageIndex + 1);
+		getEntryState().setPageRows(rows);
 		List<Object> pks = new ArrayList<>();
 		for (List<Object> row : (List<List<Object>>) data.get("rows")) {
 			pks.add(row.get(((Map<String, Integer>) data.get("dataindex")).get(getEntityType().getPrimaryKey().getName())));
@@ -518,7 +523,7 @@ public class BillList extends AbstractGrid {
 		filters.addAll(getQueryFilters());
 		filters.addAll(clientQueryFilterParameter.getQFilters());
 		filters.addAll(dataPermQFilters);
-		for (QFilter filter : new QFilter[] { mainOrgQFilter, specialDataPermQFilter }) {
+		for (QFilter filter : new QFilter[] { mainOrgQFilter, specialDataPermQFilter, selectedRowsQFilter }) {
 			if (filter != null) {
 				filters.add(filter);
 			}
@@ -560,12 +565,23 @@ public class BillList extends AbstractGrid {
 		return 0;
 	}
 
+	/** Rows start.. of the grid's query, formatted for export or print (one value per shown column), with the count. */
 	public QueryResult queryBatchData(boolean forPrint, int start, int limit) {
-		return new QueryResult();
+		IListModel model = boundModel();
+		// the result keeps rows of an earlier query unless emptied
+		model.getQueryResult().setCollection(null);
+		model.queryExportData(start, limit);
+		return model.getQueryResult();
 	}
 
+	/** The chosen rows of the grid's query, formatted as queryBatchData formats them. */
 	public QueryResult queryDataBySelectedRows(ListSelectedRowCollection rows) {
-		return new QueryResult();
+		selectedRowsQFilter = new QFilter(getEntityType().getPrimaryKey().getName(), "in", rows.getPrimaryKeyValues());
+		try {
+			return queryBatchData(false, 0, rows.size());
+		} finally {
+			selectedRowsQFilter = null;
+		}
 	}
 
 	public List<SummaryResult> querySummaryResults(String... summaryFields) {

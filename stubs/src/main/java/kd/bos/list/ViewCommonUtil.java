@@ -23,12 +23,17 @@ public class ViewCommonUtil {
 		collectColumns(billList, args);
 		Map<String, Object> meta = billList.getEntityId() == null ? null : DemoData.meta(billList.getEntityId());
 		if (args.getListColumns().isEmpty() && meta != null) {
+			// the columns of the metadata sit in the grid's own grid view
+			ListGridView gridView = new ListGridView();
+			gridView.setKey(billList.getListGridViewKey());
 			for (Map<String, Object> field : (List<Map<String, Object>>) meta.get("fields")) {
 				if (!"entry".equals(field.get("type"))) {
 					ListColumn column = new ListColumn();
 					column.setKey((String) field.get("key"));
 					column.setListFieldKey((String) field.get("key"));
 					column.setCaption(new LocaleString((String) field.get("caption")));
+					column.setParent(gridView);
+					column.setParentViewKey(gridView.getKey());
 					args.getListColumns().add(column);
 				}
 			}

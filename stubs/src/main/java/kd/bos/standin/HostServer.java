@@ -1,7 +1,9 @@
 // The host's part: a plain HTTP server on 127.0.0.1 that hands browser and REST requests to the project.
 package kd.bos.standin;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -16,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.logging.Log;
@@ -63,7 +66,19 @@ public class HostServer {
 		for (Map.Entry<String, List<String>> e : exchange.getRequestHeaders().entrySet()) {
 			headers.put(e.getKey(), e.getValue().get(0));
 		}
-		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		byte[] bytes = exchange.getRequestBody().readAllBytes();
+		if ("/tempfile/download.do".equals(path)) {
+			// A temp file the project stored (export, print preview), by the URL it was given.
+			try (InputStream in = CacheFactory.getCommonCacheFactory().getTempFileCache()
+					.getInputStream("tempfile/download.do?" + rawQuery); OutputStream os = exchange.getResponseBody()) {
+				exchange.sendResponseHeaders(200, 0);
+				in.transferTo(os);
+			} catch (IllegalArgumentException e) {
+				exchange.sendResponseHeaders(404, -1);
+			}
+			return;
+		}
+		String body = new String(bytes, StandardCharsets.UTF_8);
 		RequestContext ctx = new RequestContext();
 		if (headers.get("userId") != null) {
 			ctx.setUserId(headers.get("userId").toString());
@@ -78,6 +93,10 @@ public class HostServer {
 						exchange.getRequestMethod(), path, parseQuery(rawQuery), body.isEmpty() ? null : body, headers);
 				status = resp.getStatus().getValue();
 				result = resp.getBody();
+			} else if ("/tempfile/upload.do".equals(path)) {
+				// An uploaded file, body as is, kept as a temp file; answers its URL.
+				result = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(
+						(String) parseQuery(rawQuery).get("name"), new ByteArrayInputStream(bytes), 3600);
 			} else if ("/form/createConfig".equals(path)) {
 				result = FormConfigFactory.createConfig(JSON.parseObject(body));
 			} else if ("/form/batchInvokeAction".equals(path)) {

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import kd.bos.entity.EntityType;
 import kd.bos.entity.filter.FilterParameter;
+import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.list.SummaryResult;
 
 public interface IListModel {
@@ -24,4 +25,6 @@ public interface IListModel {
 	Map<String, Object> getData(int start, int limit);
 	int getRealCount();
 	List<SummaryResult> getSummaryResults();
+	void queryExportData(int start, int limit);
+	QueryResult getQueryResult();
 }

@@ -14,6 +14,11 @@ public abstract class AbstractTask {
 		this.taskId = taskId;
 	}
 
+	/** Records the task's progress in percent and merges its custom data into the scheduler's record of this run. */
+	public void feedbackProgress(int progress, String desc, Map<String, Object> customData) {
+		HostScheduler.feedback(taskId, progress, customData);
+	}
+
 	/** Hands the task's result data to the scheduler's record of this run. */
 	public void feedbackCustomdata(Map<String, Object> data) {
 		HostScheduler.feedback(taskId, HostScheduler.progress(taskId), data);

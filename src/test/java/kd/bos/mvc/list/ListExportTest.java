@@ -1,0 +1,165 @@
+package kd.bos.mvc.list;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.cache.CacheFactory;
+import kd.bos.standin.DemoData;
+import kd.bos.standin.HostScheduler;
+import kd.bos.standin.HostServer;
+
+/** List export to Excel, import of an uploaded file and print preview, driven through the host's routes. */
+class ListExportTest {
+
+	private static HostServer host;
+	private static String base;
+
+	@BeforeAll
+	static void start() throws Exception {
+		host = new HostServer();
+		base = "http://127.0.0.1:" + host.start(0);
+	}
+
+	@AfterAll
+	static void stop() {
+		host.stop();
+	}
+
+	private static String post(String path, String body) throws Exception {
+		HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("userId", "1")
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
+		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	private static String open(String formId) throws Exception {
+		return JSON.parseObject(post("/form/createConfig", "{\"billFormId\":\"" + formId + "\"}")).getString("pageId");
+	}
+
+	private static String call(String pageId, String key, String method, Object... args) throws Exception {
+		String calls = JSON.toJSONString(List.of(Map.of("key", key, "methodName", method, "args", List.of(args))));
+		return post("/form/batchInvokeAction?pageId=" + pageId, calls);
+	}
+
+	/** The grid data of the setData call in the reply. */
+	private static JSONObject grid(String actions) {
+		for (Object action : JSON.parseArray(actions)) {
+			for (Object call : ((JSONObject) action).getJSONArray("p")) {
+				if ("setData".equals(((JSONObject) call).getString("methodname"))) {
+					return ((JSONObject) call).getJSONArray("args").getJSONObject(0);
+				}
+			}
+		}
+		throw new AssertionError(actions);
+	}
+
+	private static InputStream file(String actions) {
+		Matcher m = Pattern.compile("tempfile/download\\.do\\?[^\"]*").matcher(actions);
+		assertTrue(m.find(), actions);
+		return CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(m.group());
+	}
+
+	@Test
+	void exportWritesTheListRowsOrTheSelectedOnes() throws Exception {
+		String pageId = open("demo_order");
+		JSONObject data = grid(call(pageId, "", "loadData"));
+		int billno = data.getJSONObject("dataindex").getIntValue("billno");
+		int amount = data.getJSONObject("dataindex").getIntValue("amount");
+		JSONArray rows = data.getJSONArray("rows");
+		try (XSSFWorkbook wb = new XSSFWorkbook(file(call(pageId, "", "export", 0, false)))) {
+			Sheet sheet = wb.getSheetAt(0);
+			assertEquals("Bill no", sheet.getRow(0).getCell(0).getStringCellValue());
+			assertEquals(25, sheet.getLastRowNum());
+			for (int i = 0; i < rows.size(); i++) {
+				Row row = sheet.getRow(i + 1);
+				assertEquals(rows.getJSONArray(i).getString(billno), row.getCell(0).getStringCellValue());
+				assertEquals(rows.getJSONArray(i).getDoubleValue(amount), row.getCell(5).getNumericCellValue());
+			}
+		}
+		call(pageId, "billlistap", "selectRows", List.of(1, 3));
+		try (XSSFWorkbook wb = new XSSFWorkbook(file(call(pageId, "", "export", 0, false)))) {
+			Sheet sheet = wb.getSheetAt(0);
+			assertEquals(2, sheet.getLastRowNum());
+			assertEquals(rows.getJSONArray(1).getString(billno), sheet.getRow(1).getCell(0).getStringCellValue());
+			assertEquals(rows.getJSONArray(3).getString(billno), sheet.getRow(2).getCell(0).getStringCellValue());
+		}
+	}
+
+	@Test
+	void importAddsTheUploadedRowsToTheList() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (XSSFWorkbook wb = new XSSFWorkbook()) {
+			Sheet sheet = wb.createSheet();
+			String[][] cells = { { "number", "Name", "group" }, { "M901", "Imported one", "G01" }, { "M902", "Imported two", "" } };
+			for (int r = 0; r < cells.length; r++) {
+				Row row = sheet.createRow(r);
+				for (int c = 0; c < 3; c++) {
+					row.createCell(c).setCellValue(cells[r][c]);
+				}
+			}
+			wb.write(out);
+		}
+		String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("materials.xlsx",
+				new ByteArrayInputStream(out.toByteArray()), 3600);
+		try {
+			String pageId = open("demo_material");
+			int before = grid(call(pageId, "", "loadData")).getIntValue("datacount");
+			String reply = call(pageId, "", "importData", List.of(url), "new");
+			Matcher m = Pattern.compile("\"taskid\":\"(\\d+)\"").matcher(reply);
+			assertTrue(m.find(), reply);
+			for (int i = 0; i < 50 && !"COMPLETED".equals(HostScheduler.state(m.group(1))); i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(2, HostScheduler.customData(m.group(1)).get("success"));
+			JSONObject data = grid(call(open("demo_material"), "", "loadData"));
+			assertEquals(before + 2, data.getIntValue("datacount"));
+			assertTrue(data.toJSONString().contains("Imported one"), data.toJSONString());
+			Matcher again = Pattern.compile("\"taskid\":\"(\\d+)\"").matcher(call(pageId, "", "importData", List.of(url), "new"));
+			assertTrue(again.find());
+			for (int i = 0; i < 50 && !"COMPLETED".equals(HostScheduler.state(again.group(1))); i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(0, HostScheduler.customData(again.group(1)).get("success"));
+			assertTrue(HostScheduler.customData(again.group(1)).get("messages").toString().contains("number M901 already exists"));
+		} finally {
+			DemoData.rows("demo_material").removeIf(row -> String.valueOf(row.get("number")).startsWith("M90"));
+		}
+	}
+
+	@Test
+	void printPreviewPdfHoldsThePageRows() throws Exception {
+		String pageId = open("demo_order");
+		JSONArray rows = grid(call(pageId, "", "loadData")).getJSONArray("rows");
+		String reply = call(pageId, "", "printPreview");
+		try (PDDocument pdf = Loader.loadPDF(file(reply).readAllBytes())) {
+			String text = new PDFTextStripper().getText(pdf);
+			assertTrue(text.contains("Bill no"), text);
+			assertTrue(text.contains(rows.getJSONArray(0).getString(1)) && text.contains(rows.getJSONArray(19).getString(1)), text);
+		}
+	}
+}
