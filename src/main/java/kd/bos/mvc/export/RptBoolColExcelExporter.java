@@ -38,11 +38,11 @@ class RptBoolColExcelExporter extends RptColExcelExporter {
 		} else if (reportColumn.getCheckBoxReportShowStyle() == 1) {
 			if (checked) {
 				return reportColumn.getOTitleReport() == null
-						? ResManager.loadKDString("是", "RptBoolColExcelExporter_0", BOS_FORM_MVC, new Object[0])
+						? ResManager.loadKDString("是", "GridExcelExporter_0", BOS_FORM_MVC, new Object[0])
 						: reportColumn.getOTitleReport();
 			}
 			return reportColumn.getXTitleReport() == null
-					? ResManager.loadKDString("否", "RptBoolColExcelExporter_1", BOS_FORM_MVC, new Object[0])
+					? ResManager.loadKDString("否", "GridExcelExporter_1", BOS_FORM_MVC, new Object[0])
 					: reportColumn.getXTitleReport();
 		}
 		return value;

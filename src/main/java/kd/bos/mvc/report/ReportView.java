@@ -900,11 +900,11 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
 	 * 设置导出百分比
 	 */
 	public void setProgress(final int percent) {
-		// An attached ExportProgress gets the total record count and the percent. Otherwise the
-		// percent is written to the page cache and saved at once, so it can be read while the work
-		// is still running.
+		// An attached ExportProgress gets the total record count and the rows done at that percent.
+		// Otherwise the percent is written to the page cache and saved at once, so it can be read
+		// while the work is still running.
 		if (exportProgress != null) {
-			exportProgress.feedbackProgress(getReportList().getTotalRecords(), percent);
+			exportProgress.feedbackProgress(getReportList().getTotalRecords(), getReportList().getTotalRecords() * percent / 100);
 		} else {
 			this.getPageCache().put("bos_report_progress", String.valueOf(percent));
 			this.getPageCache().saveChanges();

@@ -131,6 +131,7 @@ public class FormMetadataCache {
 			case "reportlist":
 				ReportList reportList = new ReportList();
 				reportList.setDataPlugin((String) item.get("dataPlugin"));
+				reportList.setLargeData(Boolean.TRUE.equals(item.get("largeData")));
 				return reportList;
 			case "reporttree":
 				ReportTree reportTree = new ReportTree();

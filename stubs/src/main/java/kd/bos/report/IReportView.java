@@ -18,4 +18,7 @@ public interface IReportView extends IFormView {
 	List<Control> getControls();
 
 	void refresh();
+
+	/** Hears the progress of an export in percent. */
+	void setProgress(int percent);
 }

@@ -1,13 +1,19 @@
 // Stand-in for the host platform's report grid control: it submits queries to its model and reads the cached result.
 package kd.bos.report;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.print.PaperSetting;
 import kd.bos.entity.report.AbstractReportColumn;
@@ -19,7 +25,11 @@ import kd.bos.entity.report.ReportTaskParam;
 import kd.bos.entity.report.ReportTaskResult;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.control.AbstractGrid;
+import kd.bos.mvc.export.GridExcelExporter;
 import kd.bos.report.flex.FlexColumnSplitService;
+import kd.bos.standin.DemoData;
+
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
 public class ReportList extends AbstractGrid {
 	public enum LimitType {
@@ -40,10 +50,16 @@ public class ReportList extends AbstractGrid {
 	private List<AbstractReportColumn> columns = new ArrayList<>();
 	private AbstractReportListModel reportModel;
 	private String dataPlugin;
+	private boolean largeData;
 
 	/** The class name of the data plug-in that gives this grid's columns and rows. */
 	public void setDataPlugin(String dataPlugin) {
 		this.dataPlugin = dataPlugin;
+	}
+
+	/** Whether the grid's result is loaded batch by batch (a large-data report). */
+	public void setLargeData(boolean largeData) {
+		this.largeData = largeData;
 	}
 
 	public void setAsynQuery(boolean asynQuery) {
@@ -169,6 +185,7 @@ public class ReportList extends AbstractGrid {
 		ReportTaskParam taskParam = new ReportTaskParam(queryParam, otherParam);
 		taskParam.setDataPlugin(dataPlugin);
 		getReportCache().setReportTaskParam(view.getPageId(), getKey(), taskParam);
+		getReportCache().setLargeData(view.getPageId(), largeData);
 		AbstractReportListModel model = getReportModel();
 		model.setAsynQuery(asynQuery);
 		model.query();
@@ -228,9 +245,40 @@ public class ReportList extends AbstractGrid {
 		return entityId + "_" + getKey() + "_" + type.name().toLowerCase();
 	}
 
-	/** Excel export of the grid; the export job is not wired yet, so no file is made. */
+	/**
+	 * Excel export of the grid: the project's GridExcelExporter writes the title, the header and the rows a page at a
+	 * time into sheet1, the view hears the progress in percent, and the file goes to the temp-file store; gives its URL.
+	 */
 	public String exportExcel() {
-		return null;
+		AbstractReportListModel model = getReportModel();
+		GridExcelExporter<AbstractReportColumn> exporter = new GridExcelExporter<>();
+		try (SXSSFWorkbook wb = new SXSSFWorkbook()) {
+			wb.createSheet("sheet1");
+			exporter.setWb(wb);
+			exporter.setReportList(this);
+			String caption = view.getFormShowParameter().getCaption();
+			exporter.setCaption(caption != null ? caption : (String) DemoData.meta(view.getEntityId()).get("caption"));
+			exporter.setSize(pageRow);
+			DynamicObjectCollection rows;
+			int page = 0;
+			do {
+				rows = model.getRowData(page * pageRow, pageRow);
+				exporter.setLoopTimes(page);
+				exporter.export(new ArrayList<>(model.getReportTaskResult().getReportColumnList()), rows, null);
+				int done = page++ * pageRow + rows.size();
+				if (view instanceof IReportView) {
+					((IReportView) view).setProgress(done * 100 / Math.max(done, getTotalRecords()));
+				}
+			} while (rows.size() == pageRow);
+			exporter.endExport();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			wb.write(out);
+			wb.dispose();
+			return CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(view.getEntityId() + ".xlsx",
+					new ByteArrayInputStream(out.toByteArray()), 7200);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public String exportPdf(PaperSetting setting, Map<String, Object> columnSetting) {

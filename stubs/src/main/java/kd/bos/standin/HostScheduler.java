@@ -10,6 +10,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.mvc.SessionManager;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.executor.AbstractTask;
 
@@ -40,12 +41,13 @@ public class HostScheduler {
 				AbstractTask task = (AbstractTask) Class.forName(job.getTaskClassname()).getDeclaredConstructor().newInstance();
 				task.setTaskId(taskId);
 				task.execute(ctx, job.getParams());
-				STATES.put(taskId, "COMPLETED");
+				STATES.replace(taskId, "RUNNING", "COMPLETED");
 				PROGRESS.put(taskId, 100);
 			} catch (Exception | Error e) {
 				log.error("task " + taskId + " of " + job.getTaskClassname() + " failed", e);
 				STATES.put(taskId, "FAILED");
 			} finally {
+				SessionManager.reset();
 				RequestContext.remove();
 			}
 		});
@@ -58,6 +60,11 @@ public class HostScheduler {
 		if (customData != null) {
 			CUSTOM_DATA.computeIfAbsent(taskId, k -> java.util.Collections.synchronizedMap(new java.util.HashMap<>())).putAll(customData);
 		}
+	}
+
+	/** Marks a running task as stopped by itself. */
+	public static void stop(String taskId) {
+		STATES.put(taskId, "STOPPED");
 	}
 
 	public static int progress(String taskId) {

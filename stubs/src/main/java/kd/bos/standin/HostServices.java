@@ -22,6 +22,12 @@ public class HostServices implements IInteService, ProductSettingService, IHotTi
 		return new ArrayList<>();
 	}
 
+	/** The demo languages are all written left to right. */
+	@Override
+	public String queryDirectionByLang(String lang) {
+		return "ltr";
+	}
+
 	@Override
 	public List<String> getFormBlackList() {
 		return new ArrayList<>();

@@ -46,6 +46,8 @@ public interface IReportCache {
 
 	boolean isLargeData(String pageId);
 
+	void setLargeData(String pageId, boolean largeData);
+
 	void setReportResultLimit(String pageId, String ctrlId, ReportResultLimit limit);
 
 	ReportResultLimit getReportResultLimit(String pageId, String ctrlId);

@@ -3,7 +3,12 @@ package kd.bos.entity.report;
 
 public class ReportException {
 	public enum ShowType {
-		SHOW_NOTIFICATION_MSG, SHOW_ERROR_MESSAGE, SHOW_TIP_NOTIFICATION, SHOW_MESSAGE
+		SHOW_NOTIFICATION_MSG, SHOW_ERROR_MESSAGE, SHOW_TIP_NOTIFICATION, SHOW_MESSAGE;
+
+		/** The show type's name as the client knows it. */
+		public String getType() {
+			return name();
+		}
 	}
 
 	private ShowType showType = ShowType.SHOW_NOTIFICATION_MSG;

@@ -13,6 +13,7 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.validate.ValidationErrorInfo;
+import kd.bos.export.IExportExcelOperate;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormDataBinder;
 import kd.bos.form.IFormView;
@@ -176,6 +177,11 @@ public class FormOperate {
 		}
 		OperationResult result = new OperationResult();
 		result.setSuccess(true);
+		if ("exportreport".equals(type) && view instanceof IExportExcelOperate) {
+			// A report export: the page exports its grid and the operation hands back the download URL it left.
+			((IExportExcelOperate) view).exportExcel();
+			result.getCustomData().put("url", view.getPageCache().get("report_exp_downloadfileurl"));
+		}
 		if (successMessage != null && view != null) {
 			view.showSuccessNotification(successMessage);
 		}

@@ -5,4 +5,6 @@ import java.util.List;
 
 public interface IInteService {
 	List<EnabledLang> getMultiLangEnabledLang();
+
+	String queryDirectionByLang(String lang);
 }

@@ -24,5 +24,10 @@ public abstract class AbstractTask {
 		HostScheduler.feedback(taskId, HostScheduler.progress(taskId), data);
 	}
 
+	/** Ends the run as stopped: the scheduler records it so instead of completed. */
+	public void stop() {
+		HostScheduler.stop(taskId);
+	}
+
 	public abstract void execute(RequestContext requestContext, Map<String, Object> params) throws KDException;
 }

@@ -24,4 +24,9 @@ public class ExecutorService {
 	public void updateProgress(String taskId, int progress, String desc, Map<String, Object> custData) {
 		HostScheduler.feedback(taskId, progress, custData);
 	}
+
+	/** Merges the task's custom data into its record, keeping its progress. */
+	public void updateCustomData(String taskId, Map<String, Object> custData) {
+		HostScheduler.feedback(taskId, HostScheduler.progress(taskId), custData);
+	}
 }

@@ -12,6 +12,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
+import kd.bos.entity.report.DateTimeReportColumn;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
@@ -22,7 +23,12 @@ public class DemoReportOrderPlugin extends AbstractReportListDataPlugin {
 	public List<ReportColumn> getColumns() {
 		List<ReportColumn> columns = new ArrayList<>();
 		columns.add(column("billno", "text", "Bill no"));
-		columns.add(column("bizdate", "text", "Date"));
+		DateTimeReportColumn bizdate = new DateTimeReportColumn();
+		bizdate.setFieldKey("bizdate");
+		bizdate.setFieldType("date");
+		bizdate.setCaption(new LocaleString("Date"));
+		bizdate.setMask("yyyy-MM-dd");
+		columns.add(bizdate);
 		columns.add(column("orgname", "text", "Org"));
 		columns.add(column("billstatus", "text", "Status"));
 		columns.add(column("amount", "decimal", "Amount"));
@@ -37,7 +43,7 @@ public class DemoReportOrderPlugin extends AbstractReportListDataPlugin {
 			if (org == null || String.valueOf(org).equals(String.valueOf(order.get("org_id")))) {
 				Map<String, Object> row = new LinkedHashMap<>();
 				row.put("billno", order.get("billno"));
-				row.put("bizdate", order.get("bizdate"));
+				row.put("bizdate", java.sql.Date.valueOf(String.valueOf(order.get("bizdate"))));
 				row.put("orgname", orgName(order.get("org_id")));
 				row.put("billstatus", order.get("billstatus"));
 				row.put("amount", new BigDecimal(String.valueOf(order.get("amount"))));

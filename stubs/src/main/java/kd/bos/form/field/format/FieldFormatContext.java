@@ -12,7 +12,7 @@ import kd.bos.entity.list.column.AbstractColumnDesc;
 
 public class FieldFormatContext {
 	private final List<AbstractColumnDesc> columns;
-	private final DynamicObjectCollection pageData;
+	private DynamicObjectCollection pageData;
 	private boolean forQing;
 	private boolean forExport;
 	private int perPageSize;
@@ -29,6 +29,10 @@ public class FieldFormatContext {
 
 	public DynamicObjectCollection getPageData() {
 		return pageData;
+	}
+
+	public void setPageData(DynamicObjectCollection pageData) {
+		this.pageData = pageData;
 	}
 
 	public boolean isForQing() {
