@@ -8,7 +8,10 @@
  */
 package kd.bos.mvc.form;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -256,6 +259,18 @@ public class FormDataModel implements IDataModel {
 		Class<?> type = property.getPropertyType();
 		if (value == null || type == null || type.isInstance(value) || type == Object.class) {
 			return value;
+		}
+		if (type == Date.class) {
+			// a date comes from the browser as epoch milliseconds or as yyyy-MM-dd[ HH:mm:ss]
+			if (value instanceof Number) {
+				return new Date(((Number) value).longValue());
+			}
+			String text = value.toString().trim();
+			try {
+				return new SimpleDateFormat(text.length() <= 10 ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss").parse(text);
+			} catch (ParseException e) {
+				throw new IllegalArgumentException("Not a date: " + text, e);
+			}
 		}
 		return ConvertUtils.convert(value, type);
 	}
