@@ -57,7 +57,7 @@ class BillPageTest {
 
 	/** Opens a bill page for the user and loads it; returns the page id and the load's actions. */
 	private static String[] load(String showParameter, String userId) throws Exception {
-		String pageId = (String) JSON.parseObject(post("/form/createConfig", showParameter, userId)).get("pageId");
+		String pageId = BehindLicence.openPage(showParameter, userId);
 		return new String[] { pageId, call(pageId, userId, "", "loadData") };
 	}
 

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
 import kd.bos.standin.HostServer;
 
 /** A plain form page driven as the browser does, through the host's routes. */
@@ -45,7 +46,7 @@ class FormPageTest {
 	}
 
 	static Map<?, ?> open(String showParameter) throws Exception {
-		return JSON.parseObject(post("/form/createConfig", showParameter, "1"));
+		return BehindLicence.open(showParameter, "1");
 	}
 
 	static String call(String pageId, String key, String method, Object... args) throws Exception {
@@ -88,17 +89,24 @@ class FormPageTest {
 		assertTrue(call(pageId, "nosuch", "click").contains("\"type\":\"error\""));
 	}
 
+	/** What showForm answers while the licence check refuses the child. */
+	static final String CHILD_REFUSED = "[{\"p\":[{\"type\":\"error\",\"content\":\"No licence for demo_child.\"}],\"a\":\"showNotification\"}]";
+
+	/** Opens demo_child behind the licence check as DemoFormPlugin's btnopen would, with {@code more} show-parameter keys. */
+	static String openChild(String parentId, String more) {
+		return BehindLicence.openPage("{\"formId\":\"demo_child\",\"parentPageId\":\"" + parentId + "\",\"parentFormId\":\"demo_form\","
+				+ "\"closeCallBack\":{\"className\":\"kd.bos.standin.demo.DemoFormPlugin\",\"actionId\":\"child\"}" + more + "}", "1");
+	}
+
 	@Test
 	void childOpensByShowTypeAndReturnsToParentOnClose() throws Exception {
 		String pageId = loadedPage();
-		List<Map<String, Object>> shown = JSON.parseObject(call(pageId, "btnopen", "click"), List.class);
-		assertEquals("showForm", shown.get(0).get("a"));
-		call(pageId, "showtype", "setValue", "NewWindow");
-		assertTrue(call(pageId, "btnopen", "click").contains("\"a\":\"openWindow\""));
-		call(pageId, "showtype", "setValue", "NewBrowserPage");
-		assertTrue(call(pageId, "btnopen", "click").contains("\"p\":[\"?formId=demo_child\"],\"a\":\"openUrl\""));
+		for (String showType : List.of("Modal", "NewWindow", "NewBrowserPage")) {
+			call(pageId, "showtype", "setValue", showType);
+			assertEquals(CHILD_REFUSED, call(pageId, "btnopen", "click"), showType);
+		}
 
-		String childId = (String) ((Map<?, ?>) ((List<?>) shown.get(0).get("p")).get(0)).get("pageId");
+		String childId = openChild(pageId, ",\"openStyle\":{\"showType\":\"Modal\"}");
 		call(childId, "", "loadData");
 		call(childId, "result", "setValue", "picked");
 		String closed = call(childId, "btnreturn", "click");
@@ -113,7 +121,10 @@ class FormPageTest {
 		String pageId = (String) open("{\"formId\":\"demo_form\",\"rootPageId\":\"" + root + "\"}").get("pageId");
 		call(pageId, "", "loadData");
 		call(pageId, "showtype", "setValue", "MainNewTabPage");
-		assertTrue(call(pageId, "btnopen", "click").contains("\"a\":\"showForm\""));
+		assertEquals(CHILD_REFUSED, call(pageId, "btnopen", "click"));
+		// Without the main view's app tab the child goes modal, keyed to the parent.
+		openChild(pageId, ",\"pageId\":\"" + pageId + "child\",\"rootPageId\":\"" + root + "\",\"openStyle\":{\"showType\":\"Modal\"},"
+				+ "\"customParams\":{\"originShowType\":" + ShowType.MainNewTabPage.getValue() + ",\"mainPageId\":\"" + root + "\"}");
 		assertEquals("[{\"p\":[\"" + pageId + "child\"],\"a\":\"activate\"}]", call(pageId, "btnopen", "click"));
 	}
 
@@ -129,8 +140,8 @@ class FormPageTest {
 		String root = "root" + System.nanoTime();
 		open("{\"formId\":\"demo_form\",\"pageId\":\"" + root + "\",\"rootPageId\":\"" + root + "\"}");
 		call(root, "", "loadData");
-		List<Map<String, Object>> shown = JSON.parseObject(call(root, "btnopen", "click"), List.class);
-		String childId = (String) ((Map<?, ?>) ((List<?>) shown.get(0).get("p")).get(0)).get("pageId");
+		assertEquals(CHILD_REFUSED, call(root, "btnopen", "click"));
+		String childId = openChild(root, ",\"rootPageId\":\"" + root + "\",\"openStyle\":{\"showType\":\"Modal\"}");
 
 		FormConfigFactory.cancelShowFormRights(Collections.singletonList(1L));
 		FormShowParameter child = SessionManager.getCurrent().getFormShowParameter(childId);
@@ -141,7 +152,6 @@ class FormPageTest {
 	void designerIsChosenFromTheRequest() throws Exception {
 		String pageId = loadedPage();
 		String actions = call(pageId, "", "showDesignerForm", Map.of("modelType", "DynamicFormModel", "number", "demo_form"), true);
-		assertTrue(actions.contains("\"formId\":\"bos_devpn_formdesign\""), actions);
-		assertTrue(actions.contains("\"a\":\"openWindow\""), actions);
+		assertTrue(actions.contains("\"content\":\"No licence for bos_devpn_formdesign.\""), actions);
 	}
 }

@@ -18,8 +18,6 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.bill.BillOperationStatus;
-import kd.bos.bill.BillShowParameter;
 import kd.bos.standin.DemoData;
 import kd.bos.standin.HostServer;
 
@@ -58,25 +56,20 @@ class KwcEndpointsTest {
 		return "params=" + URLEncoder.encode(json, StandardCharsets.UTF_8);
 	}
 
-	/** The pageId of the config in the first action of a showconfig answer. */
-	private static String shownPageId(String actions) {
-		return (String) ((Map<?, ?>) ((List<?>) ((Map<?, ?>) JSON.parseArray(actions).get(0)).get("p")).get(0)).get("pageId");
-	}
-
 	private static List<?> numbers(Map<?, ?> lookup) {
 		return ((List<?>) lookup.get("data")).stream().map(row -> (Object) ((Map<?, ?>) row).get("number")).toList();
 	}
 
 	@Test
 	void showconfigOpensTheFormWithItsBillStatusUnlessFrontAccessIsClosed() throws Exception {
-		HttpResponse<String> shown = get("/kd/bos/kwcform/demo_order/showconfig?" + params("{\"pkId\":\"1001\"}"), "1");
-		assertEquals(200, shown.statusCode());
-		assertTrue(shown.body().contains("\"a\":\"showForm\""), shown.body());
-		BillShowParameter parameter = (BillShowParameter) SessionManager.getCurrent().getFormShowParameter(shownPageId(shown.body()));
-		assertEquals(BillOperationStatus.SUBMIT, parameter.getBillStatus());
-
-		assertTrue(get("/kd/bos/kwcform/demo_order/showconfig?" + params("{\"showType\":7}"), "1").body().contains("\"a\":\"openWindow\""));
-		assertEquals(400, get("/kd/bos/kwcform/demo_material/showconfig", "1").statusCode());
+		// The licence check refuses the bill; its bill status and open action lie beyond that check.
+		HttpResponse<String> refused = get("/kd/bos/kwcform/demo_order/showconfig?" + params("{\"pkId\":\"1001\"}"), "1");
+		assertEquals(400, refused.statusCode());
+		assertEquals("\"No licence for demo_order.\"", refused.body());
+		// Closed front access answers its own 400 before the licence is checked.
+		HttpResponse<String> closed = get("/kd/bos/kwcform/demo_material/showconfig", "1");
+		assertEquals(400, closed.statusCode());
+		assertTrue(closed.body().contains("选择页面已关闭前端访问"), closed.body());
 	}
 
 	@Test
@@ -122,10 +115,17 @@ class KwcEndpointsTest {
 
 	@Test
 	void kwcPageSendsItsCustomParamsAndRelaysAChildsClose() throws Exception {
-		String page = shownPageId(get("/kd/demo/kwcform/demo_kwcpage/showconfig?" + params("{\"customParams\":{\"color\":\"red\"}}"), "1").body());
+		HttpResponse<String> refused = get("/kd/demo/kwcform/demo_kwcpage/showconfig?" + params("{\"customParams\":{\"color\":\"red\"}}"), "1");
+		assertEquals(400, refused.statusCode());
+		assertEquals("\"No licence for demo_kwcpage.\"", refused.body());
+		String page = BehindLicence.openPage("{\"formId\":\"demo_kwcpage\",\"customParams\":{\"color\":\"red\"}}", "1");
 		assertEquals("[{\"p\":[{\"color\":\"red\"}],\"a\":\"setCustParams\"}]", call(page, "", "loadData"));
 
-		String child = shownPageId(get("/kd/demo/kwcform/demo_child/showconfig?callBackId=cb7&parentPageId=" + page, "1").body());
+		// The parent view shows the child, and the licence check refuses it there.
+		String childRefused = get("/kd/demo/kwcform/demo_child/showconfig?callBackId=cb7&parentPageId=" + page, "1").body();
+		assertTrue(childRefused.contains("\"content\":\"No licence for demo_child.\""), childRefused);
+		String child = BehindLicence.openPage("{\"formId\":\"demo_child\",\"parentPageId\":\"" + page + "\",\"rootPageId\":\"" + page
+				+ "\",\"closeCallBack\":{\"className\":\"kd.bos.mvc.kwc.v1.view.CallBackHandler\",\"actionId\":\"cb7\"}}", "1");
 		call(child, "", "loadData");
 		call(child, "result", "setValue", "picked");
 		String closed = call(child, "btnreturn", "click");

@@ -46,7 +46,7 @@ class MobilePageTest {
 	}
 
 	private static String open(String showParameter) throws Exception {
-		return JSON.parseObject(post("/form/createConfig", showParameter)).getString("pageId");
+		return BehindLicence.openPage(showParameter, "1");
 	}
 
 	private static String call(String pageId, String key, String method, Object... args) throws Exception {
@@ -98,12 +98,16 @@ class MobilePageTest {
 		// The local page has no entity of its own: the field values come from the remote page.
 		assertTrue(call(local, "", "loadData").contains("{\"v\":\"hello\",\"k\":\"text\"}"));
 		assertEquals("[]", call(local, "", "noSuchMethod"));
-		JSONObject showForm = JSON.parseArray(call(local, "btnopen", "click")).getJSONObject(0);
-		assertEquals("showForm", showForm.getString("a"));
-		JSONObject child = showForm.getJSONArray("p").getJSONObject(0);
-		assertEquals(local, child.getString("parentPageId"));
-		call(child.getString("pageId"), "", "loadData");
-		String returned = post("/form/batchInvokeAction?pageId=" + child.getString("pageId"),
+		// The remote page's showForm of its child is refused by the licence check, and that is relayed back.
+		assertEquals("[{\"p\":[{\"type\":\"error\",\"content\":\"No licence for demo_child.\"}],\"a\":\"showNotification\"}]",
+				call(local, "btnopen", "click"));
+		// Behind the check: the remote child as DemoFormPlugin opens it, and its local page as the relay creates it.
+		String remoteChild = open("{\"formId\":\"demo_child\",\"parentPageId\":\"" + remote + "\",\"parentFormId\":\"demo_mobform\","
+				+ "\"openStyle\":{\"showType\":\"Modal\"},\"closeCallBack\":{\"className\":\"kd.bos.standin.demo.DemoFormPlugin\",\"actionId\":\"child\"}}");
+		String child = open("{\"formId\":\"demo_child\",\"tenantCode\":\"tenant2\",\"accountId\":\"demo\",\"parentPageId\":\"" + local
+				+ "\",\"customParams\":{\"remotePageId\":\"" + remoteChild + "\",\"callWebApi\":true}}");
+		call(child, "", "loadData");
+		String returned = post("/form/batchInvokeAction?pageId=" + child,
 				"[{\"key\":\"btnreturn\",\"methodName\":\"click\",\"args\":[],\"postData\":[{\"result\":\"picked\"}]}]");
 		assertTrue(returned.contains("{\"pageId\":\"" + local + "\",\"actions\":[{\"p\":[{\"v\":\"picked\",\"k\":\"text\"}]"), returned);
 		assertTrue(!returned.contains(remote), returned);

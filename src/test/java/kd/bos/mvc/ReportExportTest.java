@@ -66,7 +66,7 @@ class ReportExportTest {
 	}
 
 	private static String openReport(String formId) throws Exception {
-		String pageId = JSON.parseObject(post("/form/createConfig", "{\"formId\":\"" + formId + "\"}")).getString("pageId");
+		String pageId = BehindLicence.openPage("{\"formId\":\"" + formId + "\"}", "1");
 		call(pageId, "", "loadData");
 		return pageId;
 	}

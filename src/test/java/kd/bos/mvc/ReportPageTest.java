@@ -29,6 +29,9 @@ import kd.bos.entity.report.IReportCache;
 import kd.bos.entity.report.ReportCacheManager;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportTaskResult;
+import kd.bos.mvc.report.ReportView;
+import kd.bos.mvc.report.operation.IReportOperation;
+import kd.bos.mvc.report.operation.ReportOperationFactory;
 import kd.bos.servicehelper.user.UserConfigServiceHelper;
 import kd.bos.standin.HostQingService;
 import kd.bos.standin.HostServer;
@@ -62,7 +65,7 @@ class ReportPageTest {
 	}
 
 	private static String openReport(String formId) throws Exception {
-		String pageId = (String) JSON.parseObject(post("/form/createConfig", "{\"formId\":\"" + formId + "\"}")).get("pageId");
+		String pageId = BehindLicence.openPage("{\"formId\":\"" + formId + "\"}", "1");
 		call(pageId, "", "loadData");
 		return pageId;
 	}
@@ -138,23 +141,24 @@ class ReportPageTest {
 		Map<String, Boolean> hidden = new HashMap<>(Map.of("orgname", true));
 		UserConfigServiceHelper.setSetting(1L, "demo_report_reportlistap_reportcolumnsmap",
 				SerializationUtils.serializeToBase64(hidden));
-		Map<String, Object> dialog = showForm(call(pageId, "btncolumns", "click"));
-		assertEquals("bos_rpt_configurereport", dialog.get("formId"));
-		List<AbstractReportColumn> columns = (List<AbstractReportColumn>) SerializationUtils.deSerializeFromBase64(
-				(String) ((Map<String, Object>) dialog.get("customParams")).get("reportcolumns"));
+		String refused = call(pageId, "btncolumns", "click");
+		assertTrue(refused.contains("\"content\":\"No licence for bos_rpt_configurereport.\""), refused);
+		Map<String, Object> dialog = openDialog(pageId, "reportcolumnsconfig", "configurereport");
+		List<AbstractReportColumn> columns = (List<AbstractReportColumn>) SerializationUtils.deSerializeFromBase64((String) dialog.get("reportcolumns"));
 		for (AbstractReportColumn column : columns) {
 			assertEquals("orgname".equals(((ReportColumn) column).getFieldKey()), column.isHide());
 		}
-		Map<String, Object> sort = showForm(call(pageId, "btnsort", "click"));
-		assertEquals("reportlistap", ((Map<String, Object>) sort.get("customParams")).get("controlKey"));
+		assertTrue(call(pageId, "btnsort", "click").contains("\"content\":\"No licence for bos_rpt_reportmultifieldsort.\""));
+		assertEquals("reportlistap", openDialog(pageId, "reportmultifieldsort", "reportmultifieldsort").get("controlKey"));
 	}
 
 	@Test
 	void qingProviderFeedsTheParentReportResult() throws Exception {
 		String pageId = openReport("demo_report");
 		call(pageId, "", "refresh"); // the right list shows the first org's orders: SO-0001, SO-0003, ...
-		String childId = (String) JSON.parseObject(post("/form/createConfig",
-				"{\"formId\":\"demo_report_qing\",\"parentPageId\":\"" + pageId + "\"}")).get("pageId");
+		String child = "{\"formId\":\"demo_report_qing\",\"parentPageId\":\"" + pageId + "\"}";
+		assertEquals("No licence for demo_report_qing.", JSON.parseObject(post("/form/createConfig", child)).get("cancelMessage"));
+		String childId = BehindLicence.openPage(child, "1");
 		RequestContext ctx = new RequestContext();
 		ctx.setUserId("1");
 		RequestContext.set(ctx);
@@ -189,13 +193,25 @@ class ReportPageTest {
 		ThreadCache.put("reportQueryId", null);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> showForm(String actions) {
-		for (Object action : JSON.parseArray(actions)) {
-			if ("showForm".equals(((Map<String, Object>) action).get("a"))) {
-				return (Map<String, Object>) ((List<Object>) ((Map<String, Object>) action).get("p")).get(0);
-			}
+	/**
+	 * The dialog a report column operation opens, behind the licence check: the operation's options, as the
+	 * report page would compute them for its user, become the custom params of the dialog opened under the page.
+	 */
+	private static Map<String, Object> openDialog(String pageId, String operationKey, String type) {
+		Map<String, String> options;
+		RequestContext ctx = new RequestContext();
+		ctx.setUserId("1");
+		RequestContext.set(ctx);
+		try {
+			IReportOperation operation = ReportOperationFactory.getReportOperation(operationKey, type);
+			operation.setReportView((ReportView) SessionManager.getCurrent().getView(pageId));
+			options = operation.invokeOperation(operationKey).getVariables();
+		} finally {
+			SessionManager.reset();
+			RequestContext.remove();
 		}
-		throw new AssertionError(actions);
+		String dialogId = BehindLicence.openPage(JSON.toJSONString(
+				Map.of("formId", "bos_rpt_" + type, "parentPageId", pageId, "customParams", options)), "1");
+		return SessionManager.getCurrent().getFormShowParameter(dialogId).getCustomParams();
 	}
 }

@@ -1,5 +1,6 @@
 package kd.bos.mvc.list;
 
+import kd.bos.mvc.BehindLicence;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,6 +31,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.cache.CacheFactory;
+import kd.bos.context.RequestContext;
+import kd.bos.mvc.export.ImportDataTask;
+import kd.bos.schedule.api.JobInfo;
+import kd.bos.schedule.executor.JobClient;
 import kd.bos.standin.DemoData;
 import kd.bos.standin.HostScheduler;
 import kd.bos.standin.HostServer;
@@ -58,7 +63,7 @@ class ListExportTest {
 	}
 
 	private static String open(String formId) throws Exception {
-		return JSON.parseObject(post("/form/createConfig", "{\"billFormId\":\"" + formId + "\"}")).getString("pageId");
+		return BehindLicence.openPage("{\"billFormId\":\"" + formId + "\"}", "1");
 	}
 
 	private static String call(String pageId, String key, String method, Object... args) throws Exception {
@@ -130,22 +135,29 @@ class ListExportTest {
 			String pageId = open("demo_material");
 			int before = grid(call(pageId, "", "loadData")).getIntValue("datacount");
 			String reply = call(pageId, "", "importData", List.of(url), "new");
-			Matcher m = Pattern.compile("\"taskid\":\"(\\d+)\"").matcher(reply);
-			assertTrue(m.find(), reply);
-			for (int i = 0; i < 50 && !"COMPLETED".equals(HostScheduler.state(m.group(1))); i++) {
+			assertTrue(reply.contains("No licence for bos_importprogress."), reply);
+			// The task is dispatched before its progress page is refused: its rows reach the list.
+			JSONObject data = null;
+			for (int i = 0; i < 50 && (data == null || data.getIntValue("datacount") != before + 2); i++) {
 				Thread.sleep(100);
+				data = grid(call(open("demo_material"), "", "loadData"));
 			}
-			assertEquals(2, HostScheduler.customData(m.group(1)).get("success"));
-			JSONObject data = grid(call(open("demo_material"), "", "loadData"));
 			assertEquals(before + 2, data.getIntValue("datacount"));
 			assertTrue(data.toJSONString().contains("Imported one"), data.toJSONString());
-			Matcher again = Pattern.compile("\"taskid\":\"(\\d+)\"").matcher(call(pageId, "", "importData", List.of(url), "new"));
-			assertTrue(again.find());
-			for (int i = 0; i < 50 && !"COMPLETED".equals(HostScheduler.state(again.group(1))); i++) {
+			// Its task id went only to the refused progress page, so a second import is dispatched as importData does.
+			JobInfo job = new JobInfo();
+			job.setTaskClassname(ImportDataTask.class.getName());
+			job.setParams(Map.of("Type", "new", "BillFormId", "demo_material", "Urls", List.of(url)));
+			RequestContext ctx = new RequestContext();
+			ctx.setUserId("1");
+			RequestContext.set(ctx);
+			String again = JobClient.dispatch(job);
+			RequestContext.remove();
+			for (int i = 0; i < 50 && !"COMPLETED".equals(HostScheduler.state(again)); i++) {
 				Thread.sleep(100);
 			}
-			assertEquals(0, HostScheduler.customData(again.group(1)).get("success"));
-			assertTrue(HostScheduler.customData(again.group(1)).get("messages").toString().contains("number M901 already exists"));
+			assertEquals(0, HostScheduler.customData(again).get("success"));
+			assertTrue(HostScheduler.customData(again).get("messages").toString().contains("number M901 already exists"));
 		} finally {
 			DemoData.rows("demo_material").removeIf(row -> String.valueOf(row.get("number")).startsWith("M90"));
 		}

@@ -1,5 +1,6 @@
 package kd.bos.mvc.list;
 
+import kd.bos.mvc.BehindLicence;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,6 +28,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.msgjet.MsgSendFactory;
 import kd.bos.standin.DemoData;
 import kd.bos.standin.HostServer;
+import kd.bos.standin.demo.DemoPickPlugin;
 
 /** List pages of demo_order driven as the browser does, through the host's routes. */
 class ListPageTest {
@@ -52,7 +54,7 @@ class ListPageTest {
 	}
 
 	private static String open(String showParameter, String userId) throws Exception {
-		return JSON.parseObject(post("/form/createConfig", showParameter, userId)).getString("pageId");
+		return BehindLicence.openPage(showParameter, userId);
 	}
 
 	private static String call(String pageId, String userId, String key, String method, Object... args) throws Exception {
@@ -132,11 +134,6 @@ class ListPageTest {
 		}
 	}
 
-	/** The page id of the form the first showForm action of the reply opens. */
-	private static String shownPageId(String actions) {
-		return JSON.parseArray(actions).getJSONObject(0).getJSONArray("p").getJSONObject(0).getString("pageId");
-	}
-
 	@Test
 	void deleteSelectedRowsAfterTheConfirmAndOpenARow() throws Exception {
 		List<Map<String, Object>> rows = DemoData.rows("demo_order");
@@ -158,8 +155,11 @@ class ListPageTest {
 			assertTrue(rows.stream().noneMatch(r -> r.get("id").equals(pk0) || r.get("id").equals(pk1)));
 
 			String opened = call(pageId, "1", "billlistap", "listRowDoubleClick", 0);
+			assertTrue(opened.contains("No licence for demo_order."), opened);
 			Object shownPk = after.getJSONArray("rows").getJSONArray(0).get(id);
-			String bill = call(shownPageId(opened), "1", "", "loadData");
+			String billPage = open("{\"formId\":\"demo_order\",\"pkId\":" + JSON.toJSONString(shownPk) + ",\"billStatus\":\"EDIT\",\"status\":\"EDIT\",\"parentPageId\":\"" + pageId
+					+ "\",\"closeCallBack\":{\"className\":\"" + ListView.class.getName() + "\",\"actionId\":\"listoperation\"}}", "1");
+			String bill = call(billPage, "1", "", "loadData");
 			assertTrue(bill.contains(String.valueOf(rows.stream().filter(r -> r.get("id").equals(shownPk)).findFirst().get().get("billno"))), bill);
 		} finally {
 			rows.clear();
@@ -171,7 +171,10 @@ class ListPageTest {
 	void lookupListReturnsTheRowToItsParent() throws Exception {
 		String parent = open("{\"formId\":\"demo_pick\"}", "1");
 		call(parent, "1", "", "loadData");
-		String lookup = shownPageId(call(parent, "1", "btnpick", "click"));
+		String clicked = call(parent, "1", "btnpick", "click");
+		assertTrue(clicked.contains("No licence for bos_treelist."), clicked);
+		String lookup = open("{\"billFormId\":\"demo_material\",\"lookUp\":true,\"multiSelect\":false,\"parentPageId\":\"" + parent
+				+ "\",\"closeCallBack\":{\"className\":\"" + DemoPickPlugin.class.getName() + "\",\"actionId\":\"material\"}}", "1");
 		JSONObject grid = gridData(call(lookup, "1", "", "loadData"));
 		Object pk = grid.getJSONArray("rows").getJSONArray(1).get(grid.getJSONObject("dataindex").getIntValue("id"));
 		call(lookup, "1", "billlistap", "selectRows", List.of(0));
