@@ -4,16 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -24,35 +16,12 @@ import kd.bos.context.RequestContext;
 import kd.bos.form.IFormView;
 import kd.bos.service.ServiceFactory;
 import kd.bos.standin.DemoData;
-import kd.bos.standin.HostServer;
 
 /** Bill pages of demo_order driven as the browser does, through the host's routes. */
-class BillPageTest {
-
-	private static HostServer host;
-	private static String base;
-
-	@BeforeAll
-	static void start() throws Exception {
-		host = new HostServer();
-		base = "http://127.0.0.1:" + host.start(0);
-	}
-
-	@AfterAll
-	static void stop() {
-		host.stop();
-	}
-
-	private static String post(String path, String body, String userId) throws Exception {
-		HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("userId", userId)
-				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
-		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
-	}
+class BillPageTest extends HostRoutes {
 
 	private static String call(String pageId, String userId, String key, String method, Object... args) throws Exception {
-		String calls = JSON.toJSONString(Collections.singletonList(
-				Map.of("key", key, "methodName", method, "args", Arrays.asList(args))));
-		return post("/form/batchInvokeAction?pageId=" + pageId, calls, userId);
+		return invoke(userId, pageId, key, method, args);
 	}
 
 	/** Opens a bill page for the user and loads it; returns the page id and the load's actions. */

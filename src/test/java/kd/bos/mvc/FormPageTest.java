@@ -4,55 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
-import kd.bos.standin.HostServer;
 
 /** A plain form page driven as the browser does, through the host's routes. */
-class FormPageTest {
-
-	private static HostServer host;
-	private static String base;
-
-	@BeforeAll
-	static void start() throws Exception {
-		host = new HostServer();
-		base = "http://127.0.0.1:" + host.start(0);
-	}
-
-	@AfterAll
-	static void stop() {
-		host.stop();
-	}
-
-	static String post(String path, String body, String userId) throws Exception {
-		HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("userId", userId)
-				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
-		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
-	}
+class FormPageTest extends HostRoutes {
 
 	static Map<?, ?> open(String showParameter) throws Exception {
 		return BehindLicence.open(showParameter, "1");
-	}
-
-	static String call(String pageId, String key, String method, Object... args) throws Exception {
-		String calls = JSON.toJSONString(Collections.singletonList(
-				Map.of("key", key, "methodName", method, "args", java.util.Arrays.asList(args))));
-		return post("/form/batchInvokeAction?pageId=" + pageId, calls, "1");
 	}
 
 	static String loadedPage() throws Exception {

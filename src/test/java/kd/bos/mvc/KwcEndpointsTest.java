@@ -3,54 +3,20 @@ package kd.bos.mvc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.standin.DemoData;
-import kd.bos.standin.HostServer;
 
 /** The kwc REST endpoints and a KWC page, driven through the host's routes from its start. */
-class KwcEndpointsTest {
-
-	private static HostServer host;
-	private static String base;
-
-	@BeforeAll
-	static void start() throws Exception {
-		host = new HostServer();
-		base = "http://127.0.0.1:" + host.start(0);
-	}
-
-	@AfterAll
-	static void stop() {
-		host.stop();
-	}
-
-	private static HttpResponse<String> send(HttpRequest.Builder request, String userId) throws Exception {
-		return HttpClient.newHttpClient().send(request.header("userId", userId).build(), HttpResponse.BodyHandlers.ofString());
-	}
-
-	private static HttpResponse<String> get(String path, String userId) throws Exception {
-		return send(HttpRequest.newBuilder(URI.create(base + path)), userId);
-	}
-
-	private static String call(String pageId, String key, String method, Object... args) throws Exception {
-		String calls = JSON.toJSONString(List.of(Map.of("key", key, "methodName", method, "args", List.of(args))));
-		return send(HttpRequest.newBuilder(URI.create(base + "/form/batchInvokeAction?pageId=" + pageId))
-				.POST(HttpRequest.BodyPublishers.ofString(calls)), "1").body();
-	}
+class KwcEndpointsTest extends HostRoutes {
 
 	private static String params(String json) {
 		return "params=" + URLEncoder.encode(json, StandardCharsets.UTF_8);

@@ -3,11 +3,6 @@ package kd.bos.mvc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -18,40 +13,22 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.standin.HostServer;
-
 /** Mobile form, bill and list pages, and pages of another tenant relayed to it (this host), through the host's routes. */
-class MobilePageTest {
+class MobilePageTest extends HostRoutes {
 
-	private static HostServer host;
-	private static String base;
-
+	/** Pages of another tenant are relayed to this host (set after the host starts, cleared before it stops). */
 	@BeforeAll
-	static void start() throws Exception {
-		host = new HostServer();
-		base = "http://127.0.0.1:" + host.start(0);
+	static void relayHere() {
 		System.setProperty("ctsy.remote.url", base);
 	}
 
 	@AfterAll
-	static void stop() {
+	static void relayNoMore() {
 		System.clearProperty("ctsy.remote.url");
-		host.stop();
-	}
-
-	private static String post(String path, String body) throws Exception {
-		HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("userId", "1")
-				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
-		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
 	}
 
 	private static String open(String showParameter) throws Exception {
 		return BehindLicence.openPage(showParameter, "1");
-	}
-
-	private static String call(String pageId, String key, String method, Object... args) throws Exception {
-		return post("/form/batchInvokeAction?pageId=" + pageId,
-				JSON.toJSONString(List.of(Map.of("key", key, "methodName", method, "args", List.of(args)))));
 	}
 
 	@Test

@@ -6,11 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +15,6 @@ import java.util.regex.Pattern;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -35,35 +28,9 @@ import kd.bos.mvc.report.export.ReportExportServiceImpl;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.executor.JobClient;
 import kd.bos.standin.HostScheduler;
-import kd.bos.standin.HostServer;
 
 /** Report export to Excel: in the request, in the background, as a scheduled task and as a service. */
-class ReportExportTest {
-
-	private static HostServer host;
-	private static String base;
-
-	@BeforeAll
-	static void start() throws Exception {
-		host = new HostServer();
-		base = "http://127.0.0.1:" + host.start(0);
-	}
-
-	@AfterAll
-	static void stop() {
-		host.stop();
-	}
-
-	private static String post(String path, String body) throws Exception {
-		HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("userId", "1")
-				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
-		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
-	}
-
-	private static String call(String pageId, String key, String method, Object... args) throws Exception {
-		String calls = JSON.toJSONString(List.of(Map.of("key", key, "methodName", method, "args", Arrays.asList(args))));
-		return post("/form/batchInvokeAction?pageId=" + pageId, calls);
-	}
+class ReportExportTest extends HostRoutes {
 
 	private static String openReport(String formId) throws Exception {
 		String pageId = BehindLicence.openPage("{\"formId\":\"" + formId + "\"}", "1");

@@ -3,18 +3,11 @@ package kd.bos.mvc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -34,35 +27,9 @@ import kd.bos.mvc.report.operation.IReportOperation;
 import kd.bos.mvc.report.operation.ReportOperationFactory;
 import kd.bos.servicehelper.user.UserConfigServiceHelper;
 import kd.bos.standin.HostQingService;
-import kd.bos.standin.HostServer;
 
 /** Report pages driven as the browser does, through the host's routes. */
-class ReportPageTest {
-
-	private static HostServer host;
-	private static String base;
-
-	@BeforeAll
-	static void start() throws Exception {
-		host = new HostServer();
-		base = "http://127.0.0.1:" + host.start(0);
-	}
-
-	@AfterAll
-	static void stop() {
-		host.stop();
-	}
-
-	private static String post(String path, String body) throws Exception {
-		HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("userId", "1")
-				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
-		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
-	}
-
-	private static String call(String pageId, String key, String method, Object... args) throws Exception {
-		Map<String, Object> call = new HashMap<>(Map.of("key", key, "methodName", method, "args", Arrays.asList(args)));
-		return post("/form/batchInvokeAction?pageId=" + pageId, JSON.toJSONString(Collections.singletonList(call)));
-	}
+class ReportPageTest extends HostRoutes {
 
 	private static String openReport(String formId) throws Exception {
 		String pageId = BehindLicence.openPage("{\"formId\":\"" + formId + "\"}", "1");

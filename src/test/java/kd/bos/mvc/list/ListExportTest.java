@@ -1,16 +1,13 @@
 package kd.bos.mvc.list;
 
 import kd.bos.mvc.BehindLicence;
+import kd.bos.mvc.HostRoutes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -22,8 +19,6 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -37,38 +32,12 @@ import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.executor.JobClient;
 import kd.bos.standin.DemoData;
 import kd.bos.standin.HostScheduler;
-import kd.bos.standin.HostServer;
 
 /** List export to Excel, import of an uploaded file and print preview, driven through the host's routes. */
-class ListExportTest {
-
-	private static HostServer host;
-	private static String base;
-
-	@BeforeAll
-	static void start() throws Exception {
-		host = new HostServer();
-		base = "http://127.0.0.1:" + host.start(0);
-	}
-
-	@AfterAll
-	static void stop() {
-		host.stop();
-	}
-
-	private static String post(String path, String body) throws Exception {
-		HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("userId", "1")
-				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
-		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
-	}
+class ListExportTest extends HostRoutes {
 
 	private static String open(String formId) throws Exception {
 		return BehindLicence.openPage("{\"billFormId\":\"" + formId + "\"}", "1");
-	}
-
-	private static String call(String pageId, String key, String method, Object... args) throws Exception {
-		String calls = JSON.toJSONString(List.of(Map.of("key", key, "methodName", method, "args", List.of(args))));
-		return post("/form/batchInvokeAction?pageId=" + pageId, calls);
 	}
 
 	/** The grid data of the setData call in the reply. */

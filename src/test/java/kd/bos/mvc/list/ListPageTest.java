@@ -1,24 +1,18 @@
 package kd.bos.mvc.list;
 
 import kd.bos.mvc.BehindLicence;
+import kd.bos.mvc.HostRoutes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -27,39 +21,17 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.msgjet.MsgSendFactory;
 import kd.bos.standin.DemoData;
-import kd.bos.standin.HostServer;
 import kd.bos.standin.demo.DemoPickPlugin;
 
 /** List pages of demo_order driven as the browser does, through the host's routes. */
-class ListPageTest {
-
-	private static HostServer host;
-	private static String base;
-
-	@BeforeAll
-	static void start() throws Exception {
-		host = new HostServer();
-		base = "http://127.0.0.1:" + host.start(0);
-	}
-
-	@AfterAll
-	static void stop() {
-		host.stop();
-	}
-
-	private static String post(String path, String body, String userId) throws Exception {
-		HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("userId", userId)
-				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
-		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
-	}
+class ListPageTest extends HostRoutes {
 
 	private static String open(String showParameter, String userId) throws Exception {
 		return BehindLicence.openPage(showParameter, userId);
 	}
 
 	private static String call(String pageId, String userId, String key, String method, Object... args) throws Exception {
-		String calls = JSON.toJSONString(List.of(Map.of("key", key, "methodName", method, "args", List.of(args))));
-		return post("/form/batchInvokeAction?pageId=" + pageId, calls, userId);
+		return invoke(userId, pageId, key, method, args);
 	}
 
 	/** The grid data of the first setData action in the reply. */
