@@ -106,8 +106,7 @@ public class FormController implements IFormController {
 			Object[] actual = new Object[args.length];
 			boolean accepts = true;
 			for (int i = 0; i < args.length && accepts; i++) {
-				if (args[i] == null || MethodUtils.getPrimitiveWrapper(types[i]) != null
-						&& MethodUtils.getPrimitiveWrapper(types[i]).isInstance(args[i]) || types[i].isInstance(args[i])) {
+				if (args[i] == null || MethodUtils.isAssignmentCompatible(types[i], args[i].getClass())) {
 					actual[i] = args[i];
 				} else if (args[i] instanceof Map || args[i] instanceof List) {
 					accepts = false;

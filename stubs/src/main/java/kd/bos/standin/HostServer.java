@@ -101,27 +101,18 @@ public class HostServer {
 				result = FormConfigFactory.createConfig(JSON.parseObject(body));
 			} else if ("/form/batchInvokeAction".equals(path)) {
 				Map<String, Object> params = parseQuery(rawQuery);
-				IFormView view = SessionManager.getCurrent().getView((String) params.get("pageId"));
-				if (view == null) {
-					status = 404;
-					result = "No page " + params.get("pageId");
-				} else {
-					result = JSON.parse(((IFormController) view.getService(IFormController.class)).batchInvokeAction(body,
-							params));
-				}
+				String actions = batchInvokeAction((String) params.get("pageId"), body, params);
+				status = actions == null ? 404 : 200;
+				result = actions == null ? "No page " + params.get("pageId") : JSON.parse(actions);
 			} else if ("/v2/ctsy/ctform/handle".equals(path)) {
 				// This host as the other tenant of a cross-tenant page: runs the relayed call list on its page there.
 				ctx.setTenantId(headers.getOrDefault("tenantId", ctx.getTenantId()).toString());
 				ctx.setAccountId(headers.getOrDefault("accountId", ctx.getAccountId()).toString());
 				Map<String, Object> params = JSON.parseObject(body).getJSONObject("params");
-				IFormView view = SessionManager.getCurrent().getView((String) params.get("pageId"));
-				if (view == null) {
-					status = 404;
-					result = "No page " + params.get("pageId");
-				} else {
-					result = Map.of("data", ((IFormController) view.getService(IFormController.class)).batchInvokeAction(
-							(String) params.get("dataParams"), (Map<String, Object>) params.get("actionParams")));
-				}
+				String actions = batchInvokeAction((String) params.get("pageId"), (String) params.get("dataParams"),
+						(Map<String, Object>) params.get("actionParams"));
+				status = actions == null ? 404 : 200;
+				result = actions == null ? "No page " + params.get("pageId") : Map.of("data", actions);
 			} else {
 				status = 404;
 				result = "No route for " + path;
@@ -143,6 +134,13 @@ public class HostServer {
 				os.write(out);
 			}
 		}
+	}
+
+	/** Runs a call list on a page through its controller; null when the session has no such page. */
+	private static String batchInvokeAction(String pageId, String calls, Map<String, Object> params) {
+		IFormView view = SessionManager.getCurrent().getView(pageId);
+		return view == null ? null
+				: ((IFormController) view.getService(IFormController.class)).batchInvokeAction(calls, params);
 	}
 
 	static Map<String, Object> parseQuery(String rawQuery) {
