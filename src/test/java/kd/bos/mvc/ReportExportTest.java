@@ -89,7 +89,9 @@ class ReportExportTest extends HostRoutes {
 	@Test
 	void largeDataExportRunsInTheBackgroundAndDownloadsAtFullProgress() throws Exception {
 		String pageId = openReport("demo_report_large");
-		call(pageId, "", "refresh");
+		// Org 2 from 2026-01-01 to 2026-01-20: the one order SO-0012.
+		post("/form/batchInvokeAction?pageId=" + pageId, "[{\"key\":\"\",\"methodName\":\"refresh\",\"args\":[],"
+				+ "\"postData\":[{\"org\":2,\"datefrom\":1767225600000,\"dateto\":1768867200000}]}]");
 		String reply = call(pageId, "btnexport", "click");
 		assertTrue(reply.contains("\"methodname\":\"start\"") && !reply.contains("download"), reply);
 		for (int i = 0; i < 50 && !reply.contains("download"); i++) {
@@ -98,7 +100,8 @@ class ReportExportTest extends HostRoutes {
 		}
 		assertTrue(reply.contains("\"percent\":100") && reply.contains("\"methodname\":\"stop\""), reply);
 		try (XSSFWorkbook wb = workbook(reply)) {
-			assertEquals(26, wb.getSheet("sheet1").getLastRowNum()); // title, header and the 25 orders
+			assertEquals(2, wb.getSheet("sheet1").getLastRowNum()); // title, header and the one order
+			assertEquals("SO-0012", wb.getSheet("sheet1").getRow(2).getCell(0).getStringCellValue());
 		}
 	}
 

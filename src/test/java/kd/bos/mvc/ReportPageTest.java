@@ -22,11 +22,13 @@ import kd.bos.entity.report.IReportCache;
 import kd.bos.entity.report.ReportCacheManager;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportTaskResult;
+import kd.bos.mvc.cache.PageCache;
 import kd.bos.mvc.report.ReportView;
 import kd.bos.mvc.report.operation.IReportOperation;
 import kd.bos.mvc.report.operation.ReportOperationFactory;
 import kd.bos.servicehelper.user.UserConfigServiceHelper;
 import kd.bos.standin.HostQingService;
+import kd.bos.standin.HostScheduler;
 
 /** Report pages driven as the browser does, through the host's routes. */
 class ReportPageTest extends HostRoutes {
@@ -74,6 +76,9 @@ class ReportPageTest extends HostRoutes {
 		String pageId = openReport("demo_report_async");
 		String started = call(pageId, "", "refresh");
 		assertTrue(started.contains("\"methodname\":\"start\""), started);
+		RequestContext.set(new RequestContext());
+		String taskId = new PageCache(pageId).get("taskId"); // the tree's query runs as ReportTask
+		RequestContext.remove();
 		assertTrue(call(pageId, "", "refresh").contains("ReportSearchCallBack"));
 		String shown = "[]";
 		for (int i = 0; i < 50 && gridRows(shown, "reportlistap") == null; i++) {
@@ -83,6 +88,7 @@ class ReportPageTest extends HostRoutes {
 		assertTrue(shown.contains("\"text\":\"Branch\""), shown);
 		assertEquals(25, gridRows(shown, "reportlistap").size());
 		assertTrue(shown.contains("\"methodname\":\"stop\""), shown);
+		assertEquals("COMPLETED", HostScheduler.state(taskId));
 	}
 
 	@Test

@@ -19,9 +19,9 @@ public abstract class AbstractReportListModel extends AbstractReportModel {
 
 	public abstract DynamicObjectCollection getRowData(int startIndex, int length);
 
-	/** One row, or null when the result has no row at that index. */
-	public DynamicObject getRowData(int index) {
-		DynamicObjectCollection rows = getRowData(index, 1);
+	/** One row by its row number, counted from 1, or null when the result has no such row. */
+	public DynamicObject getRowData(int rowNumber) {
+		DynamicObjectCollection rows = getRowData(rowNumber - 1, 1);
 		return rows == null || rows.isEmpty() ? null : rows.get(0);
 	}
 

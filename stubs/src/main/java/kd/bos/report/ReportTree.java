@@ -48,6 +48,7 @@ public class ReportTree extends TreeView {
 		ReportTaskParam taskParam = new ReportTaskParam(queryParam, null);
 		taskParam.setDataPlugin(dataPlugin);
 		ReportCacheManager.getInstance().getCache().setReportTaskParam(view.getPageId(), getKey(), taskParam);
+		getTreeModel().setAsynQuery(((IReportView) view).isAsynQuery());
 		getTreeModel().query();
 	}
 
