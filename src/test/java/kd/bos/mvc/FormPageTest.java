@@ -116,6 +116,18 @@ class FormPageTest extends HostRoutes {
 	}
 
 	@Test
+	void revokedPageIsRefusedAndClosedOnItsNextCall() throws Exception {
+		// User 2 lacks the view right; its page was opened as one that held it (hasRight).
+		String root = "root" + System.nanoTime();
+		BehindLicence.open("{\"formId\":\"demo_portal\",\"pageId\":\"" + root + "\",\"rootPageId\":\"" + root + "\"}", "2");
+		String pageId = BehindLicence.openPage("{\"formId\":\"demo_form\",\"rootPageId\":\"" + root + "\",\"hasRight\":true}", "2");
+		invoke("2", pageId, "", "loadData");
+		FormConfigFactory.cancelShowFormRights(Collections.singletonList(2L));
+		assertEquals("[{\"p\":[{\"type\":\"error\",\"content\":\"无“Demo form”的“查看”权限，请联系管理员。\"}],\"a\":\"showNotification\"},"
+				+ "{\"p\":[{\"pageId\":\"" + pageId + "\"}],\"a\":\"closeWindow\"}]", invoke("2", pageId, "amount", "setValue", 150));
+	}
+
+	@Test
 	void designerIsChosenFromTheRequest() throws Exception {
 		String pageId = loadedPage();
 		String actions = call(pageId, "", "showDesignerForm", Map.of("modelType", "DynamicFormModel", "number", "demo_form"), true);

@@ -10,6 +10,7 @@ package kd.bos.mvc.form;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,6 +34,7 @@ import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.mvc.FormConfigFactory;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.cache.PageCache;
 import kd.bos.service.IHotTipsService;
@@ -63,12 +65,16 @@ public class FormController implements IFormController {
 	/**
 	 * Each call is {"key":..,"methodName":..,"args":[..],"postData":[values,..]}. The posted
 	 * values (field key to value) are set on the model first; an error of one call is shown as an
-	 * error notification and the remaining calls still run.
+	 * error notification and the remaining calls still run. A page whose right was revoked and is
+	 * refused now runs none of them.
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
 	public String batchInvokeAction(String dataParams, Map<String, Object> actionParams) {
 		try (EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_NAME, "FormController.batchInvokeAction")) {
+			if (!checkRevokedRight()) {
+				return SerializationUtils.toJsonString(view.getActionResult());
+			}
 			List<Map<String, Object>> calls = (List<Map<String, Object>>) SerializationUtils.fromJsonString(dataParams,
 					List.class);
 			for (Map<String, Object> call : calls) {
@@ -91,6 +97,25 @@ public class FormController implements IFormController {
 			}
 			return SerializationUtils.toJsonString(view.getActionResult());
 		}
+	}
+
+	/**
+	 * A page marked by the revoke of its user's open-page rights (cancelRight, or cancelDataRight on
+	 * a list) checks the user's right again; refused, it shows the right's message and closes.
+	 */
+	private boolean checkRevokedRight() {
+		FormShowParameter param = view.getFormShowParameter();
+		if (param.getCancelRight() == 0 && !param.isCancelDataRight()) {
+			return true;
+		}
+		Map<String, Object> ret = new HashMap<>(4);
+		FormConfigFactory.checkShowFormRightByUserID(param, ret, RequestContext.get().getCurrUserId());
+		if (ret.get("cancel") == null) {
+			return true;
+		}
+		view.showErrorNotification((String) ret.get("cancelMessage"));
+		view.close();
+		return false;
 	}
 
 	/**
