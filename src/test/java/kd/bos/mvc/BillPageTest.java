@@ -2,6 +2,7 @@ package kd.bos.mvc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
@@ -14,6 +15,7 @@ import kd.bos.base.BillTypeApService;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.form.IFormView;
+import kd.bos.mutex.DataMutex;
 import kd.bos.service.ServiceFactory;
 import kd.bos.standin.DemoData;
 
@@ -62,8 +64,25 @@ class BillPageTest extends HostRoutes {
 		assertTrue(other[1].contains("SO-0001 is locked by user 1"), other[1]);
 		assertTrue(other[1].contains("{\"visible\":false,\"keys\":[\"remark\"],\"policy\":\"FieldPermission\"}"), other[1]);
 		assertEquals(OperationStatus.VIEW, view(other[0]).getFormShowParameter().getStatus());
+		assertTrue(other[1].contains("{\"p\":[2],\"a\":\"setFormStatus\"}"), other[1]);
+		call(other[0], "2", "amount", "setValue", 999);
+		assertTrue(call(other[0], "2", "btnsave", "click").contains("SO-0001 is locked by user 1"));
+		assertEquals(100.5, ((Number) row(1001).get("amount")).doubleValue());
 		String again = load("{\"formId\":\"demo_order\",\"pkId\":1001}", "1")[1];
 		assertTrue(again.contains("\"callBackId\":\"billController_lockedConfirm\""), again);
+	}
+
+	@Test
+	void forcingOutTakesTheLockFromTheUsersOtherPageOnYesOnly() throws Exception {
+		String first = load("{\"formId\":\"demo_order\",\"pkId\":1009}", "1")[0];
+		String second = load("{\"formId\":\"demo_order\",\"pkId\":1009}", "1")[0];
+		String lock = "{\"MUTEX_ENTITY_KEY\":\"demo_order\",\"MUTEX_OPER_KEY\":\"modify\",\"MUTEX_OBJ_ID\":\"1009\"}";
+		assertEquals("[]", call(second, "1", "", "confirmCallBack", "billController_lockedConfirm", 7, lock));
+		assertEquals(first, DataMutex.create().getLockInfo("1009", "default", "demo_order").get("pageid"));
+		String yes = call(second, "1", "", "confirmCallBack", "billController_lockedConfirm", 6, lock);
+		assertTrue(yes.contains("{\"p\":[1],\"a\":\"setFormStatus\"}") && !yes.contains("closeWindow"), yes);
+		assertEquals(second, DataMutex.create().getLockInfo("1009", "default", "demo_order").get("pageid"));
+		assertNull(view(first).getPageCache().get("MUTEX_OBJ_ID"));
 	}
 
 	@Test

@@ -30,7 +30,6 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.operate.MutexHelper;
 import kd.bos.form.plugin.FormViewPluginProxy;
-import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.mvc.SessionManager;
@@ -168,10 +167,12 @@ public class FormController implements IFormController {
 	}
 
 	/**
-	 * The browser's answer to a confirm box (result: a MessageBoxResult value): the view, when it
-	 * takes confirm answers, and the plug-ins that do, get a MessageBoxClosedEvent from the view.
+	 * The browser's answer to a confirm box (result: a MessageBoxResult value): the receiver kept
+	 * for the callback id (the view, a plug-in, or a new object of the class named) gets a
+	 * MessageBoxClosedEvent from the view; with no receiver kept, the view and the plug-ins that
+	 * take confirm answers get it.
 	 */
-	public void confirmCallBack(String callBackId, int result, String customValue) {
+	public void confirmCallBack(String callBackId, int result, String customValue) throws ReflectiveOperationException {
 		MessageBoxResult answer = MessageBoxResult.None;
 		for (MessageBoxResult value : MessageBoxResult.values()) {
 			if (value.getValue() == result) {
@@ -179,12 +180,15 @@ public class FormController implements IFormController {
 			}
 		}
 		MessageBoxClosedEvent e = new MessageBoxClosedEvent(view, callBackId, answer, customValue);
-		if (view instanceof IConfirmCallBack) {
-			((IConfirmCallBack) view).confirmCallBack(e);
+		String receiver = view.getPageCache().get(kd.bos.form.AbstractFormView.CONFIRM_RECEIVER + callBackId);
+		List<Object> targets = new ArrayList<>(getPluginProxy().getPlugIns());
+		targets.add(0, view);
+		if (receiver != null && targets.stream().noneMatch(t -> receiver.equals(t.getClass().getName()))) {
+			targets.add(Class.forName(receiver).getDeclaredConstructor().newInstance());
 		}
-		for (IFormPlugin plugin : getPluginProxy().getPlugIns()) {
-			if (plugin instanceof IConfirmCallBack) {
-				((IConfirmCallBack) plugin).confirmCallBack(e);
+		for (Object target : targets) {
+			if (target instanceof IConfirmCallBack && (receiver == null || receiver.equals(target.getClass().getName()))) {
+				((IConfirmCallBack) target).confirmCallBack(e);
 			}
 		}
 	}

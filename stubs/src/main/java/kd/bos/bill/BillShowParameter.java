@@ -31,6 +31,15 @@ public class BillShowParameter extends FormShowParameter {
 		this.billStatus = billStatus;
 	}
 
+	/** A bill page put in view status shows the bill in view status. */
+	@Override
+	public void setStatus(OperationStatus status) {
+		super.setStatus(status);
+		if (status == OperationStatus.VIEW) {
+			this.billStatus = BillOperationStatus.VIEW;
+		}
+	}
+
 	public String getBillTypeId() {
 		return billTypeId;
 	}

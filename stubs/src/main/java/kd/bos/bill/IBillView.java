@@ -4,4 +4,5 @@ package kd.bos.bill;
 import kd.bos.form.IFormView;
 
 public interface IBillView extends IFormView {
+	void updateViewStatus();
 }

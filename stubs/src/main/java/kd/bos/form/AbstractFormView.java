@@ -17,6 +17,8 @@ import kd.bos.form.control.Control;
 import kd.bos.form.plugin.FormViewPluginProxy;
 
 public abstract class AbstractFormView implements IFormView {
+	/** Page-cache key prefix of the class that receives the answer to a confirm, by its callback id. */
+	public static final String CONFIRM_RECEIVER = "confirmReceiver:";
 	protected Map<Class<?>, Object> services = new HashMap<>();
 	protected Map<String, Control> cacheControls = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 	protected Set<String> customControls = new HashSet<>();
@@ -183,7 +185,10 @@ public abstract class AbstractFormView implements IFormView {
 		showConfirm(message, detail, options, type, callBack, btnNames, null);
 	}
 
-	/** Queues a confirm box; the callback id, receiver class and custom value come back with the answer. */
+	/**
+	 * Queues a confirm box; the callback id, receiver class and custom value come back with the answer. The
+	 * receiver's class (the handler's, or the class named) is kept for the callback id.
+	 */
 	public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener callBack, Map<Integer, String> btnNames, String customValue) {
 		Map<String, Object> map = new HashMap<>();
 		map.put("msg", message);
@@ -195,6 +200,10 @@ public abstract class AbstractFormView implements IFormView {
 		if (callBack != null) {
 			map.put("callBackId", callBack.getCallBackId());
 			map.put("callBackClass", callBack.getClassName());
+			String receiver = callBack.getHandler() != null ? callBack.getHandler().getClass().getName() : callBack.getClassName();
+			if (receiver != null) {
+				getPageCache().put(CONFIRM_RECEIVER + callBack.getCallBackId(), receiver);
+			}
 		}
 		getClientProxy().addAction("showConfirm", map);
 	}

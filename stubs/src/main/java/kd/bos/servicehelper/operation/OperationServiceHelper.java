@@ -7,12 +7,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.mutex.DataMutex;
 import kd.bos.standin.DemoData;
 import kd.bos.standin.HostRows;
 
@@ -82,6 +84,15 @@ public class OperationServiceHelper {
 				result.setSuccess(false);
 				result.setMessage(String.format("%s: the bill's status is %s, the operation \"%s\" cannot run.",
 						billNoKey == null ? obj.getPkValue() : obj.getString(billNoKey), status, operationKey));
+				continue;
+			}
+			// A lock refuses, unless the page holding it runs the operation (isStrict false, same user).
+			Map<String, String> lock = DataMutex.create().getLockInfo(String.valueOf(obj.getPkValue()), "default", entityNumber);
+			if (!lock.isEmpty() && (option == null || !"false".equals(option.getVariableValue("isStrict"))
+					|| !lock.get("userid").equals(RequestContext.get().getUserId()))) {
+				result.setSuccess(false);
+				result.setMessage(String.format("%s is locked by user %s for the operation \"%s\".",
+						billNoKey == null ? obj.getPkValue() : obj.getString(billNoKey), lock.get("userid"), lock.get("opkey")));
 				continue;
 			}
 			List<Map<String, Object>> rows = DemoData.rows(entityNumber);
