@@ -34,6 +34,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
@@ -146,6 +147,12 @@ public class ImportDataTask extends AbstractTask {
 		}
 		DynamicObject obj = existing == null ? new DynamicObject(entityType)
 				: BusinessDataServiceHelper.load(new Object[] { existing.getPkValue() }, entityType)[0];
+		// a new record starts with the entity's default values
+		for (IDataEntityProperty property : existing == null ? entityType.getProperties() : new ArrayList<IDataEntityProperty>()) {
+			if (property instanceof DynamicSimpleProperty && ((DynamicSimpleProperty) property).getDefaultValue() != null) {
+				obj.set(property.getName(), ((DynamicSimpleProperty) property).getDefaultValue());
+			}
+		}
 		values.forEach(obj::set);
 		OperationResult result = OperationServiceHelper.executeOperate("save", billFormId, new DynamicObject[] { obj },
 				OperateOption.create());

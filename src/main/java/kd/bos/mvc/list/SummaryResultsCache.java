@@ -1,9 +1,10 @@
 /*
  * The totals of one list control, kept in the page's cache so the background summary task and
  * later requests see them: the plain totals, the group-by totals and the sum fields whose
- * synchronous total timed out. A query over other data (another entity or other filters) drops
- * what was cached before. Plain totals not cached yet are computed in the background: the first
- * request queues one task and gets no totals; the task sends them to the page and caches them.
+ * synchronous total timed out. A query over other data (another entity, other filters or another
+ * row count of the grid, as after a delete) drops what was cached before. Plain totals not cached
+ * yet are computed in the background: the first request queues one task and gets no totals; the
+ * task sends them to the page and caches them.
  * Group-by totals are only read here; this cache queues no group-by task.
  */
 package kd.bos.mvc.list;
@@ -113,6 +114,7 @@ class SummaryResultsCache {
 				query.append(';').append(filter == null ? "" : filter.toSerializedString());
 			}
 		}
+		query.append(';').append(pageCache.get(controlKey + "_dc"));
 		if (!query.toString().equals(pageCache.get(controlKey + QUERY))) {
 			pageCache.put(controlKey + QUERY, query.toString());
 			pageCache.remove(controlKey + SUM_RESULTS);

@@ -8,10 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -64,6 +69,7 @@ class ListExportTest extends HostRoutes {
 		JSONObject data = grid(call(pageId, "", "loadData"));
 		int billno = data.getJSONObject("dataindex").getIntValue("billno");
 		int amount = data.getJSONObject("dataindex").getIntValue("amount");
+		int org = data.getJSONObject("dataindex").getIntValue("org");
 		JSONArray rows = data.getJSONArray("rows");
 		try (XSSFWorkbook wb = new XSSFWorkbook(file(call(pageId, "", "export", 0, false)))) {
 			Sheet sheet = wb.getSheetAt(0);
@@ -72,8 +78,15 @@ class ListExportTest extends HostRoutes {
 			for (int i = 0; i < rows.size(); i++) {
 				Row row = sheet.getRow(i + 1);
 				assertEquals(rows.getJSONArray(i).getString(billno), row.getCell(0).getStringCellValue());
+				assertEquals(rows.getJSONArray(i).getDoubleValue(org), row.getCell(2).getNumericCellValue());
 				assertEquals(rows.getJSONArray(i).getDoubleValue(amount), row.getCell(5).getNumericCellValue());
 			}
+		}
+		String byFields = call(pageId, "", "export", 0, true);
+		try (XSSFWorkbook wb = new XSSFWorkbook(file(byFields)); Stream<Path> named = Files.list(Paths.get("target", "tempfile", byFields.replaceAll(".*id=([^\"]*).*", "$1")))) {
+			assertEquals("Bill no", wb.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
+			assertEquals(rows.getJSONArray(0).getString(billno), wb.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+			assertTrue(named.findFirst().get().getFileName().toString().startsWith("Demo order-"));
 		}
 		call(pageId, "billlistap", "selectRows", List.of(1, 3));
 		try (XSSFWorkbook wb = new XSSFWorkbook(file(call(pageId, "", "export", 0, false)))) {
@@ -113,6 +126,10 @@ class ListExportTest extends HostRoutes {
 			}
 			assertEquals(before + 2, data.getIntValue("datacount"));
 			assertTrue(data.toJSONString().contains("Imported one"), data.toJSONString());
+			assertTrue(DemoData.rows("demo_material").stream().filter(r -> String.valueOf(r.get("number")).startsWith("M90"))
+					.allMatch(r -> "A".equals(r.get("status")) && "1".equals(r.get("enable"))));
+			String found = get("/kd/bos/kwcform/demo_material/lookupdatas?search=Imported", "1").body();
+			assertTrue(found.contains("M901") && found.contains("M902"), found);
 			// Its task id went only to the refused progress page, so a second import is dispatched as importData does.
 			JobInfo job = new JobInfo();
 			job.setTaskClassname(ImportDataTask.class.getName());
@@ -140,6 +157,7 @@ class ListExportTest extends HostRoutes {
 		try (PDDocument pdf = Loader.loadPDF(file(reply).readAllBytes())) {
 			String text = new PDFTextStripper().getText(pdf);
 			assertTrue(text.contains("Bill no"), text);
+			assertTrue(text.contains(rows.getJSONArray(0).stream().skip(1).limit(4).map(String::valueOf).collect(Collectors.joining(" "))), text);
 			assertTrue(text.contains(rows.getJSONArray(0).getString(1)) && text.contains(rows.getJSONArray(19).getString(1)), text);
 		}
 	}

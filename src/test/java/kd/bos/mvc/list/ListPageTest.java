@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.msgjet.MsgSendFactory;
 import kd.bos.standin.DemoData;
+import kd.bos.standin.HostRows;
 import kd.bos.standin.demo.DemoPickPlugin;
 
 /** List pages of demo_order driven as the browser does, through the host's routes. */
@@ -53,6 +54,11 @@ class ListPageTest extends HostRoutes {
 		JSONObject first = gridData(call(pageId, "1", "", "loadData"));
 		assertEquals(orders.size(), first.getIntValue("datacount"));
 		assertEquals(20, first.getIntValue("rowcount"));
+		JSONObject index = first.getJSONObject("dataindex");
+		JSONArray row = first.getJSONArray("rows").getJSONArray(0);
+		Map<String, Object> order = HostRows.find("demo_order", row.get(index.getIntValue("id")));
+		assertEquals(index.size(), row.size());
+		assertEquals(List.of(order.get("org_id"), order.get("billtype_id")), List.of(row.get(index.getIntValue("org")), row.get(index.getIntValue("billtype"))));
 		JSONObject second = gridData(call(pageId, "1", "billlistap", "pageChange", 1, 20));
 		assertEquals(orders.size() - 20, second.getIntValue("rowcount"));
 		JSONObject audited = gridData(call(pageId, "1", "", "search",
@@ -61,9 +67,20 @@ class ListPageTest extends HostRoutes {
 	}
 
 	@Test
-	void filterOnAHiddenFieldIsRefused() throws Exception {
+	void sortGivenAtOpenOrdersTheRows() throws Exception {
+		String pageId = open("{\"billFormId\":\"demo_order\",\"listFilterParameter\":{\"orderBy\":\"bizdate asc\"}}", "1");
+		JSONObject grid = gridData(call(pageId, "1", "", "loadData"));
+		List<String> dates = grid.getJSONArray("rows").stream().map(r -> ((JSONArray) r).getString(grid.getJSONObject("dataindex").getIntValue("bizdate"))).toList();
+		assertEquals(dates.stream().sorted().toList(), dates);
+	}
+
+	@Test
+	void hiddenFieldHasNoValuesAndItsFilterIsRefused() throws Exception {
 		String pageId = open("{\"billFormId\":\"demo_order\"}", "2");
-		call(pageId, "2", "", "loadData");
+		for (JSONObject grid : List.of(gridData(call(pageId, "2", "", "loadData")), gridData(call(pageId, "2", "billlistap", "pageChange", 1, 20)))) {
+			int remark = grid.getJSONObject("dataindex").getIntValue("remark");
+			assertTrue(grid.getJSONArray("rows").stream().allMatch(r -> ((JSONArray) r).get(remark) == null), grid.toJSONString());
+		}
 		String actions = call(pageId, "2", "", "search",
 				List.of(Map.of("fieldName", "remark", "compareType", "like", "value", "%1%")));
 		assertTrue(actions.contains("无“Remark”字段的查看权限"), actions);
@@ -103,6 +120,43 @@ class ListPageTest extends HostRoutes {
 			assertTrue(sent.get(0).contains(async));
 		} finally {
 			logger.removeHandler(handler);
+		}
+	}
+
+	@Test
+	void totalsAfterADeleteAreThoseOfTheRemainingRows() throws Exception {
+		List<Map<String, Object>> rows = DemoData.rows("demo_order");
+		List<Map<String, Object>> kept = new ArrayList<>(rows);
+		try {
+			String pageId = open("{\"billFormId\":\"demo_order\",\"customParams\":{\"asyncSum\":false}}", "1");
+			call(pageId, "1", "", "loadData");
+			call(pageId, "1", "billlistap", "getSumData");
+			call(pageId, "1", "billlistap", "selectRows", List.of(0, 1));
+			call(pageId, "1", "toolbarap", "itemClick", "tbldel", "delete");
+			call(pageId, "1", "", "confirmCallBack", "operationconfirm", 1, "delete");
+			double sum = rows.stream().mapToDouble(r -> ((Number) r.get("amount")).doubleValue()).sum();
+			assertTrue(call(pageId, "1", "billlistap", "getSumData").contains("\"value\":" + sum));
+		} finally {
+			rows.clear();
+			rows.addAll(kept);
+		}
+	}
+
+	@Test
+	void orderListLoadsAfterABillSave() throws Exception {
+		List<Map<String, Object>> rows = DemoData.rows("demo_order");
+		List<Map<String, Object>> kept = new ArrayList<>(rows);
+		try {
+			String bill = open("{\"formId\":\"demo_order\",\"pkId\":1010}", "1");
+			call(bill, "1", "", "loadData");
+			call(bill, "1", "amount", "setValue", 5);
+			call(bill, "1", "btnsave", "click");
+			call(bill, "1", "", "release", (Object) null);
+			String pageId = open("{\"billFormId\":\"demo_order\"}", "1");
+			assertEquals(rows.size(), gridData(call(pageId, "1", "", "loadData")).getIntValue("datacount"));
+		} finally {
+			rows.clear();
+			rows.addAll(kept);
 		}
 	}
 
@@ -164,7 +218,10 @@ class ListPageTest extends HostRoutes {
 		String expanded = call(pageId, "1", "treeview", "queryTreeNodeChildren", "root", "1");
 		assertTrue(expanded.contains("\"id\":\"3\",\"text\":\"Metals\",\"parentid\":\"1\""), expanded);
 		long metals = DemoData.rows("demo_material").stream().filter(r -> Integer.valueOf(3).equals(r.get("group_id"))).count();
-		assertEquals(metals, gridData(call(pageId, "1", "treeview", "treeNodeClick", "1", "3")).getIntValue("datacount"));
+		JSONObject clicked = gridData(call(pageId, "1", "treeview", "treeNodeClick", "1", "3"));
+		assertEquals(metals, clicked.getIntValue("datacount"));
+		int group = clicked.getJSONObject("dataindex").getIntValue("group");
+		assertTrue(clicked.getJSONArray("rows").stream().allMatch(r -> Integer.valueOf(3).equals(((JSONArray) r).get(group))), clicked.toJSONString());
 		assertEquals(metals, gridData(call(pageId, "1", "billlistap", "pageChange", 0, 20)).getIntValue("datacount"));
 	}
 

@@ -111,7 +111,8 @@ public class EntityMetadataCache {
 			}
 			prop.setName(key);
 			prop.setDisplayName(new LocaleString((String) field.get("caption")));
-			prop.setAlias((String) field.get("alias"));
+			// a field's column alias: the metadata's, else the field key (the demo rows hold every field under its key)
+			prop.setAlias((String) field.getOrDefault("alias", key));
 			if (prop instanceof DynamicSimpleProperty) {
 				((DynamicSimpleProperty) prop).setDefaultValue(field.get("defValue"));
 			}

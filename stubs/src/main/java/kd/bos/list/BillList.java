@@ -288,6 +288,8 @@ public class BillList extends AbstractGrid {
 		List<ListField> fields = new ArrayList<>();
 		for (IListColumn column : getShowListColumns()) {
 			ListField field = new ListField(column.getListFieldKey());
+			field.setListFieldKey(column.getListFieldKey());
+			field.setEntityName(getEntityId());
 			field.setSummary(sums.contains(column.getListFieldKey()) ? 1 : 0);
 			fields.add(field);
 		}
@@ -375,13 +377,17 @@ public class BillList extends AbstractGrid {
 		cache().put("dataPermQFilters", String.valueOf(dataPermQFilters));
 	}
 
+	/** The field rules set on the grid, else those its page kept from an earlier request. */
 	public FieldControlRules getFieldControlRules() {
+		if (fieldControlRules == null && cache().get("fieldControlRules") != null) {
+			fieldControlRules = JSON.parseObject(cache().get("fieldControlRules"), FieldControlRules.class);
+		}
 		return fieldControlRules;
 	}
 
 	public void setFieldControlRules(FieldControlRules fieldControlRules) {
 		this.fieldControlRules = fieldControlRules;
-		cache().put("fieldControlRules", String.valueOf(fieldControlRules));
+		cache().put("fieldControlRules", JSON.toJSONString(fieldControlRules));
 	}
 
 	private ListCache cache() {
@@ -537,6 +543,7 @@ public class BillList extends AbstractGrid {
 		modelContext.setAsyncSum(!Boolean.FALSE.equals(view.getFormShowParameter().getCustomParam("asyncSum")));
 		modelContext.setRootPageId(view.getFormShowParameter().getRootPageId());
 		model.setListModelContext(modelContext);
+		model.setFieldCotnrolRules(getFieldControlRules());
 		model.setListFields(getListFields());
 		return model;
 	}

@@ -32,12 +32,18 @@ public class ListShowParameter extends FormShowParameter {
 		return billFormId;
 	}
 
-	/** Also names the list form when none is set: the entity metadata's "listFormId", else "bos_list". */
+	/**
+	 * Also names the list form when none is set: the entity metadata's "listFormId", else "bos_list"; and the caption
+	 * when none is set: the entity's.
+	 */
 	public void setBillFormId(String billFormId) {
 		this.billFormId = billFormId;
-		Map<String, Object> meta = billFormId == null || getFormId() != null ? null : DemoData.meta(billFormId);
-		if (meta != null) {
+		Map<String, Object> meta = billFormId == null ? null : DemoData.meta(billFormId);
+		if (meta != null && getFormId() == null) {
 			setFormId(meta.get("listFormId") == null ? "bos_list" : (String) meta.get("listFormId"));
+		}
+		if (meta != null && getCaption() == null) {
+			setCaption((String) meta.get("caption"));
 		}
 	}
 

@@ -8,6 +8,7 @@ import kd.bos.entity.EntityType;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.list.SummaryResult;
+import kd.bos.permission.api.FieldControlRules;
 
 public interface IListModel {
 	void setListFields(List<ListField> listFields);
@@ -15,6 +16,8 @@ public interface IListModel {
 	void setPageId(String pageId);
 
 	void setFilterParameter(FilterParameter parameter);
+
+	void setFieldCotnrolRules(FieldControlRules fieldControlRules);
 
 	EntityType getDataEntityType();
 

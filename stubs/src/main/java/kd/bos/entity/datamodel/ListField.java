@@ -2,6 +2,7 @@
 package kd.bos.entity.datamodel;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -122,5 +123,16 @@ public class ListField implements Serializable {
 	/** A plain column over this field, keyed by the field's key. */
 	public AbstractColumnDesc getColumnDesc(DynamicObjectType listType, String mainOrg, boolean forQing) {
 		return new ColumnDesc(key, fieldProp != null ? fieldProp : listType.getProperty(fieldName));
+	}
+
+	/** List fields are equal when their keys are. */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof ListField && Objects.equals(key, ((ListField) obj).key);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(key);
 	}
 }

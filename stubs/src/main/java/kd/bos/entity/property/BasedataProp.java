@@ -6,9 +6,11 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntityType;
 
-public class BasedataProp extends DynamicComplexProperty implements IBasedataField, IFieldHandle {
+public class BasedataProp extends DynamicComplexProperty implements IBasedataField, IFieldHandle, IRegisterListField {
 	private static final long serialVersionUID = 1L;
 	private String baseEntityId;
 	private String refIdPropName;
@@ -58,5 +60,11 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
 
 	public void setDisplayProp(String displayProp) {
 		this.displayProp = displayProp;
+	}
+
+	/** The list query's column of this field: the referenced row's id. */
+	@Override
+	public IDataEntityProperty registerListProp(String propName, EntityType entityType, DynamicObjectType listType) {
+		return listType.registerSimpleProperty(new DynamicSimpleProperty(propName, Long.class, null));
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's list query: it filters, sorts and pages the demo rows of the entity in memory.
 package kd.bos.list.query.impl;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -38,7 +39,9 @@ public class IdQuery implements IQuery {
 			if (words[0].isEmpty()) {
 				continue;
 			}
-			Comparator<Map<String, Object>> c = Comparator.comparing(r -> (Comparable) r.get(words[0]),
+			// numbers compare by value, whatever their type (shipped rows hold Integer ids, saved rows Long)
+			Comparator<Map<String, Object>> c = Comparator.comparing(r -> r.get(words[0]) instanceof Number
+					? (Comparable) new BigDecimal(r.get(words[0]).toString()) : (Comparable) r.get(words[0]),
 					Comparator.nullsFirst(Comparator.naturalOrder()));
 			if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
 				c = c.reversed();
