@@ -148,8 +148,9 @@ public class ImportDataTask extends AbstractTask {
 		DynamicObject obj = existing == null ? new DynamicObject(entityType)
 				: BusinessDataServiceHelper.load(new Object[] { existing.getPkValue() }, entityType)[0];
 		// a new record starts with the entity's default values
-		for (IDataEntityProperty property : existing == null ? entityType.getProperties() : new ArrayList<IDataEntityProperty>()) {
-			if (property instanceof DynamicSimpleProperty && ((DynamicSimpleProperty) property).getDefaultValue() != null) {
+		for (IDataEntityProperty property : entityType.getProperties()) {
+			if (existing == null && property instanceof DynamicSimpleProperty
+					&& ((DynamicSimpleProperty) property).getDefaultValue() != null) {
 				obj.set(property.getName(), ((DynamicSimpleProperty) property).getDefaultValue());
 			}
 		}
