@@ -14,6 +14,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -45,6 +46,18 @@ class ListPageTest extends HostRoutes {
 			}
 		}
 		return null;
+	}
+
+	/** Runs the body, then puts the demo order rows back as they were. */
+	private static void keepingOrderRows(Executable body) throws Throwable {
+		List<Map<String, Object>> rows = DemoData.rows("demo_order");
+		List<Map<String, Object>> kept = new ArrayList<>(rows);
+		try {
+			body.execute();
+		} finally {
+			rows.clear();
+			rows.addAll(kept);
+		}
 	}
 
 	@Test
@@ -124,10 +137,9 @@ class ListPageTest extends HostRoutes {
 	}
 
 	@Test
-	void totalsAfterADeleteAreThoseOfTheRemainingRows() throws Exception {
+	void totalsAfterADeleteAreThoseOfTheRemainingRows() throws Throwable {
 		List<Map<String, Object>> rows = DemoData.rows("demo_order");
-		List<Map<String, Object>> kept = new ArrayList<>(rows);
-		try {
+		keepingOrderRows(() -> {
 			String pageId = open("{\"billFormId\":\"demo_order\",\"customParams\":{\"asyncSum\":false}}", "1");
 			call(pageId, "1", "", "loadData");
 			call(pageId, "1", "billlistap", "getSumData");
@@ -136,17 +148,13 @@ class ListPageTest extends HostRoutes {
 			call(pageId, "1", "", "confirmCallBack", "operationconfirm", 1, "delete");
 			double sum = rows.stream().mapToDouble(r -> ((Number) r.get("amount")).doubleValue()).sum();
 			assertTrue(call(pageId, "1", "billlistap", "getSumData").contains("\"value\":" + sum));
-		} finally {
-			rows.clear();
-			rows.addAll(kept);
-		}
+		});
 	}
 
 	@Test
-	void orderListLoadsAfterABillSave() throws Exception {
+	void orderListLoadsAfterABillSave() throws Throwable {
 		List<Map<String, Object>> rows = DemoData.rows("demo_order");
-		List<Map<String, Object>> kept = new ArrayList<>(rows);
-		try {
+		keepingOrderRows(() -> {
 			String bill = open("{\"formId\":\"demo_order\",\"pkId\":1010}", "1");
 			call(bill, "1", "", "loadData");
 			call(bill, "1", "amount", "setValue", 5);
@@ -154,17 +162,14 @@ class ListPageTest extends HostRoutes {
 			call(bill, "1", "", "release", (Object) null);
 			String pageId = open("{\"billFormId\":\"demo_order\"}", "1");
 			assertEquals(rows.size(), gridData(call(pageId, "1", "", "loadData")).getIntValue("datacount"));
-		} finally {
-			rows.clear();
-			rows.addAll(kept);
-		}
+		});
 	}
 
 	@Test
-	void deleteSelectedRowsAfterTheConfirmAndOpenARow() throws Exception {
+	void deleteSelectedRowsAfterTheConfirmAndOpenARow() throws Throwable {
 		List<Map<String, Object>> rows = DemoData.rows("demo_order");
-		List<Map<String, Object>> kept = new ArrayList<>(rows);
-		try {
+		int before = rows.size();
+		keepingOrderRows(() -> {
 			String pageId = open("{\"billFormId\":\"demo_order\"}", "1");
 			JSONObject first = gridData(call(pageId, "1", "", "loadData"));
 			int id = first.getJSONObject("dataindex").getIntValue("id");
@@ -175,7 +180,7 @@ class ListPageTest extends HostRoutes {
 			call(pageId, "1", "billlistap", "selectRows", List.of(0, 1));
 			String asked = call(pageId, "1", "toolbarap", "itemClick", "tbldel", "delete");
 			assertTrue(asked.contains("\"a\":\"showConfirm\"") && asked.contains("\"callBackId\":\"operationconfirm\""), asked);
-			assertEquals(kept.size(), rows.size());
+			assertEquals(before, rows.size());
 			JSONObject after = gridData(call(pageId, "1", "", "confirmCallBack", "operationconfirm", 1, "delete"));
 			assertEquals(first.getIntValue("datacount") - 2, after.getIntValue("datacount"));
 			assertTrue(rows.stream().noneMatch(r -> r.get("id").equals(pk0) || r.get("id").equals(pk1)));
@@ -187,10 +192,7 @@ class ListPageTest extends HostRoutes {
 					+ "\",\"closeCallBack\":{\"className\":\"" + ListView.class.getName() + "\",\"actionId\":\"listoperation\"}}", "1");
 			String bill = call(billPage, "1", "", "loadData");
 			assertTrue(bill.contains(String.valueOf(rows.stream().filter(r -> r.get("id").equals(shownPk)).findFirst().get().get("billno"))), bill);
-		} finally {
-			rows.clear();
-			rows.addAll(kept);
-		}
+		});
 	}
 
 	@Test

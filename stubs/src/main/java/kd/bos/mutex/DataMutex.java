@@ -36,8 +36,7 @@ public class DataMutex implements AutoCloseable {
 				&& (pageId == null || pageId.equals(holder.get("pageid")) || !lock.isStrict());
 		if (holder != null && !mine) {
 			if (errMsg != null) {
-				errMsg.append(String.format("%s is locked by user %s for the operation \"%s\".",
-						lock.getNumber() == null ? lock.getObjId() : lock.getNumber(), holder.get("userid"), holder.get("opkey")));
+				errMsg.append(lockedMessage(lock.getNumber() == null ? lock.getObjId() : lock.getNumber(), holder));
 			}
 			return false;
 		}
@@ -51,6 +50,11 @@ public class DataMutex implements AutoCloseable {
 			holder.put("pageid", pageId);
 		}
 		return true;
+	}
+
+	/** The refusal of a record (its number, else its id) that the holder's lock keeps. */
+	public static String lockedMessage(Object number, Map<String, String> holder) {
+		return String.format("%s is locked by user %s for the operation \"%s\".", number, holder.get("userid"), holder.get("opkey"));
 	}
 
 	/** Releases every lock the page holds. */

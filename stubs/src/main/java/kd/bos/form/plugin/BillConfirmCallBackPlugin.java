@@ -31,12 +31,12 @@ public class BillConfirmCallBackPlugin implements IConfirmCallBack {
 		String entityKey = lock.get("MUTEX_ENTITY_KEY");
 		String operKey = lock.get("MUTEX_OPER_KEY");
 		String objId = lock.get("MUTEX_OBJ_ID");
-		String other = DataMutex.create().getLockInfo(objId, MutexHelper.getMutexGroupId(entityKey, operKey), entityKey).get("pageid");
+		String groupId = MutexHelper.getMutexGroupId(entityKey, operKey);
+		String other = DataMutex.create().getLockInfo(objId, groupId, entityKey).get("pageid");
 		if (other != null) {
 			MutexHelper.release(view.getViewNoPlugin(other));
 		}
-		MutexLockInfo lockInfo = new MutexLockInfo(objId, lock.get("billNo"), null, entityKey, operKey, true,
-				MutexHelper.getMutexGroupId(entityKey, operKey));
+		MutexLockInfo lockInfo = new MutexLockInfo(objId, lock.get("billNo"), null, entityKey, operKey, true, groupId);
 		if (MutexHelper.require(view, lockInfo, new StringBuilder())) {
 			lock.remove("billNo");
 			view.getPageCache().put(lock);

@@ -14,6 +14,7 @@ import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.operate.MutexHelper;
 import kd.bos.mutex.DataMutex;
 import kd.bos.standin.DemoData;
 import kd.bos.standin.HostRows;
@@ -79,20 +80,21 @@ public class OperationServiceHelper {
 		OperationResult result = new OperationResult();
 		for (DynamicObject obj : dataEntities) {
 			String status = statusKey == null ? null : obj.getString(statusKey);
+			Object billNo = billNoKey == null ? obj.getPkValue() : obj.getString(billNoKey);
 			if ("submit".equals(type) && status != null && !"A".equals(status)
 					|| "audit".equals(type) && !"B".equals(status)) {
 				result.setSuccess(false);
 				result.setMessage(String.format("%s: the bill's status is %s, the operation \"%s\" cannot run.",
-						billNoKey == null ? obj.getPkValue() : obj.getString(billNoKey), status, operationKey));
+						billNo, status, operationKey));
 				continue;
 			}
 			// A lock refuses, unless the page holding it runs the operation (isStrict false, same user).
-			Map<String, String> lock = DataMutex.create().getLockInfo(String.valueOf(obj.getPkValue()), "default", entityNumber);
+			Map<String, String> lock = DataMutex.create().getLockInfo(String.valueOf(obj.getPkValue()),
+					MutexHelper.getMutexGroupId(entityNumber, operationKey), entityNumber);
 			if (!lock.isEmpty() && (option == null || !"false".equals(option.getVariableValue("isStrict"))
 					|| !lock.get("userid").equals(RequestContext.get().getUserId()))) {
 				result.setSuccess(false);
-				result.setMessage(String.format("%s is locked by user %s for the operation \"%s\".",
-						billNoKey == null ? obj.getPkValue() : obj.getString(billNoKey), lock.get("userid"), lock.get("opkey")));
+				result.setMessage(DataMutex.lockedMessage(billNo, lock));
 				continue;
 			}
 			List<Map<String, Object>> rows = DemoData.rows(entityNumber);
