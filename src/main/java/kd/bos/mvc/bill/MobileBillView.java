@@ -125,7 +125,7 @@ public class MobileBillView extends BillView implements IMobileView {
 			if (operationResult.getSuccessPkIds().size() == 1) {
 				this.showSuccessNotification(operationResult.getMessage());
 			} else {
-				this.showErrorNotification(operationResult.getMessage());
+				this.showSuccessNotification(operationResult.getMessage());
 			}
 		}
 	}
