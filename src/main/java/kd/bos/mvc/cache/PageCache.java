@@ -174,7 +174,10 @@ public class PageCache implements IPageCache {
 
 					// 写回远程
 					commitCache(keyName, value);
-					this.cacheMap.put(keyName, value);
+					String old = this.cacheMap.put(keyName, value);
+					if (old != null) {
+						pageCacheLimitFlow.subPageCacheSize(old.length());
+					}
 					// 缓存大小统计
 					pageCacheLimitFlow.addPageCacheSize(value.length());
 					// 变更暂存器
@@ -207,10 +210,17 @@ public class PageCache implements IPageCache {
 		// 缓存流程控制
 		pageCacheLimitFlow.execeedCacheLimitControl(values);
 		batchCommitCache(values);
+		for (String keyName : values.keySet()) {
+			String old = this.cacheMap.get(keyName);
+			if (old != null) {
+				pageCacheLimitFlow.subPageCacheSize(old.length());
+			}
+		}
 		this.cacheMap.putAll(values);
 		// 缓存大小统计
 		pageCacheLimitFlow.addPageCacheSize(values);
 		this.changeSet.addAll(values.keySet());
+		this.removedKeys.removeAll(values.keySet());
 	}
 
 	private void commitCache(String keyName, String value) {
@@ -575,7 +585,7 @@ public class PageCache implements IPageCache {
 		// 恢复写远程
 		suspendCounter.getAndDecrement();
 		// 批量处理
-		if (isChange() && !this.batchSave) {
+		if (isChange() && !this.batchSave && !this.isSuspendCommit()) {
 			// Held-back writes are flushed only if any were recorded. In batch mode the caller
 			// must call saveChanges itself.
 			this.saveChanges();
