@@ -706,7 +706,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 		} else {
 			// Excel cell text is limited to 32767 characters, so a longer value stops the export
 			// with a business error.
-			if (value.toString().length() >= 32767) {
+			if (value.toString().length() > 32767) {
 				throw new KDBizException(ResManager.getKDString("GridExcelExporter_2", BOS_FORM_MVC, new Object[0]));
 			}
 			cell.setCellValue(value.toString());
@@ -988,7 +988,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 	 * @return
 	 */
 	private boolean checkIsNumric(String str) {
-		return str.matches("-?[0-9]+.?[0-9]*");
+		return str.matches("-?[0-9]+\\.?[0-9]*");
 	}
 
 	/**
