@@ -129,7 +129,12 @@ public class ImportDataTask extends AbstractTask {
 			IDataEntityProperty property = columns.get(c);
 			Cell cell = row.getCell(c);
 			if (property != null && cell != null && !formatter.formatCellValue(cell).trim().isEmpty()) {
-				Object value = value(property, cell);
+				Object value;
+				try {
+					value = value(property, cell);
+				} catch (IllegalArgumentException e) {
+					return e.getMessage();
+				}
 				if (value == null) {
 					return String.format("\"%s\" of %s is not found.", formatter.formatCellValue(cell), property.getName());
 				}
