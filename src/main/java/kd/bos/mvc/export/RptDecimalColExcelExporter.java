@@ -222,7 +222,7 @@ class RptDecimalColExcelExporter extends RptColExcelExporter {
 		// Compiled lazily once per exporter and reused across rows; a string that fails it is
 		// exported as plain text.
 		if (pattern == null) {
-			pattern = Pattern.compile("-?[0-9]+.?[0-9]*");
+			pattern = Pattern.compile("-?[0-9]+\\.?[0-9]*");
 		}
 		Matcher m = pattern.matcher(str);
 		return m.matches();
@@ -462,7 +462,7 @@ class RptDecimalColExcelExporter extends RptColExcelExporter {
 		for (int i = 0; i < len; i++) {
 			char c = format.charAt(i);
 			//不是预定义的格式化字符，或者是中文字符，返回false
-			if (c > 255 || !FORMATTING_CHARS.contains(c)) {
+			if (!FORMATTING_CHARS.contains(c)) {
 				return false;
 			}
 		}
