@@ -538,7 +538,6 @@ public class ClientViewProxy implements IClientViewProxy {
             } else {
                 paras.add(param);
             }
-            paras.add(param);
             action.put("p", paras);
         }
     }
