@@ -74,7 +74,7 @@ class DesignerFormUtil {
             if ("MobileBillFormModel".equals(modelType)) {
                 formId = "ide_formdesigner";
                 parameter.setCustomParam("isCustomDev", true);
-                parameter.setClientParam("modelver", DomainModelType.getVersion());
+                modelVer = DomainModelType.getVersion();
                 parameter.setCustomParam("hideFormListButton", "yes");
                 parameter.setCustomParam("tabKey", "mob");
                 parameter.getOpenStyle().setShowType(ShowType.NewWindow);
