@@ -21,6 +21,7 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IComplexProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -251,7 +252,11 @@ public class FormDataModel implements IDataModel {
 	/**
 	 * A value as the field keeps it; a value read back from the page cache comes as JSON.
 	 */
+	@SuppressWarnings("unchecked")
 	protected Object convertValue(IDataEntityProperty property, Object value) {
+		if (value instanceof Map && property instanceof IComplexProperty) {
+			return fromMap((DynamicObjectType) ((IComplexProperty) property).getComplexType(), (Map<String, Object>) value);
+		}
 		return convert(property, value);
 	}
 
