@@ -30,7 +30,7 @@ public class FormRuleContainer extends RuleContainer {
 	private static final Pattern CONDITION = Pattern
 			.compile("\\s*(\\w+)\\s*(==|=|!=|<>|>=|<=|>|<)\\s*('[^']*'|\\S+)\\s*");
 
-	private static final Pattern JOIN = Pattern.compile("(?i)\\s+(and|or)\\s+");
+	private static final Pattern JOIN = Pattern.compile("(?i)\\s+(and|or)\\s+(?=(?:[^']*'[^']*')*[^']*$)");
 
 	private IFormView view;
 

@@ -20,6 +20,7 @@ class FormRuleContainerTest {
 		assertTrue(FormRuleContainer.evaluate("amount > 100 and text = 'x'", row));
 		assertFalse(FormRuleContainer.evaluate("amount <= 100 and text = 'x'", row));
 		assertTrue(FormRuleContainer.evaluate("amount < 10 or ok = true", row));
+		assertTrue(FormRuleContainer.evaluate("text != 'black and white' and amount > 100", row));
 		assertTrue(FormRuleContainer.evaluate("missing = 0", row));
 		assertTrue(FormRuleContainer.evaluate("", row));
 		assertThrows(IllegalArgumentException.class, () -> FormRuleContainer.evaluate("amount between 1", row));
