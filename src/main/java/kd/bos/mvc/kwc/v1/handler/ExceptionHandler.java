@@ -160,7 +160,8 @@ final class ExceptionHandler {
      */
     private static boolean isArmorException(Throwable e) {
         // Matches by name text, so any class whose canonical name contains ArmorException counts.
-        return e.getClass().getCanonicalName().contains("ArmorException");
+        String canonicalName = e.getClass().getCanonicalName();
+        return canonicalName != null && canonicalName.contains("ArmorException");
     }
 
     /**
