@@ -232,6 +232,10 @@ class ConfigReader implements IConfigReader {
 	}
 
 	private void scanLocalDir(File dir, List<String> configPaths) {
+		scanLocalDir(dir, dir, configPaths);
+	}
+
+	private void scanLocalDir(File root, File dir, List<String> configPaths) {
 		if (null == dir || !dir.exists() || !dir.isDirectory()) {
 			return;
 		}
@@ -243,16 +247,16 @@ class ConfigReader implements IConfigReader {
 
 		for (File file : files) {
 			if (file.isDirectory()) {
-				scanLocalDir(file, configPaths);
+				scanLocalDir(root, file, configPaths);
 			} else {
 				String fileName = file.getName();
 				if (fileName.endsWith(FILE_SUFFIX) && fileName.startsWith(FILE_PREFIX)) {
 					try (EntityTraceSpan span2 = EntityTracer.create(SPAN_TYPE_KWC, "ConfigReader.scanLocalDir")) {
-						// Appends the part of the file path after dir's absolute path and its
+						// Appends the part of the file path after root's absolute path and its
 						// separator to kwc/, which gives a classpath-style path like a jar entry
 						// name.
 						String classpathPath = TARGET_DIR
-								+ file.getAbsolutePath().substring(dir.getAbsolutePath().length() + 1);
+								+ file.getAbsolutePath().substring(root.getAbsolutePath().length() + 1);
 						configPaths.add(classpathPath);
 						span2.addLocaleTag("dir", dir.getAbsolutePath());
 						span2.addLocaleTag("file", classpathPath);
