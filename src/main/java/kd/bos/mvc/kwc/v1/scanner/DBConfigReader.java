@@ -48,6 +48,9 @@ class DBConfigReader implements IConfigReader {
 	public void scanPrivateController(HandlerMapping handlerMapping) {
 		try (EntityTraceSpan span = EntityTracer.create("kwc", "DBConfigReader.scanPrivateController");) {
 			Set<String> classNames = loadControllerClassNames();
+			if (classNames == null) {
+				return;
+			}
 			span.addLocaleTag("className", classNames);
 			Set<String> addClassNames = new HashSet<>(classNames.size());
 			Set<String> delClassNames = new HashSet<>(classNames.size());
@@ -101,7 +104,7 @@ class DBConfigReader implements IConfigReader {
 		QFilter typeFilter = new QFilter(FIELD_KEY_ENTITYTYPE, "=", ENTITY_NUMBER_CONTROLLER);
 
 		// Reads the classname column of rows whose entitynumber is bos_devp_kwccontroller. Blank
-		// names are skipped, and a query failure keeps whatever was read before it.
+		// names are skipped, and a query failure leaves nothing cached and returns null.
 		try (DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName() + ".loadControllerClassNames",
 				ENTITY_NUMBER_CONFIG, FIELD_KEY_CLASS, new QFilter[] { typeFilter }, null, -1);) {
 			while (ds.hasNext()) {
@@ -113,6 +116,8 @@ class DBConfigReader implements IConfigReader {
 			}
 		} catch (RuntimeException exp) {
 			log.error(exp);
+			classNames = null;
+			return null;
 		}
 
 		return classNames;
