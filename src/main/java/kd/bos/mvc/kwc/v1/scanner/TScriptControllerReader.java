@@ -50,8 +50,8 @@ public class TScriptControllerReader implements IConfigReader {
 	private static final String SCRIPTTYPE_KWC = "30"; // kwc脚本cboxtype为30，用于过滤
 
 	/**
-	 * The cache is filled on the first load and never cleared, including when the load fails and
-	 * leaves an empty list.
+	 * The cache is filled on the first successful load and never cleared. A failed load leaves it
+	 * null so that a later scan queries again.
 	 */
 	private List<Controller> tsControllers = null;
 	private Set<String> classNames = null;
@@ -75,6 +75,10 @@ public class TScriptControllerReader implements IConfigReader {
 			try (EntityTraceSpan span2 = EntityTracer.create("kwc",
 					"TScriptControllerReader.loadTSController")) {
 				controllers = loadTSController();
+			}
+			if (tsControllers == null) {
+				// The load failed; keep the current mapping and query again on the next scan.
+				return;
 			}
 
 			// 计算全部名字
@@ -203,9 +207,8 @@ public class TScriptControllerReader implements IConfigReader {
 
 		} catch (RuntimeException exp) {
 			EntityTracer.error(exp);
-			// Caching an empty list here means later scans on this instance neither retry the
-			// query nor register any controller.
-			tsControllers = new ArrayList<>(0);
+			// Nothing is cached here, so a later scan on this instance queries again.
+			return new ArrayList<>(0);
 		}
 
 		return tsControllers;
