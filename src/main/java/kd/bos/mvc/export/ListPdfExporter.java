@@ -58,7 +58,9 @@ public class ListPdfExporter implements IExporter<IBaseColumn> {
 		List<IListColumn> shown = new ArrayList<>();
 		for (Object column : columns) {
 			Object setting = columnSetting == null ? null : columnSetting.get(((IListColumn) column).getListFieldKey());
-			if (!(setting instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) setting).get("hidden")))) {
+			boolean unreadable = fieldControlRules != null
+					&& fieldControlRules.getCanNotReadFields().contains(((IListColumn) column).getListFieldKey());
+			if (!unreadable && !(setting instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) setting).get("hidden")))) {
 				shown.add((IListColumn) column);
 			}
 		}

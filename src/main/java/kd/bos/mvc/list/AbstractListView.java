@@ -2033,9 +2033,11 @@ public abstract class AbstractListView extends FormView implements IListView, IC
             return;
         }
         Set<String> fieldKeys = preparelistFieldKeys(billList.getListFields());
+        Set<String> canNotReadFieldKeys = getListCanNotReadFields(billList.getEntityType().getName());
         List<IListColumn> columns = new ArrayList<>();
         for (IListColumn col : prepareListColumns(billList)) {
-            if (isValidListColumn(billList, col) && (!selectedFields || fieldKeys.contains(col.getListFieldKey()))) {
+            if (isValidListColumn(billList, col) && (!selectedFields || fieldKeys.contains(col.getListFieldKey()))
+                    && canReadListField(canNotReadFieldKeys, col.getListFieldKey())) {
                 columns.add(col);
             }
         }
@@ -2103,12 +2105,23 @@ public abstract class AbstractListView extends FormView implements IListView, IC
      * be underscores), or null when the query did not select it.
      */
     private static Object cellValue(DynamicObject data, String fieldKey) {
+        if (fieldKey == null) {
+            return null;
+        }
         for (String name : new String[] {fieldKey, fieldKey.replace('.', '_')}) {
             if (data.getDynamicObjectType().getProperty(name) != null) {
                 return data.get(name);
             }
         }
         return null;
+    }
+
+    /**
+     * Whether a list field is readable, judged by its key and by the field before its first dot.
+     */
+    private static boolean canReadListField(Set<String> canNotReadFieldKeys, String fieldKey) {
+        return fieldKey == null || (!canNotReadFieldKeys.contains(fieldKey)
+                && !canNotReadFieldKeys.contains(fieldKey.split("\\.")[0]));
     }
 
     /**

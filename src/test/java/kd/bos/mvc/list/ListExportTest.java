@@ -3,6 +3,8 @@ package kd.bos.mvc.list;
 import kd.bos.mvc.BehindLicence;
 import kd.bos.mvc.HostRoutes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -94,6 +96,14 @@ class ListExportTest extends HostRoutes {
 			assertEquals(2, sheet.getLastRowNum());
 			assertEquals(rows.getJSONArray(1).getString(billno), sheet.getRow(1).getCell(0).getStringCellValue());
 			assertEquals(rows.getJSONArray(3).getString(billno), sheet.getRow(2).getCell(0).getStringCellValue());
+		}
+		// user 2 may not read the remark: neither the file nor the print preview holds it
+		String guestPage = BehindLicence.openPage("{\"billFormId\":\"demo_order\"}", "2");
+		invoke("2", guestPage, "", "loadData");
+		try (XSSFWorkbook wb = new XSSFWorkbook(file(invoke("2", guestPage, "", "export", 0, false)));
+				PDDocument pdf = Loader.loadPDF(file(invoke("2", guestPage, "", "printPreview")).readAllBytes())) {
+			wb.getSheetAt(0).getRow(0).forEach(cell -> assertNotEquals("Remark", cell.getStringCellValue()));
+			assertFalse(new PDFTextStripper().getText(pdf).contains("Remark"));
 		}
 	}
 
