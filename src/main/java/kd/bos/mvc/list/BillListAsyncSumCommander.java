@@ -160,7 +160,7 @@ class BillListAsyncSumCommander {
 
         // An empty page-summary list is passed, so only the total results reach setFieldSumData.
         List<Map<String, Object>> actions = wrapPageId(
-                invokeMethod(controlKey, "setFieldSumData", SumDataViewHelper.assembleSumResults(summaryResults, new ArrayList<>(0), groupBySumFields, ListPermissionService.getCanNotReadFields(appId, this.mainEntityType.getName(),mainOrgId),this.mainEntityType)));
+                invokeMethod(controlKey, "setFieldSumData", SumDataViewHelper.assembleSumResults(summaryResults, new ArrayList<>(0), groupBySumFields, ListPermissionService.getCanNotReadFields(checkRightAppId, this.mainEntityType.getName(),mainOrgId),this.mainEntityType)));
 
         // The popup action is appended after the sum update, at the top level beside the
         // sendDynamicFormAction wrapper rather than inside it.
