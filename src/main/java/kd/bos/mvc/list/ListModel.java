@@ -509,7 +509,7 @@ public class ListModel implements IListModel {
 			// 构造查询语句
 			setQueryBuilder(start, limit, forExport);
 
-			if (Boolean.parseBoolean("listModel.traceQFilter")) {
+			if (Boolean.getBoolean("listModel.traceQFilter")) {
 				final Log logger = LogFactory.getLog(ListModel.class);
 				logger.debug(String.format("listModel.getData.provider.QFilters:%s", provider.getQFilters()));
 			}
