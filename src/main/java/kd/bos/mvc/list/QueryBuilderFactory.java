@@ -599,7 +599,7 @@ public class QueryBuilderFactory {
 	 */
 	private String buildOrderBy(List<String> selectFields, List<String> sortFields, Set<String> entityNames) {
 		String orderBy = String.join(",", sortFields);
-		if (!this.billListContext.isDefaultOrderByForce() && StringUtils.isNotBlank(this.orderByExpr)) {
+		if (!this.getOrCreateBillListContext().isDefaultOrderByForce() && StringUtils.isNotBlank(this.orderByExpr)) {
 			// For example, "billno desc, id" splits into "billno desc" and " id". Each first token
 			// is resolved by ORM name on the full type, and the entry is kept with its original
 			// spacing.
