@@ -72,9 +72,15 @@ public class SumGroupTask extends AbstractTask {
             }
             billListAsyncSumCommander.sendNormal(summaryResults, summaryResultsCache.getPageSyncSummaryResults(), controlKey, mainOrgId);
         } catch (KDException e) {
-            // Any error other than a SQL read/write timeout propagates and skips the cleanup
-            // below.
+            // Any error other than a SQL read/write timeout clears the stored context and
+            // registration, then propagates.
             if (e.getErrorCode() != BosErrorCode.sQLRWTimeOut) {
+                listAsyncQueryContext.remove(taskId);
+                if (StringUtils.isNotBlank(queryBuilder.getGroupBy())) {
+                    listAsyncQueryContext.cacheGroupByTask(controlKey, queryBuilder.getGroupBy(), "");
+                } else {
+                    listAsyncQueryContext.cacheSumTask(controlKey, "");
+                }
                 throw e;
             }
             billListAsyncSumCommander.sendTimeOut(summaryResultsCache.cacheAsyncTimeoutResult(queryBuilder.getQuerySumFields()), controlKey, mainOrgId);
