@@ -364,7 +364,8 @@ public class TreeListModel implements ITreeModel {
 
     private TreeNode getNode(Object nodeId) {
         if (getRoot() == null) {
-            return createRootNode();
+            rootNode = createRootNode();
+            return rootNode;
         }
         // Looks the node up by the string form of its id anywhere under the root.
         return getRoot().getTreeNode(nodeId.toString());
