@@ -371,8 +371,9 @@ public class ReportListModel extends AbstractReportListModel {
             // Only top-level reads (parentId null) on types that have an fseq property get a
             // sequence number.
             if ((parentId == null) && (itemType.getProperty("fseq") != null)) {
-                obj.set("fseq", seq++);
+                obj.set("fseq", seq);
             }
+            seq++;
             rowData.add(obj);
         }
         BusinessDataReader.loadRefence(rowData.toArray(new DynamicObject[] {}), itemType);
