@@ -24,16 +24,19 @@ public class LargeDataThread implements Callable<Object> {
 
     @Override
     public Object call() throws Exception {
-        ReportList list = view.getReportList();
-        String content = list.exportExcel();
-        if (StringUtils.isNotBlank(content)) {
-            String permissionItemId = ReportExportUtil.getPermissionItemId(view);
-            String url = ReportExportUtil.generateOneTimeDownloadLink(view.getEntityId(), permissionItemId, content);
-            view.getReportCache().setDownloadUrl(view.getPageId(), url);
+        try {
+            ReportList list = view.getReportList();
+            String content = list.exportExcel();
+            if (StringUtils.isNotBlank(content)) {
+                String permissionItemId = ReportExportUtil.getPermissionItemId(view);
+                String url = ReportExportUtil.generateOneTimeDownloadLink(view.getEntityId(), permissionItemId, content);
+                view.getReportCache().setDownloadUrl(view.getPageId(), url);
+            }
+        } finally {
+            // Progress is set to 100 even when no link was produced, so completion can be reported
+            // with an empty URL.
+            view.getReportCache().setProgress(view.getPageId(), 100);
         }
-        // Progress is set to 100 even when no link was produced, so completion can be reported
-        // with an empty URL.
-        view.getReportCache().setProgress(view.getPageId(), 100);
         return null;
     }
 }
