@@ -117,8 +117,7 @@ public class ReportExportUtil{
 
 								while(iterator.hasNext()) {
 									DynamicObject dynamicObject = (DynamicObject)iterator.next();
-									Object pkValue = dynamicObject.getPkValue();
-									lastOrgIds.add(String.valueOf(pkValue));
+									lastOrgIds.add(dynamicObject.getString("fbasedataid_id"));
 								}
 							}
 
@@ -339,7 +338,7 @@ public class ReportExportUtil{
 				String pair = pairs[i];
 				String[] p = pair.split("=");
 				// Values are stored undecoded, and a repeated key keeps its last value.
-				params.put(p[0], p[1]);
+				params.put(p[0], p.length > 1 ? p[1] : "");
 			}
 			// The result is null when there is no path parameter, and the caller then sets that
 			// null as the link path.
