@@ -302,7 +302,7 @@ public class FormConfigFactory {
       AppParam param = new AppParam();
       param.setAppId("83bfebc800003dac");
       param.setViewType("15");
-      param.setOrgId(((IParameterHelperService) ServiceSvcFactory.getService(IParameterHelperService.class)).getParamRootOrgId());
+      param.setOrgId(ServiceSvcFactory.getService(IParameterHelperService.class).getParamRootOrgId());
       return SystemParamServiceHelper.loadAppParameterFromCache(param);
    }
 
@@ -416,7 +416,7 @@ public class FormConfigFactory {
 
    private static String getISVFromWebClientFiles() {
       String isv = "kingdee";
-      RequestContext context = (RequestContext) RequestContext.get();
+      RequestContext context = RequestContext.get();
       if (context != null) {
          LoginMCService loginMCService = LoginMCService.create();
          try {
@@ -434,7 +434,7 @@ public class FormConfigFactory {
    private static Map<String, Object> getLangSetting() {
       Map<String, Object> langSetting = new HashMap<String, Object>(16);
       List<Map<String, String>> langInfo = new ArrayList<Map<String, String>>(10);
-      IInteService service = (IInteService) ServiceFactory.getService(IInteService.class);
+      IInteService service = ServiceFactory.getService(IInteService.class);
       List<EnabledLang> langs = service.getMultiLangEnabledLang();
       langSetting.put("defaultLang", "zh_CN");
 
@@ -554,7 +554,7 @@ public class FormConfigFactory {
 
             QFilter[] qfilters = new QFilter[1];
             qfilters[0] = new QFilter("id", "=", pkId);
-            PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+            PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
             boolean matchDataRuleFlag = permissionService.matchDataRule(userId, bizAppId, entityTypeId, permItem, qfilters);
             if (!matchDataRuleFlag) {
                ret.put(CANCEL, Boolean.TRUE);
@@ -594,7 +594,7 @@ public class FormConfigFactory {
       if (ignoreCheckAppEnable) {
          checkPermAppId = "";
       }
-      IBaseDataService bdServ = (IBaseDataService) ServiceFactory.getService(IBaseDataService.class);
+      IBaseDataService bdServ = ServiceFactory.getService(IBaseDataService.class);
       Boolean checkBaseDataCtrl = bdServ.checkBaseDataCtrl(entityTypeId);
       if (Boolean.TRUE.equals(checkBaseDataCtrl)) {
          //走历史的判断逻辑
@@ -602,7 +602,7 @@ public class FormConfigFactory {
       }
       Set<Object> pkIdSet = new HashSet<>(1);
       pkIdSet.add(pkId);
-      PermissionService permServ = (PermissionService) ServiceFactory.getService(PermissionService.class);
+      PermissionService permServ = ServiceFactory.getService(PermissionService.class);
       Map<Object, CheckDimObjParam> pkCheckDimObjParamMap = permServ.getPkCheckDimObjParamMap(entityTypeId, pkIdSet);
       if (pkCheckDimObjParamMap == null || pkCheckDimObjParamMap.isEmpty()) {
          return checkFunPermWithoutDim(ignoreCheckAppEnable, ret, userId, bizAppId, entityTypeId, permItem);
@@ -1075,7 +1075,7 @@ public class FormConfigFactory {
             span.addTag("bizAppId", bizAppId);
             span.addTag("permItem", permItem);
          }
-         ProductSettingService productSettingService = (ProductSettingService) ServiceFactory.getService(ProductSettingService.class);
+         ProductSettingService productSettingService = ServiceFactory.getService(ProductSettingService.class);
          List<String> formBlackList = productSettingService.getFormBlackList();
          if (formBlackList != null && !formBlackList.isEmpty()) {
             if (StringUtils.isNotBlank(entityTypeId) && formBlackList.contains(entityTypeId)) {
@@ -1211,7 +1211,7 @@ public class FormConfigFactory {
 
    private static Set<String> getAllCheckPermAppIdsByFormNum(String formNum) {
       // 1. 先从 权限服务，表单中控制了权限的应用Id
-      ICorePermissionService service = (ICorePermissionService) ServiceFactory.getService(ICorePermissionService.class);
+      ICorePermissionService service = ServiceFactory.getService(ICorePermissionService.class);
       List<String> allCheckPermAppIds = service.getAllCheckPermAppIds(formNum);
       Set<String> allCheckPermAppIdsIncludeMenuAppIds = null;
       if (allCheckPermAppIds != null && allCheckPermAppIds.size() > 0) {
@@ -1254,7 +1254,7 @@ public class FormConfigFactory {
    private static String getCheckPermItem(FormShowParameter showParameter, PermissionControlType permControlType, String entityTypeId, String permItem) {
       Object isFromUrl = showParameter.getCustomParam("isFromUrl");
       if (isFromUrl != null && Boolean.parseBoolean(isFromUrl.toString())) {
-         boolean modifyInvalidModelFlag = showParameter instanceof BillShowParameter && ((BillShowParameter) showParameter).getPkId() == null && "47156aff000000ac".equals(permItem) && permControlType != null && permControlType.isControlFunction() && !((NoCodeRuntimeService)ServiceFactory.getService(NoCodeRuntimeService.class)).isNoCodeBill(entityTypeId);
+         boolean modifyInvalidModelFlag = showParameter instanceof BillShowParameter && ((BillShowParameter) showParameter).getPkId() == null && "47156aff000000ac".equals(permItem) && permControlType != null && permControlType.isControlFunction() && !ServiceFactory.getService(NoCodeRuntimeService.class).isNoCodeBill(entityTypeId);
          if (modifyInvalidModelFlag) {
             boolean isCheckQueryPermitem = loadSystemCustomParameter("CHECK_URL_QUERYPERMITEM", true);
             //配置参数为false，则保持原来的校验逻辑

@@ -227,7 +227,7 @@ public class MVCService implements Service
 
 		// Looked up by interface rather than by name; clearing its cache is the last step before
 		// startup is logged as finished.
-		ProductSettingService settingService = (ProductSettingService) ServiceFactory
+		ProductSettingService settingService = ServiceFactory
 				.getService(ProductSettingService.class);
 		settingService.clearCacheInService();
 		log.info("MVCService.Started");

@@ -83,7 +83,7 @@ public class SessionManager
 		// its session id with the request's. A mismatch drops the old instance together with its
 		// views and in-memory caches and starts a new one, for example when the thread served
 		// session A and now serves session B.
-		SessionManager currentSession = (SessionManager) current.get();
+		SessionManager currentSession = current.get();
 
 		if (currentSession == null)
 		{
@@ -119,7 +119,6 @@ public class SessionManager
 	@SdkInternal
 	public static void reset()
 	{
-		SessionManager sessionManager = (SessionManager) current.get();
 		// Clears the thread's slot so the next getCurrent builds a fresh instance; the old
 		// instance's views and in-memory caches are not saved here.
 		current.set(null);
@@ -135,7 +134,7 @@ public class SessionManager
 	{
 		// Reads go through ThreadCache under the same key, with the DAO lookup supplied as the
 		// loader for that key.
-		return (String) ThreadCache.get(key, () -> sessionDAO.getAttribute(key));
+		return ThreadCache.get(key, () -> sessionDAO.getAttribute(key));
 	}
 
 	@SdkInternal
@@ -195,7 +194,7 @@ public class SessionManager
 		}
 		// Lookup order: this instance's view map, then the debug cache when the request carries
 		// debug info that is not a command, then a rebuild from the page cache.
-		IFormView view = (IFormView) viewCache.get(pageId);
+		IFormView view = viewCache.get(pageId);
 
 		if (view == null)
 		{
@@ -227,7 +226,7 @@ public class SessionManager
 					// Checked before the view is created, so once the limit is reached no view is
 					// built for this page.
 					limitViewCacheSize();
-					FormShowParameter formShowParameter = (FormShowParameter) FormShowParameter
+					FormShowParameter formShowParameter = FormShowParameter
 							.fromJsonString(parameter);
 					formShowParameter.endInit();
 					view = formShowParameter.createView();
@@ -283,7 +282,7 @@ public class SessionManager
 	public IPageCache getPageCache(String pageId)
 	{
 
-		IPageCache cache = (IPageCache) ipageCache.get(pageId);
+		IPageCache cache = ipageCache.get(pageId);
 		// Batch saving applies only when both flags are off: isImmediate false and isRequestThread
 		// false give true, and either flag true gives false.
 		boolean batchSave = !isImmediate && !isRequestThread;
@@ -300,7 +299,7 @@ public class SessionManager
 	{
 		// Returns null when nothing was registered for pageId; unlike getPageCache it never
 		// creates a cache.
-		IPageCache cache = (IPageCache) ipageCache.get(pageId);
+		IPageCache cache = ipageCache.get(pageId);
 
 		return cache;
 	}
@@ -338,7 +337,7 @@ public class SessionManager
 		String parameter = pageCache.get(FormShowParameter.class.getSimpleName());
 		if (StringUtils.isNotBlank(parameter))
 		{
-			formShowParameter = (FormShowParameter) FormShowParameter.fromJsonString(parameter);
+			formShowParameter = FormShowParameter.fromJsonString(parameter);
 			formShowParameter.endInit();
 		}
 		return formShowParameter;
@@ -352,7 +351,7 @@ public class SessionManager
 		}
 		// A separate key lets the plugin-free view and the normal view of one page be held at
 		// once; this path skips the debug-cache lookup that getView does.
-		IFormView view = (IFormView) this.viewCache.get("np." + pageId);
+		IFormView view = this.viewCache.get("np." + pageId);
 
 		if (view == null)
 		{
@@ -362,7 +361,7 @@ public class SessionManager
 			if (StringUtils.isNotBlank(parameter))
 			{
 				limitViewCacheSize();
-				FormShowParameter formShowParameter = (FormShowParameter) FormShowParameter.fromJsonString(parameter);
+				FormShowParameter formShowParameter = FormShowParameter.fromJsonString(parameter);
 				formShowParameter.endInit();
 				view = formShowParameter.createView();
 				((FormView) view).setIgnorePlugin(true);

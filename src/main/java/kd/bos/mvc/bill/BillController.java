@@ -86,7 +86,7 @@ public class BillController extends FormController {
 				billShowParameter.setBillStatus(BillOperationStatus.EDIT);
 			}
 
-			IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+			IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 			model.beginInit();
 			if (billShowParameter.getBillStatus() == BillOperationStatus.ADDNEW) {
 				// 新增时预置DefValue
@@ -352,7 +352,7 @@ public class BillController extends FormController {
 		String mutexEntityKey;
 		String mutexOperationKey;
 		String mutexObjId;
-		IPageCache pageCache = (IPageCache) this.view.getService(IPageCache.class);
+		IPageCache pageCache = this.view.getService(IPageCache.class);
 		String mutexTransferComplete = pageCache.get("MUTEX_TRANSFER_COMPLETE");
 		if (StringUtils.isBlank(mutexTransferComplete)) {
 			pageCache.put("MUTEX_TRANSFER_COMPLETE", "true");
@@ -420,7 +420,7 @@ public class BillController extends FormController {
 			if (billShowParameter.getBillStatus() == BillOperationStatus.EDIT || !this.isAuditStatus()) {
 				if ((billShowParameter.getBillStatus() == BillOperationStatus.SUBMIT
 						|| billShowParameter.getBillStatus() == BillOperationStatus.EDIT) && this.isSubmitStatus()) {
-					FormRoot rootControl = (FormRoot) this.getView().getRootControl();
+					FormRoot rootControl = this.getView().getRootControl();
 					boolean allLock = MutexHelper.allFieldWithRequiredLock(clientViewProxy, rootControl.getItems(),
 							BillOperationStatus.SUBMIT, this.getView().getModel().getDataEntityType());
 					span.addLocaleTag("isSubmitStatus", true);
@@ -430,7 +430,7 @@ public class BillController extends FormController {
 				return true;
 			} else {
 				// 判断全锁
-				FormRoot rootControl = (FormRoot) this.getView().getRootControl();
+				FormRoot rootControl = this.getView().getRootControl();
 				boolean allLock = MutexHelper.allFieldWithRequiredLock(clientViewProxy, rootControl.getItems(),
 						BillOperationStatus.AUDIT, this.getView().getModel().getDataEntityType());
 				span.addLocaleTag("isAuditStatus", true);

@@ -150,7 +150,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
             model.beginInit();
             model.setPKValue(pkValue);
             model.load(pkValue);
-            FormViewPluginProxy pluginProxy = (FormViewPluginProxy) getService(FormViewPluginProxy.class);
+            FormViewPluginProxy pluginProxy = getService(FormViewPluginProxy.class);
             // createPluginProxy always builds a BillViewPluginProxy, so this branch normally runs;
             // the check only guards against a replaced service.
             if (pluginProxy instanceof BillViewPluginProxy) {
@@ -474,7 +474,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
         String formId = view.getModel().getDataEntityType().getName();
         String pageId = view.getPageId();
         IAttachmentFieldModelProxy attachmentFieldModel =
-            (IAttachmentFieldModelProxy) ServiceFactory.getService(IAttachmentFieldModelProxy.class);
+            ServiceFactory.getService(IAttachmentFieldModelProxy.class);
         if (attachmentFieldModel.checkIfHasAttProp(formId)) {
             attachmentFieldModel.removeTempAttachments(pageId);
         }
@@ -545,7 +545,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
         // status is set twice in one request only the last value reaches the client.
         try (EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_NAME, "bill.setBillStatus")) {
             span.addTag("value", String.valueOf(value));
-            IClientViewProxy clientViewProxy = (IClientViewProxy) getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = getService(IClientViewProxy.class);
             clientViewProxy.removeAction("setFormStatus");
             clientViewProxy.addAction("setFormStatus", value.getValue());
         }
@@ -590,7 +590,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
         // Undoes the previous pass first: fields hidden or disabled last time are shown and
         // enabled again and their cache entries are dropped. Without this, a field that is no
         // longer restricted would stay hidden.
-        IPageCache cache = (IPageCache) getService(IPageCache.class);
+        IPageCache cache = getService(IPageCache.class);
         String pageId = getPageId();
         if (cache.get(CAN_NOT_READ_FIELDS + pageId) != null) {
             Set<String> oldCanNotReadFields =
@@ -611,7 +611,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
         // The request's user id string must parse as a long.
         long userId = Long.parseLong(RequestContext.get().getUserId());
         String mainOrg = getModel().getDataEntityType().getMainOrg();
-        PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+        PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
         EntityType entityType = EntityMetadataCache.getDataEntityType(this.getEntityId());
         FieldControlRules fieldControlRules =
             permissionService.getFieldControlRules(userId, getFormShowParameter().getCheckRightAppId(), entityType.getName());
@@ -779,7 +779,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
         if (control instanceof CardEntry) {
             ((CardEntry) control).setChildVisible(value, -1, new String[]{ctlKey});
         } else {
-            ((FieldEdit) ctl).setVisible("", value);
+            ctl.setVisible("", value);
         }
 
     }
@@ -977,7 +977,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
                 if (billShowParameter != null && !StringUtils.equals(formId, billShowParameter.getFormId())) {
                     this.showForm(billShowParameter);
                     // 清空延迟加载的汇总表格
-                    IClientViewProxy clientViewProxy = (IClientViewProxy) this.getService(IClientViewProxy.class);
+                    IClientViewProxy clientViewProxy = this.getService(IClientViewProxy.class);
                     if (!CollectionUtils.isEmpty(clientViewProxy.getLazySummaryGrid())) {
                         clientViewProxy.getLazySummaryGrid().clear();
                     }
@@ -1070,7 +1070,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
     private boolean isMutexByThisPage() {
             // True only when the page cache holds both a mutex operation key and a mutex object
             // id, as left by a lock this page acquired.
-            IPageCache pageCache = (IPageCache) getService(IPageCache.class);
+            IPageCache pageCache = getService(IPageCache.class);
             String operKey = pageCache.get("MUTEX_OPER_KEY");
             String objId = pageCache.get("MUTEX_OBJ_ID");
             if (operKey != null && objId != null) {

@@ -470,12 +470,12 @@ public class RootPageCache {
             // Stores the new time first and then writes the show parameter back to the cache, so
             // the next call measures from now.
             showParameter.setCacheExpireTime(System.currentTimeMillis());
-            IPageCache pageCache = (IPageCache)view.getService(IPageCache.class);
+            IPageCache pageCache = view.getService(IPageCache.class);
             pageCache.expireAfter(CacheKeyUtil.getPageCacheKeyTimeout());
             view.cacheFormShowParameter();
         }
         // The data model's cache is extended on every call, outside the 5-second throttle.
-        IDataModel model  = (IDataModel)view.getService(IDataModel.class);
+        IDataModel model  = view.getService(IDataModel.class);
         //刷新当前model缓存有效时间
         model.cacheExpireAfter(CacheKeyUtil.getPageCacheKeyTimeout());
     }

@@ -314,7 +314,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 		// Header work happens only on the first page. The sheet must already exist in the workbook
 		// under sheetName, and the header state is reset so that layout starts at column 0.
 		if (getLoopTimes() == 0) {
-			this.sheet = (SXSSFSheet) wb.getSheet(this.sheetName);
+			this.sheet = wb.getSheet(this.sheetName);
 			this.colIndex = 0;
 			this.headRows = new ArrayList<>();
 			createSearchCondition(wb, sheet, columns);
@@ -356,7 +356,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 		}
 		// reportList is required here because its view supplies the page cache. A cached value
 		// takes priority over the user's stored grid option.
-		String isShowZeroStr = (String) reportList.getView().getPageCache().get("isshowzero_weiling");
+		String isShowZeroStr = reportList.getView().getPageCache().get("isshowzero_weiling");
 		if (isShowZeroStr == null) {
 			DynamicObject parameter = ParameterReader.getUserOptionParameter(RequestContext.get().getCurrUserId(),
 					reportList.getView().getFormShowParameter().getFormId(), "bos_gridoptiontpl", UserParaType.GRID,
@@ -717,7 +717,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 		// styles exist. The row is matched through its fseq value.
 		if (flag && !rowStyleMap.isEmpty()) {
 			int seq = rowData.getInt("fseq");
-			Integer listIndex = (Integer) rowStyleMap.get(seq);
+			Integer listIndex = rowStyleMap.get(seq);
 			if (listIndex != null) {
 				// The cache key joins the foreground colour, the font colour and indexOldStyle, so
 				// cells that share all three share one derived style.
@@ -825,7 +825,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 		if (StringUtils.isBlank(newCellStyle)) {
 			newCellStyle = wb.createCellStyle();
 			newCellStyle.cloneStyleFrom(cellStyle);
-			int listIndex = (Integer) rowStyleMap.get(seq);
+			int listIndex = rowStyleMap.get(seq);
 			Short fondColor = rowCellStyles.get(listIndex).getFondColor();
 			if (StringUtils.isNotBlank(fondColor)) {
 				Font font = wb.createFont();
@@ -935,9 +935,9 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 		}
 		int minimumFractionDigits = prop.getScale();
 		if (prop instanceof PriceProp) {
-			minimumFractionDigits = Integer.parseInt(String.valueOf((Object) FmtInfoUtils.getMainCurrencyFmt().get("pp")));
+			minimumFractionDigits = Integer.parseInt(String.valueOf(FmtInfoUtils.getMainCurrencyFmt().get("pp")));
 		} else {
-			minimumFractionDigits = Integer.parseInt(String.valueOf((Object) FmtInfoUtils.getMainCurrencyFmt().get("ap")));
+			minimumFractionDigits = Integer.parseInt(String.valueOf(FmtInfoUtils.getMainCurrencyFmt().get("ap")));
 		}
 		// With a currency control field, the currency found by the same path fallback as in
 		// getDecimalPrecision supplies the final precision; a currency without it keeps the
@@ -1248,7 +1248,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 				row = sheet.createRow(rowIndex + filterRows);
 				headRows.add(row);
 			} else {
-				row = (SXSSFRow) headRows.get(rowIndex);
+				row = headRows.get(rowIndex);
 			}
 
 			// Fills the gaps to the left of and above the new cell before it is written, so every
@@ -1423,7 +1423,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 				continue;
 			}
 			if (col.getWidth() != null) {
-				String width = (String) col.getWidth().getDefaultItem();
+				String width = col.getWidth().getDefaultItem();
 				if (!StringUtils.isEmpty(width)) {
 					if (width.endsWith("px")) {
 						width = width.substring(0, width.length() - 2);
@@ -1816,7 +1816,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 	 */
 	private Boolean isRTL() {
 		if (isRTL == null) {
-			IInteService service = (IInteService) ServiceFactory.getService(IInteService.class);
+			IInteService service = ServiceFactory.getService(IInteService.class);
 			String direction = service.queryDirectionByLang(RequestContext.get().getLang().toString());
 			isRTL = StringUtils.equals("rtl", direction);
 		}

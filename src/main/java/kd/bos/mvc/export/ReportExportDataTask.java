@@ -210,7 +210,7 @@ public class ReportExportDataTask extends AbstractTask {
 		// For large-data reports the batch task's estimated row count is used when a task result
 		// exists; otherwise the list's total record count is used.
 		if (largeData) {
-			AbstractReportListModel reportModel = (AbstractReportListModel) reportList.getReportModel();
+			AbstractReportListModel reportModel = reportList.getReportModel();
 			ReportByBatchTaskResult reportTaskResult = (ReportByBatchTaskResult) reportModel.getReportTaskResult();
 			if (reportTaskResult != null) {
 				return reportTaskResult.getBatchLoadInfo().getEstimateTotalRowCount();

@@ -46,7 +46,7 @@ public class DataModelChangeFinalListener implements IDataModelListener, IDataMo
      */
     public void afterCreateNewData(EventObject e) {
         IDataModelListener.super.afterCreateNewData(e);
-        IDataModel model = (IDataModel) this.view.getService(IDataModel.class);
+        IDataModel model = this.view.getService(IDataModel.class);
         List<RowDataEntity> dataEntities = new ArrayList();
         dataEntities.add(new RowDataEntity(0, model.getDataEntity(true)));
         FormRuleContainer ruleContainer = (FormRuleContainer) this.view.getService(RuleContainer.class);
@@ -91,7 +91,7 @@ public class DataModelChangeFinalListener implements IDataModelListener, IDataMo
             }
 
             List<RowDataEntity> result = new ArrayList(changeSet.length);
-            IDataModel model = (IDataModel) this.view.getService(IDataModel.class);
+            IDataModel model = this.view.getService(IDataModel.class);
             for (ChangeData data : changeSet) {
                 if (null != data) {
                     if (span.isRealtime()) {

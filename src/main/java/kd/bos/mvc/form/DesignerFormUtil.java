@@ -65,7 +65,7 @@ class DesignerFormUtil {
         String formId = "ide_formdesigner";
         String modelVer = "";
         FormShowParameter parameter = new FormShowParameter();
-        IDevService devService = (IDevService) ServiceFactory.getService(IDevService.class);
+        IDevService devService = ServiceFactory.getService(IDevService.class);
         boolean enableCdp = devService.enableCdp();
         if (enableCdp) {
             boolean isOEMEnv = DevVerifyServiceHelper.isOEMEnv();
@@ -260,11 +260,11 @@ class DesignerFormUtil {
         SqlParameter[] params = new SqlParameter[2];
         params[0] = new SqlParameter(":FID", 12, masterId);
         params[1] = new SqlParameter(":FTYPE", 12, RuntimeMetaType.LightExt.getValue());
-        return (String) DB.query(DBRoute.meta, sql, params, rs -> {
+        return DB.query(DBRoute.meta, sql, params, rs -> {
             if (rs.next()) {
                 String data = rs.getString("FDATA");
                 if (StringUtils.isNotBlank(data)) {
-                    Map<String, Object> lightExt = (Map) SerializationUtils.fromJsonString(data, Map.class);
+                    Map<String, Object> lightExt = SerializationUtils.fromJsonString(data, Map.class);
                     return (String) lightExt.get("formId");
                 }
             }

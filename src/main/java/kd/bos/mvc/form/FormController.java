@@ -269,7 +269,7 @@ public class FormController implements IFormController {
 	}
 
 	protected void sendHotTips() {
-		IHotTipsService hotTipsService = (IHotTipsService) ServiceFactory.getService(IHotTipsService.class);
+		IHotTipsService hotTipsService = ServiceFactory.getService(IHotTipsService.class);
 		if (hotTipsService.enableHotTips()) {
 			List<Object> tipsList = hotTipsService.getHotTips(view.getPageId());
 			if (tipsList != null && !tipsList.isEmpty()) {

@@ -312,7 +312,7 @@ public class FormView extends AbstractFormView {
 		Map<String, Object> config = FormConfigFactory.createConfig(getFormShowParameter());
 	    if(isShowCancelMessage(config)) return;
 
-		((IClientViewProxy)getService(IClientViewProxy.class)).addAction("activate", config);
+		getService(IClientViewProxy.class).addAction("activate", config);
 	}
 	
 	protected void release() {
@@ -341,7 +341,7 @@ public class FormView extends AbstractFormView {
 	}
 	
 	protected void initPluginManager(){
-	    FormViewPluginProxy pluginProxy = (FormViewPluginProxy) getService(FormViewPluginProxy.class);
+	    FormViewPluginProxy pluginProxy = getService(FormViewPluginProxy.class);
         // Called after fireInitialize, so plugins have seen the initialize event before the plugin
         // manager is set up.
         pluginProxy.initPluginManager(this);
@@ -509,7 +509,7 @@ public class FormView extends AbstractFormView {
 	public List<Object> getActionResult() {
 		// Without a client proxy there is nothing to send, so an empty list is returned and the
 		// cache is left as it is.
-		IClientViewProxy service = (IClientViewProxy) this.getService(IClientViewProxy.class);
+		IClientViewProxy service = this.getService(IClientViewProxy.class);
 		if (service != null) {
 			// Page cache writes are held back while lazy summaries run and the model cache is
 			// updated, then resumed and saved in one step after the actions are read.
@@ -574,11 +574,11 @@ public class FormView extends AbstractFormView {
 			getPluginProxy().fireBeforeBindData(new EventObject(this));
 
 			getPageCache().suspendCommit();
-			IClientViewProxy proxy = (IClientViewProxy) this.getService(IClientViewProxy.class);
+			IClientViewProxy proxy = this.getService(IClientViewProxy.class);
 			proxy.clearControlsState();
-			((IFormDataBinder) this.getService(IFormDataBinder.class)).updateView();
+			this.getService(IFormDataBinder.class).updateView();
 			getPageCache().resumeCommit();
-			IFormUpdateViewService updateService = (IFormUpdateViewService) this.getService(IFormUpdateViewService.class);
+			IFormUpdateViewService updateService = this.getService(IFormUpdateViewService.class);
 			if(updateService != null) {
 				updateService.afterUpdateView();
 			}
@@ -596,23 +596,23 @@ public class FormView extends AbstractFormView {
 	public void updateView(String key) {
 		// Refreshes only the named control; the row and parent overloads below narrow it to one
 		// entry row or one row under a parent row.
-		IFormDataBinder binder = (IFormDataBinder) this.getService(IFormDataBinder.class);
+		IFormDataBinder binder = this.getService(IFormDataBinder.class);
 		binder.updateView(key );
 	}
 	
 	@Override
 	public void updateView( String key, int row) {
-		IFormDataBinder binder = (IFormDataBinder) this.getService(IFormDataBinder.class);
+		IFormDataBinder binder = this.getService(IFormDataBinder.class);
 		binder.updateView(key, row);
 	}
 
 	public void updateView(String key, int row, int parent) {
-		IFormDataBinder binder = (IFormDataBinder) this.getService(IFormDataBinder.class);
+		IFormDataBinder binder = this.getService(IFormDataBinder.class);
 		binder.updateView(key, row, parent);
 	}
 
 	public void scrollIntoView(String key){
-		IClientViewProxy proxy = (IClientViewProxy) this.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getService(IClientViewProxy.class);
 		// Queues a client action carrying the control key under "k".
 		Map<String,Object> params = new HashMap<>(6);
 		params.put("k", key);	
@@ -931,7 +931,7 @@ public class FormView extends AbstractFormView {
 	}
 	
 	private void activate(String pageId) {
-		((IClientViewProxy) this.getService(IClientViewProxy.class)).addAction("activate", pageId);
+		this.getService(IClientViewProxy.class).addAction("activate", pageId);
 	}
 
 	private boolean isParentModel() {
@@ -977,7 +977,7 @@ public class FormView extends AbstractFormView {
 		}
 		if (param.isSendToClient()) {
 			String cacheId = TempShowParamCache.put(param);
-			((IClientViewProxy) this.getService(IClientViewProxy.class)).addAction("showFormByClient", cacheId);
+			this.getService(IClientViewProxy.class).addAction("showFormByClient", cacheId);
 			return;
 		}
 		// A form shown in the current form inherits this view's app image unless it sets its own;
@@ -1069,7 +1069,7 @@ public class FormView extends AbstractFormView {
 						CtsyListShowParameter.saveCacheCtsyPageId(param.getPageId(), remotePageId);
 					}
 				}
-				((IClientViewProxy) this.getService(IClientViewProxy.class)).addAction("openWindow", config);
+				this.getService(IClientViewProxy.class).addAction("openWindow", config);
 			} else {
 				sendReductionShowFormAction(config);
 			}
@@ -1091,7 +1091,7 @@ public class FormView extends AbstractFormView {
 		} else if (param.getOpenStyle().getClientShowType().equals(ShowType.ReplaceHomePage)) {
 			// A home-page replacement also carries the root page config entries.
 			config.putAll(FormConfigFactory.createRootPageConfigInfo());
-			((IClientViewProxy) this.getService(IClientViewProxy.class)).addAction("showForm", config);
+			this.getService(IClientViewProxy.class).addAction("showForm", config);
 		} else {
 			this.sendReductionShowFormAction(config);
 		}
@@ -1161,12 +1161,12 @@ public class FormView extends AbstractFormView {
 		// pages close their window.
 		if (this.getPageId().startsWith("root")) {
 			if (this.getPageId().equals(param.getRootPageId())) {
-				((IClientViewProxy) this.getService(IClientViewProxy.class)).addAction("closeBrowserPage", arg);
+				this.getService(IClientViewProxy.class).addAction("closeBrowserPage", arg);
 			} else {
-				((IClientViewProxy) this.getService(IClientViewProxy.class)).addAction("closeWindow", arg);
+				this.getService(IClientViewProxy.class).addAction("closeWindow", arg);
 			}
 		} else {
-			((IClientViewProxy) this.getService(IClientViewProxy.class)).addAction("closeWindow", arg);
+			this.getService(IClientViewProxy.class).addAction("closeWindow", arg);
 		}
 		FormShowParameter parentViewParameter = SessionManager.getCurrent().getFormShowParameter(this.formShowParameter.getParentPageId());
 		CloseCallBackWraper closeCallBackWraper = getCloseCallBackWraper();
@@ -1312,7 +1312,7 @@ public class FormView extends AbstractFormView {
 		((FlexModel)flexModel).setPageId(this.getPageId());
 		((FlexModel)flexModel).setServices( services );	
 		((FlexModel)flexModel).addDataModelChangeListener(new DataModelChangeListener(this));
-		FormViewPluginProxy pluginProxy = (FormViewPluginProxy)getService(FormViewPluginProxy.class);
+		FormViewPluginProxy pluginProxy = getService(FormViewPluginProxy.class);
 		for(IFormPlugin plugin : pluginProxy.getPlugIns()){
 			((FlexModel)flexModel).addDataModelChangeListener(plugin);
 		}
@@ -1322,7 +1322,7 @@ public class FormView extends AbstractFormView {
 	public void showUpload(UploadOption option, String callbackButtonKey) {
 		// Queues the upload dialog for this page; the callback button key tells which control
 		// receives the result.
-		IClientViewProxy proxy = (IClientViewProxy) this.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getService(IClientViewProxy.class);
 		Map<String, Object> params = new HashMap<>();
 		params.put("pageId", getPageId());
 		params.put("key", callbackButtonKey);
@@ -1556,7 +1556,7 @@ public class FormView extends AbstractFormView {
 	private Map<String,Boolean> getAllPerItems(){
 		// Lists check permission against their bill form; the app id becomes blank when no
 		// check-right app is set or the ignore-app flag is true.
-		PermissionService service = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService service = ServiceFactory.getService(PermissionService.class);
 		String formNum = this.getEntityId();
 		if (this instanceof ListView) {
 			formNum = ((ListView) this).getBillFormId();
@@ -1651,7 +1651,7 @@ public class FormView extends AbstractFormView {
 	 * Queues the config as a plain showForm action on this view's client proxy.
 	 */
 	private void sendReductionShowFormAction(Map<String, Object> config) {
-		((IClientViewProxy) this.getService(IClientViewProxy.class)).addAction("showForm", config);
+		this.getService(IClientViewProxy.class).addAction("showForm", config);
 	}
 	
 	/**

@@ -339,7 +339,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
         // shares one ListCache. getListViewFilterParameter and checkPermissionCacheAndReset build
         // their own instances scoped to the grid key instead.
         if (listCache == null) {
-            IPageCache pageCache = (IPageCache)getService(IPageCache.class);
+            IPageCache pageCache = getService(IPageCache.class);
             listCache = new ListCache(pageCache);
         }
         return listCache;
@@ -549,7 +549,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
      * @return: void
      */
     private void focusIndex() {
-        IClientViewProxy proxy = (IClientViewProxy)getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getService(IClientViewProxy.class);
         BillList billList = (BillList)this.getControl(context.getBillListId());
         if (null != billList) {
             AbstractGrid.GridState state = billList.getEntryState();
@@ -640,7 +640,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
         String selectedRowsCache = option.getVariableValue("selectedRows","NoSelectedRowsCache");
         /* 非首次执行时，直接使用操作选项中缓存的选择行 */
         if (!"NoSelectedRowsCache".equals(selectedRowsCache)) {
-            return (ListSelectedRowCollection)SerializationUtils.fromJsonString(selectedRowsCache,
+            return SerializationUtils.fromJsonString(selectedRowsCache,
                     ListSelectedRowCollection.class);
         }
         // The selection is narrowed to the clicked row only when the grid's focus field is the key
@@ -657,7 +657,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
                 String str = SerializationUtils.toJsonString(currRow);
                 // The JSON round trip yields a new ListSelectedRow, so clearing the entry keys
                 // below changes only the copy and not the grid's current-row info.
-                ListSelectedRow selectedRow = (ListSelectedRow)SerializationUtils.fromJsonString(str,ListSelectedRow.class);
+                ListSelectedRow selectedRow = SerializationUtils.fromJsonString(str,ListSelectedRow.class);
                 // 清除分录相关属性值
                 selectedRow.setEntryEntityKey(null);
                 // The entry key is reset to the empty value of its key type: 0L for long keys and
@@ -1311,7 +1311,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
                 list.setFilterParameter(new FilterParameter(qFilters, listShowParameter.getListFilterParameter().getOrderBy()));
 
                 FormViewPluginProxy formViewPluginProxy =
-                    ((FormViewPluginProxy)getService(FormViewPluginProxy.class));
+                    getService(FormViewPluginProxy.class);
                 // Plugins run last, once every filter is in place, so they see and can adjust the
                 // final parameter.
                 formViewPluginProxy.fireBeforeBindData(beforeBindDataEvent);
@@ -2404,7 +2404,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
             metadata.put("vi", this.qingView.getVisible());
             para.put("meta", metadata);
 
-            IClientViewProxy proxy = (IClientViewProxy)getService(IClientViewProxy.class);
+            IClientViewProxy proxy = getService(IClientViewProxy.class);
 
             proxy.invokeControlMethod("billlistap", "addQingView", new Object[] {para});
             this.getListCache().setIsQingViewAdded(true);
@@ -3094,7 +3094,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
      *
      */
     public void requestGridInfo() {
-        IClientViewProxy proxy = (IClientViewProxy)getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getService(IClientViewProxy.class);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("types", new String[] {"cw", "cv", "ca", "cs"});
         // Asks the client grid for its column information; the four type codes are passed through
@@ -3113,7 +3113,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
         AbstractGrid.GridState state = getGridState();
         // Zero-based first row of the current page: page 3 with 50 rows per page starts at row
         // 100.
-        int startIndex = ((int)state.getCurrentPageIndex() - 1) * (int)state.getPageRows();
+        int startIndex = (state.getCurrentPageIndex() - 1) * state.getPageRows();
         List<IListColumn> columns = new ArrayList<>();
         // 去重
         for (IListColumn col : this.getShowListColumns()) {
@@ -3170,7 +3170,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
                 info.setAppId(view.getFormShowParameter().getAppId());
             }
             tempUrl = exporter.export(fieldControlRules, context.getBillFormId(),
-                columns, queryReslt, columnSetting, (PaperSetting)info);
+                columns, queryReslt, columnSetting, info);
 
         } catch (KDException e) {
             // An empty report header becomes an error notification and an empty URL. Every other
@@ -3237,13 +3237,13 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 
     // 发送热词操作数据
     protected void sendHotTips() {
-        IHotTipsService hotTipsService = (IHotTipsService)ServiceFactory.getService(IHotTipsService.class);
+        IHotTipsService hotTipsService = ServiceFactory.getService(IHotTipsService.class);
         // Tips are read for this page and sent as a setTips client action only when the service is
         // enabled and the list is non-empty.
         if (hotTipsService.enableHotTips()) {
             List<Object> tipsList = hotTipsService.getHotTips(this.getPageId());
             if (tipsList != null && !tipsList.isEmpty()) {
-                IClientViewProxy clientProxy = (IClientViewProxy)getService(IClientViewProxy.class);
+                IClientViewProxy clientProxy = getService(IClientViewProxy.class);
                 clientProxy.addAction("setTips", tipsList);
             }
         }
@@ -3287,7 +3287,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
         if (operationContext != null) {
             String opMethod = operationContext.getOpMethod();
             if (!UNSUPPORTED_CHECKMAINORGQFILTER_METHODS.contains(opMethod)) {
-                ListCache listCache = new ListCache((IPageCache)this.getService(IPageCache.class), list.getKey());
+                ListCache listCache = new ListCache(this.getService(IPageCache.class), list.getKey());
                 if (this.isNeedCheckMainOrgQFilter() && !listCache.isExsitMainOrgQFilter()) {
                     // The main-org rebuild passes true for no-limit and no assist-dimension
                     // filter.
@@ -3388,8 +3388,8 @@ public abstract class AbstractListView extends FormView implements IListView, IC
     private QFilter getSpecialDataPermQFilter() {
         String entityNumber = this.getListModel().getDataEntityType().getName();
         String bizAppId = getFormShowParameter().getCheckRightAppId();
-        ITimeService timeService = (ITimeService)getService(ITimeService.class);
-        IUserService userService = (IUserService)getService(IUserService.class);
+        ITimeService timeService = getService(ITimeService.class);
+        IUserService userService = getService(IUserService.class);
         // View-permission filter for the entity under the check-right app id, which is passed as
         // is, even when blank, with the view's time and user services.
         return PermissionFilterUtil.getSpecialDataPermissionFilter(bizAppId, entityNumber, "view",
@@ -3397,7 +3397,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
     }
 
     private List getDataPermQFilters() {
-        PermissionService permissionService = (PermissionService)ServiceFactory.getService(PermissionService.class);
+        PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
         long userId = Long.parseLong(RequestContext.get().getUserId());
         String entityNumber = this.getListModel().getDataEntityType().getName();
         String bizAppId = getFormShowParameter().getCheckRightAppId();
@@ -3413,7 +3413,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
     }
 
     private FieldControlRules getFieldControlRules() {
-        PermissionService permissionService = (PermissionService)ServiceFactory.getService(PermissionService.class);
+        PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
         long userId = Long.parseLong(RequestContext.get().getUserId());
         String entityNumber = this.getListModel().getDataEntityType().getName();
         String bizAppId = ShowFormHelper.getBizAppId(this.getFormShowParameter());

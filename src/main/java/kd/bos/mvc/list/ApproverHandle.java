@@ -120,7 +120,7 @@ class ApproverHandle {
         // On failure the empty map created above is returned, which the caller treats as nothing
         // to fill.
         try {
-            allPro = ((IWorkflowService) ServiceFactory.getService(IWorkflowService.class)).getBizProcessStatus(ids);
+            allPro = ServiceFactory.getService(IWorkflowService.class).getBizProcessStatus(ids);
         } catch (Exception e) {
             logger.info(e.getMessage());
         }

@@ -679,8 +679,8 @@ public class QueryBuilderFactory {
 	@Nullable
 	private String addSubEntrySeqOrder(List<String> selectFields, Set<String> entityNames, String orderBy) {
 		if (this.getPKFields().size() > 2 && StringUtils.isNotBlank(orderBy)) {
-			String entryEntityName = ((ListField)this.getPKFields().get(1)).getFieldName().split("\\.")[0];
-			String subEntryEntityName = ((ListField)this.getPKFields().get(2)).getFieldName().split("\\.")[1];
+			String entryEntityName = this.getPKFields().get(1).getFieldName().split("\\.")[0];
+			String subEntryEntityName = this.getPKFields().get(2).getFieldName().split("\\.")[1];
 			IDataEntityProperty findProperty = this.fullEntityType.findProperty(subEntryEntityName);
 			// Appends only when the sub-entry is an EntryProp with a non-empty table alias and its
 			// parent entry is in the query. The column is also selected so the sort can use it.
@@ -705,7 +705,7 @@ public class QueryBuilderFactory {
 		// Needs at least two PK fields; the entry name is the first dotted segment of the second
 		// PK field's name, looked up on the full entity type.
 		if (this.getPKFields().size() > 1 && StringUtils.isNotBlank(orderBy)) {
-			String entryEntityName = ((ListField)this.getPKFields().get(1)).getFieldName().split("\\.")[0];
+			String entryEntityName = this.getPKFields().get(1).getFieldName().split("\\.")[0];
 			IDataEntityProperty findProperty = this.fullEntityType.findProperty(entryEntityName);
 			// Appends "entry.seq" only when the entry is an EntryProp with a table alias and the
 			// entry is in the query, and selects that column too.
@@ -796,7 +796,7 @@ public class QueryBuilderFactory {
 				p = ((IRegisterListField)srcFieldProp).registerListProp(propName, this.getEntityType(), dt);
 			}
 
-			listField.setFieldProp((IDataEntityProperty)p);
+			listField.setFieldProp(p);
 			listField.setSrcFieldProp(srcFieldProp);
 			return propName;
 		}
@@ -830,7 +830,7 @@ public class QueryBuilderFactory {
 
 			// Marks the new property as primary key when the field name matches the first PK
 			// field, ignoring case; pkFields must not be empty here or get(0) throws.
-			if (((ListField)this.pkFields.get(0)).getFieldName().equalsIgnoreCase(listField.getFieldName())) {
+			if (this.pkFields.get(0).getFieldName().equalsIgnoreCase(listField.getFieldName())) {
 				((DynamicSimpleProperty)o).setPrimaryKey(true);
 			}
 
@@ -838,7 +838,7 @@ public class QueryBuilderFactory {
 			sp = dt.registerSimpleProperty((DynamicSimpleProperty)o);
 		}
 
-		listField.setFieldProp((IDataEntityProperty)sp);
+		listField.setFieldProp(sp);
 		listField.setSrcFieldProp(srcFieldProp);
 		// Points the first PK field and the first key field with a matching name at the same
 		// registered property and source property.
@@ -848,7 +848,7 @@ public class QueryBuilderFactory {
 		while(fieldIterator.hasNext()) {
 			pkField = (ListField)fieldIterator.next();
 			if (propName.equalsIgnoreCase(pkField.getFieldName())) {
-				pkField.setFieldProp((IDataEntityProperty)sp);
+				pkField.setFieldProp(sp);
 				pkField.setSrcFieldProp(srcFieldProp);
 				break;
 			}
@@ -859,7 +859,7 @@ public class QueryBuilderFactory {
 		while(fieldIterator.hasNext()) {
 			pkField = (ListField)fieldIterator.next();
 			if (propName.equalsIgnoreCase(pkField.getFieldName())) {
-				pkField.setFieldProp((IDataEntityProperty)sp);
+				pkField.setFieldProp(sp);
 				pkField.setSrcFieldProp(srcFieldProp);
 				break;
 			}

@@ -180,7 +180,7 @@ public class TreeListModel implements ITreeModel {
 
         if(StringUtils.isNotBlank(rootNodeStr)) {
             // The entry is stored compressed, so it is decompressed before JSON parsing.
-            rootNode = (TreeNode)SerializationUtils.fromJsonString(decompress(rootNodeStr),TreeNode.class);
+            rootNode = SerializationUtils.fromJsonString(decompress(rootNodeStr),TreeNode.class);
         }
         return rootNode;
     }
@@ -258,7 +258,7 @@ public class TreeListModel implements ITreeModel {
         if( treeInitializeInfo == null && pageCache != null ){
             String treeNodeInitEventStr = pageCache.get("bos.treelistmodel.treeNodeInit");
             if (StringUtils.isNotBlank(treeNodeInitEventStr)) {
-                treeInitializeInfo = (TreeInitializeInfo) SerializationUtils.fromJsonString(treeNodeInitEventStr, TreeInitializeInfo.class);
+                treeInitializeInfo = SerializationUtils.fromJsonString(treeNodeInitEventStr, TreeInitializeInfo.class);
             }
         }
         return treeInitializeInfo;
@@ -495,7 +495,7 @@ public class TreeListModel implements ITreeModel {
         if (args.isCancel()) {
             pageCache.put("isCacel", "true");
             if (!args.getFilters().isEmpty()) {
-                return (QFilter) args.getFilters().get(0);
+                return args.getFilters().get(0);
             } else {
                 return null;
             }

@@ -218,7 +218,7 @@ public class TreeListView extends AbstractTreeListView implements TreeNodeQueryL
 			treeview.updateNode(node);
 			//树列表左侧刷新
 			String currNodeId = (String)treeModel.getCurrentNodeId();
-			TreeNode currNode = ((TreeNode)treeModel.getRoot()).getTreeNode(currNodeId);
+			TreeNode currNode = treeModel.getRoot().getTreeNode(currNodeId);
 			TreeNodeEvent event = null;
 			// Focus stays on the current node when its id still resolves; otherwise the refreshed
 			// node gets focus and becomes current. Example: current node B no longer found,

@@ -112,7 +112,7 @@ public class ReportCacheImpl implements IReportCache {
 	public ReportTaskParam getReportTaskParam(String pageId, String ctrlId) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
 				.getDistributeSessionlessCache(REPORT_TASK_PARAM, new DistributeCacheHAPolicy(true, true));
-		String pageCacheJson = (String) cache.get(REPORT_TASK_PARAM + pageId + ctrlId);
+		String pageCacheJson = cache.get(REPORT_TASK_PARAM + pageId + ctrlId);
 		if (pageCacheJson == null) {
 			return null;
 		}
@@ -144,7 +144,7 @@ public class ReportCacheImpl implements IReportCache {
 	public ReportQueryParam getReportQueryParam(String pageId) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
 				.getDistributeSessionlessCache(REPORT_QUERY_PARAM, new DistributeCacheHAPolicy(true, true));
-		String pageCacheJson = (String) cache.get(REPORT_QUERY_PARAM + pageId);
+		String pageCacheJson = cache.get(REPORT_QUERY_PARAM + pageId);
 		if (pageCacheJson == null) {
 			return new ReportQueryParam();
 		}
@@ -237,7 +237,7 @@ public class ReportCacheImpl implements IReportCache {
 	public ReportTaskResult getReportTaskResult(String pageId, String ctrlId) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
 				.getDistributeSessionlessCache(REPORT_TASK_RESULT, new DistributeCacheHAPolicy(true, true));
-		String pageCacheJson = (String) cache.get(REPORT_TASK_RESULT + pageId + ctrlId);
+		String pageCacheJson = cache.get(REPORT_TASK_RESULT + pageId + ctrlId);
 		if (pageCacheJson == null) {
 			return null;
 		}
@@ -261,11 +261,11 @@ public class ReportCacheImpl implements IReportCache {
 	public TreeModel getReportTreeModel(String pageId) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
 				.getDistributeSessionlessCache(REPORT_TREE_RESULT, new DistributeCacheHAPolicy(true, true));
-		String pageCacheJson = (String) cache.get(REPORT_TREE_RESULT + pageId);
+		String pageCacheJson = cache.get(REPORT_TREE_RESULT + pageId);
 		if (pageCacheJson == null) {
 			return null;
 		}
-		return (TreeModel) SerializationUtils.fromJsonString(pageCacheJson, TreeModel.class);
+		return SerializationUtils.fromJsonString(pageCacheJson, TreeModel.class);
 	}
 
 	/**
@@ -304,7 +304,7 @@ public class ReportCacheImpl implements IReportCache {
 		}
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
 				.getDistributeSessionlessCache(REPORT_TASK_PROGRESS, new DistributeCacheHAPolicy(true, true));
-		String progress = (String) cache.get(REPORT_TASK_PROGRESS + pageId);
+		String progress = cache.get(REPORT_TASK_PROGRESS + pageId);
 		if (progress == null) {
 			return 0;
 		}
@@ -385,7 +385,7 @@ public class ReportCacheImpl implements IReportCache {
 	public String getProgressType(String pageId) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
 				.getDistributeSessionlessCache(REPORT_TASK_PROGRESS_TYPE, new DistributeCacheHAPolicy(true, true));
-		return (String) cache.get(REPORT_TASK_PROGRESS_TYPE + pageId);
+		return cache.get(REPORT_TASK_PROGRESS_TYPE + pageId);
 	}
 
 	/**
@@ -406,7 +406,7 @@ public class ReportCacheImpl implements IReportCache {
 	public String getDownloadUrl(String pageId) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
 				.getDistributeSessionlessCache(REPORT_TASK_DOWNLOADURL, new DistributeCacheHAPolicy(true, true));
-		return (String) cache.get(REPORT_TASK_DOWNLOADURL + pageId);
+		return cache.get(REPORT_TASK_DOWNLOADURL + pageId);
 	}
 
 	/**
@@ -488,11 +488,11 @@ public class ReportCacheImpl implements IReportCache {
 	public ReportException getException(String pageId) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
 				.getDistributeSessionlessCache(REPORT_TASK_EXCEPTIONMSG, new DistributeCacheHAPolicy(true, true));
-		String exception = (String) cache.get(REPORT_TASK_EXCEPTIONMSG + pageId);
+		String exception = cache.get(REPORT_TASK_EXCEPTIONMSG + pageId);
 		if (exception == null) {
 			return null;
 		}
-		return (ReportException) SerializationUtils.fromJsonString(exception, ReportException.class);
+		return SerializationUtils.fromJsonString(exception, ReportException.class);
 	}
 
 	/**
@@ -556,11 +556,11 @@ public class ReportCacheImpl implements IReportCache {
 	public ReportMessage getMessage(String pageId) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
 				.getDistributeSessionlessCache(REPORT_TASK_MESSAGE, new DistributeCacheHAPolicy(true, true));
-		String message = (String) cache.get(REPORT_TASK_MESSAGE + pageId);
+		String message = cache.get(REPORT_TASK_MESSAGE + pageId);
 		if (message == null) {
 			return null;
 		}
-		return (ReportMessage) SerializationUtils.fromJsonString(message, ReportMessage.class);
+		return SerializationUtils.fromJsonString(message, ReportMessage.class);
 	}
 
 	/**
@@ -571,7 +571,7 @@ public class ReportCacheImpl implements IReportCache {
 	public boolean isLargeData(String pageId) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
 				.getDistributeSessionlessCache(REPORT_TASK_LARGEDATA, new DistributeCacheHAPolicy(true, true));
-		return Boolean.parseBoolean((String) cache.get(REPORT_TASK_LARGEDATA + pageId));
+		return Boolean.parseBoolean(cache.get(REPORT_TASK_LARGEDATA + pageId));
 	}
 
 	/**
@@ -613,11 +613,11 @@ public class ReportCacheImpl implements IReportCache {
 	public ReportResultLimit getReportResultLimit(String pageId, String ctrlId) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
 				.getDistributeSessionlessCache(REPORT_RESULT_LIMIT, new DistributeCacheHAPolicy(true, true));
-		String pageCacheJson = (String) cache.get(REPORT_RESULT_LIMIT + pageId + ctrlId);
+		String pageCacheJson = cache.get(REPORT_RESULT_LIMIT + pageId + ctrlId);
 		if (pageCacheJson == null) {
 			return null;
 		}
-		return (ReportResultLimit) SerializationUtils.fromJsonString(pageCacheJson, ReportResultLimit.class);
+		return SerializationUtils.fromJsonString(pageCacheJson, ReportResultLimit.class);
 	}
 
 	/**

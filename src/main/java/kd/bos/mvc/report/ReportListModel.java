@@ -492,7 +492,7 @@ public class ReportListModel extends AbstractReportListModel {
      */
     private void processRowData(DynamicObjectCollection pageData) {
         ReportQueryParam queryParam = getReportCache().getReportQueryParam(getPageId());
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy)getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = getView().getService(FormViewPluginProxy.class);
         if ((pluginProxy instanceof ReportViewPluginProxy)) {
             ((ReportViewPluginProxy)pluginProxy).fireProcessRowData(getCtrlId(), pageData, queryParam);
         }
@@ -510,7 +510,7 @@ public class ReportListModel extends AbstractReportListModel {
         // job begins.
         JobInfo job = new JobInfo();
         job.setJobType(JobType.REALTIME);// 任务类型是临时调度类型
-        job.setName((String) getItemType().getDisplayName().getDefaultItem());
+        job.setName(getItemType().getDisplayName().getDefaultItem());
         job.setTaskClassname("kd.bos.mvc.report.ReportTask");
         job.setRunByUserId(RequestContext.get().getCurrUserId());
         job.setRunByOrgId(RequestContext.get().getOrgId());

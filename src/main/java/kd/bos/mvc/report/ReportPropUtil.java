@@ -282,7 +282,7 @@ public class ReportPropUtil {
                     break;
                 case "formula":
                     FormulaProp pf = new FormulaProp();
-                    ((FormulaProp)pf).setFormula(col.getFormula());
+                    pf.setFormula(col.getFormula());
                     fieldProperty = pf;
                     break;
                 // Pictures have no dedicated property here and are held as plain text values.
@@ -310,7 +310,7 @@ public class ReportPropUtil {
                 // currency and flex properties are all passed there as BasedataProp; the id
                 // property, first named fieldKey_Id, is renamed to follow any date index prefix,
                 // e.g. "3_org" gets "3_org_Id".
-                DynamicProperty refIdProp = (DynamicProperty)((BasedataProp)fieldProperty).getRefIdProp();
+                DynamicProperty refIdProp = ((BasedataProp)fieldProperty).getRefIdProp();
                 refIdProp.setName(((DynamicProperty)fieldProperty).getName() + "_Id");
                 type.addProperty(refIdProp);
                 ((BasedataProp)fieldProperty).setRefIdProp(type.getProperty(refIdProp.getName()));

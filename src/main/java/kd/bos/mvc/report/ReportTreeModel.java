@@ -53,7 +53,7 @@ public class ReportTreeModel
    * Returns null when no task parameters are cached for this page and control.
    */
   public List<TreeNode> queryChildren(String parentId) {
-    IReportCache cache = (IReportCache)getReportCache();
+    IReportCache cache = getReportCache();
     ReportTaskParam taskParam = cache.getReportTaskParam(getPageId(), getCtrlId());
 
     if (taskParam == null) {
@@ -85,7 +85,7 @@ public class ReportTreeModel
   private void asynQuery(String appId) {
     JobInfo job = new JobInfo();
     job.setJobType(JobType.REALTIME);
-    job.setName((String)getItemType().getDisplayName().getDefaultItem());
+    job.setName(getItemType().getDisplayName().getDefaultItem());
     job.setTaskClassname("kd.bos.mvc.report.ReportTask");
     job.setRunByUserId(RequestContext.get().getCurrUserId());
     job.setRunByOrgId(RequestContext.get().getOrgId());

@@ -416,7 +416,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
 				Map<String, Object> settingMap = (Map<String, Object>) SerializationUtils.fromJsonString(setting, Map.class);
 				columnSetting = (Map<String, Object>)settingMap.get(list.getKey());
 			}
-			result = ((ReportList) list).exportPdf(info, columnSetting);
+			result = list.exportPdf(info, columnSetting);
 		}
 		return result;
 	}
@@ -427,7 +427,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
 	public void requestGridInfo() {
 		// Asks the client grid to report the listed info types. It reads the reportList field
 		// directly, so getReportList must already have filled it.
-		IClientViewProxy proxy =(IClientViewProxy) this.getService(IClientViewProxy.class);
+		IClientViewProxy proxy =this.getService(IClientViewProxy.class);
 		Map<String, Object> map = new HashMap<>();
 		map.put("types", new String[] { "cw", "cv", "ca", "cs", "cwg"});
 		proxy.invokeControlMethod(reportList.getKey(), "getGridInfo", new Object[] { map });
@@ -556,7 +556,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
 		// 隐藏自定过滤面板
 		ReportFilter custCont = this.getCustomFilterContainer();
 		if (custCont != null) {
-			IClientViewProxy imp = (IClientViewProxy) this.getService(IClientViewProxy.class);
+			IClientViewProxy imp = this.getService(IClientViewProxy.class);
 			imp.preInvokeControlMethod(custCont.getKey(), "setCollapse", new Object[]{true});
 		}
 

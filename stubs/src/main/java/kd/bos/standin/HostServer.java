@@ -140,7 +140,7 @@ public class HostServer {
 	private static String batchInvokeAction(String pageId, String calls, Map<String, Object> params) {
 		IFormView view = SessionManager.getCurrent().getView(pageId);
 		return view == null ? null
-				: ((IFormController) view.getService(IFormController.class)).batchInvokeAction(calls, params);
+				: view.getService(IFormController.class).batchInvokeAction(calls, params);
 	}
 
 	static Map<String, Object> parseQuery(String rawQuery) {

@@ -228,7 +228,7 @@ public class ReportQingDataProvider extends AbstractFormPlugin implements IQingD
                     if (!(bdType instanceof MainEntityType)) {
                         continue;
                     }
-                    IDataEntityProperty prop = (IDataEntityProperty) bdType.getProperties().get(col.getDisplayProp());
+                    IDataEntityProperty prop = bdType.getProperties().get(col.getDisplayProp());
                     if (prop == null) {
                         continue;
                     }

@@ -42,7 +42,7 @@ public class ReportQueryManager {
             this.view.setVisible(Boolean.valueOf(true), new String[]{"progressbarap"});
             ProgressBar bar = (ProgressBar) this.view.getControl("progressbarap");
             this.view.getReportCache().setProgressType(this.view.getPageId(), "query");
-            IClientViewProxy proxy = (IClientViewProxy) this.view.getService(IClientViewProxy.class);
+            IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
             // Percent is reset before start so a repeated query does not resume an earlier bar
             // value.
             proxy.setFieldProperty(bar.getKey(), "percent", Integer.valueOf(0));

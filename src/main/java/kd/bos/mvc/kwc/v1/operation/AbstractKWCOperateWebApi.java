@@ -172,7 +172,7 @@ public abstract class AbstractKWCOperateWebApi {
 		MainEntityType mainType = getView().getModel().getDataEntityType();
 		// The key must be one of the main type's getAllEntities keys; a blank key or an unknown
 		// key both give 400, with different messages.
-		EntityType entityType = (EntityType) mainType.getAllEntities().get(entryKey);
+		EntityType entityType = mainType.getAllEntities().get(entryKey);
 		if (entityType == null) {
 			return RestApiResponse.of(HttpStatusCode.BAD_REQUEST, "entrykey is not exist.");
 		}
@@ -227,7 +227,7 @@ public abstract class AbstractKWCOperateWebApi {
 		
 		// 根据实体获取需要返回的字段
 		MainEntityType mainType = getView().getModel().getDataEntityType();
-		EntityType entryType = (EntityType) mainType.getAllEntities().get(entryKey);
+		EntityType entryType = mainType.getAllEntities().get(entryKey);
 		// An unknown entry key gives an empty set rather than an error, so callers that need a
 		// valid key should run checkEntryKey first.
 		if (entryType == null) {

@@ -251,7 +251,7 @@ class ShowForm extends AbstractKWCOperateWebApi {
                 // The map is round-tripped through JSON to build an OpenStyle. Its integer
                 // showType is then applied separately through ShowType.forValue, so {"showType":n}
                 // sets ShowType.forValue(n).
-                openStyle = (OpenStyle) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(openStyleMap),
+                openStyle = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(openStyleMap),
                         OpenStyle.class);
                 Integer showType = (Integer) openStyleMap.get(PARAM_KEY_SHOWTYPE);
                 if (showType != null) {
