@@ -541,14 +541,14 @@ public class FormConfigFactory {
             || (showParameter.getCustomParam(PERM_IGNORE_CHECKAPP) != null && (boolean) showParameter.getCustomParam(PERM_IGNORE_CHECKAPP));
          if (pkId != null) {
             //需要校验pkId对应的单据数据维度权限
-            boolean noFunPermFlag = true;
+            boolean hasFunPerm = true;
             boolean checkFunPermWithDimFlag = Boolean.parseBoolean(System.getProperty("bos_perm_CheckFunPermWithDim", "true"));
             if (checkFunPermWithDimFlag) {
-               noFunPermFlag = checkFunPermWithDim(ignoreCheckAppEnable, ret, userId, bizAppId, entityTypeId, permItem, pkId);//按维度权限判断功能权限
+               hasFunPerm = checkFunPermWithDim(ignoreCheckAppEnable, ret, userId, bizAppId, entityTypeId, permItem, pkId);//按维度权限判断功能权限
             } else {
-               noFunPermFlag = checkFunPermWithoutDim(ignoreCheckAppEnable, ret, userId, bizAppId, entityTypeId, permItem);//按历史逻辑，判断功能权限
+               hasFunPerm = checkFunPermWithoutDim(ignoreCheckAppEnable, ret, userId, bizAppId, entityTypeId, permItem);//按历史逻辑，判断功能权限
             }
-            if (!noFunPermFlag) {
+            if (!hasFunPerm) {
                return;
             }
 
@@ -580,8 +580,8 @@ public class FormConfigFactory {
             }
          } else {
             //校验单据是否有功能权限
-            boolean noFunPermFlag = checkFunPermWithoutDim(ignoreCheckAppEnable, ret, userId, bizAppId, entityTypeId, permItem);
-            if (noFunPermFlag) {
+            boolean hasFunPerm = checkFunPermWithoutDim(ignoreCheckAppEnable, ret, userId, bizAppId, entityTypeId, permItem);
+            if (hasFunPerm) {
                return;
             }
          }

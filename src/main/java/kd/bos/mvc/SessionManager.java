@@ -163,7 +163,7 @@ public class SessionManager
 	 */
 	private Map<String, IPageCache> ipageCache = new HashMap();
 
-	private static String batchsave_cfg = "sessionmanager.pagecache.immediate";
+	private static String immediateSaveCfg = "sessionmanager.pagecache.immediate";
 
 	private static boolean isImmediate = false;
 
@@ -172,15 +172,15 @@ public class SessionManager
 	{
 		// Boolean.parseBoolean gives true only for the text "true" in any letter case, so a
 		// missing property leaves immediate saving off.
-		isImmediate = Boolean.parseBoolean(System.getProperty(batchsave_cfg));
+		isImmediate = Boolean.parseBoolean(System.getProperty(immediateSaveCfg));
 		// On every change notification the system property is read again; the listener's key and
 		// value arguments are not used.
-		ConfigurationUtil.observeChange(batchsave_cfg, new ConfigurationChangeListener()
+		ConfigurationUtil.observeChange(immediateSaveCfg, new ConfigurationChangeListener()
 		{
 			@Override
 			public void onChange(Object key, Object newValue)
 			{
-				isImmediate = Boolean.parseBoolean(System.getProperty(batchsave_cfg));
+				isImmediate = Boolean.parseBoolean(System.getProperty(immediateSaveCfg));
 			}
 		});
 

@@ -532,9 +532,9 @@ public abstract class AbstractListView extends FormView implements IListView, IC
             String listOption = getFormShowParameter().getFormConfig().getListUserOption();
             // Reads the per-user list option stoprefreshlist for this bill form and option key. A
             // null value, or any text other than true, counts as false and the list is refreshed.
-            Object isStopRefreshList = UserParamterServiceHelper.getListOption(userId, formId, listOption, "stoprefreshlist");
-            boolean isRefresh = isStopRefreshList == null ? false : Boolean.parseBoolean(isStopRefreshList.toString());
-            if (!isRefresh) {
+            Object stopRefreshListOption = UserParamterServiceHelper.getListOption(userId, formId, listOption, "stoprefreshlist");
+            boolean isStopRefresh = stopRefreshListOption == null ? false : Boolean.parseBoolean(stopRefreshListOption.toString());
+            if (!isStopRefresh) {
                 this.refreshWithSelected();
             }
         } finally {
@@ -1782,15 +1782,15 @@ public abstract class AbstractListView extends FormView implements IListView, IC
         // 如果从公共过滤列或者方案过滤列打开列表，那么需要校验最大限制
         if (isFromCommonOrSchemeFilter || isFromFilterGridFilter) {
             // 基础资料过滤列最大值限制
-            Map<String, String> maxcountforfiltertextfieldMap =
+            Map<String, String> maxCountForFilterBasedataFieldMap =
                 (Map<String, String>)ListSysPublicParameter.loadCustom("maxcountforfilterbasedatafield");
             // The limit comes from the custom list parameter maxcountforfilterbasedatafield and
             // defaults to 10000. An unparseable value or a null map is logged and the default
             // kept.
-            int maxcountforfiltertextfield = 10000;
+            int maxCountForFilterBasedataField = 10000;
             try {
-                maxcountforfiltertextfield = Integer.parseInt(
-                    maxcountforfiltertextfieldMap.getOrDefault("maxcountforfilterbasedatafield", "10000"));
+                maxCountForFilterBasedataField = Integer.parseInt(
+                    maxCountForFilterBasedataFieldMap.getOrDefault("maxcountforfilterbasedatafield", "10000"));
             } catch (Exception ex) {
                 log.info(ex.getCause() != null ? ex.getCause().toString() : ex.getMessage());
             }
@@ -1813,11 +1813,11 @@ public abstract class AbstractListView extends FormView implements IListView, IC
             // 查询实体的不需要校验
             if (!isQueryEntityType) {
                 // 超过最大值时提示
-                if (size > maxcountforfiltertextfield) {
+                if (size > maxCountForFilterBasedataField) {
                     String msg = String.format(ResManager.loadKDString("仅支持最大%s条过滤值，请删除部分数据。", "ListView_1", BOS_FORM_MVC, new Object[0]),
-                            maxcountforfiltertextfield);
+                            maxCountForFilterBasedataField);
                     CapacityScene scene = new CapacityScene("bos.list.maxcountforfilterbasedatafield",
-                            ResManager.loadKDString("选择行限制", "ListView_4", BOS_FORM_MVC, new Object[0]), maxcountforfiltertextfield, true, true, true);
+                            ResManager.loadKDString("选择行限制", "ListView_4", BOS_FORM_MVC, new Object[0]), maxCountForFilterBasedataField, true, true, true);
                     scene.setMessageAppend(false);
                     CapacityLimiter.limit(scene, size, msg);
                     return true;
@@ -3368,18 +3368,18 @@ public abstract class AbstractListView extends FormView implements IListView, IC
                     // MainOrgFilterUtil picks the org filter from the dimension setup and the
                     // current selection. New org ids it returns replace the cached selection, and
                     // any ids returned go to the grid along with the filter.
-                    MainOrgFilterResult mainOrgQFilter =
+                    MainOrgFilterResult mainOrgFilterResult =
                         MainOrgFilterUtil.getMainOrgQFilter(entityType, mainOrgProp, dimFldKey, dimAssistFidKey,
                                 isDim, entityTypeId, appId, isNotExistsOrNoLimit, getSelectedMainOrgIds(), dimAssistControlFilter);
-                    if (mainOrgQFilter.isNewMainOrgIds()) {
-                        setSelectedMainOrgIds(mainOrgQFilter.getMainOrgIds());
+                    if (mainOrgFilterResult.isNewMainOrgIds()) {
+                        setSelectedMainOrgIds(mainOrgFilterResult.getMainOrgIds());
                     }
 
-                    if (mainOrgQFilter.getMainOrgIds() != null) {
-                        billList.setSelectedMainOrgIds(mainOrgQFilter.getMainOrgIds());
+                    if (mainOrgFilterResult.getMainOrgIds() != null) {
+                        billList.setSelectedMainOrgIds(mainOrgFilterResult.getMainOrgIds());
                     }
 
-                    billList.setMainOrgQFilter(mainOrgQFilter.getMainOrgFilter());
+                    billList.setMainOrgQFilter(mainOrgFilterResult.getMainOrgFilter());
                 }
             }
         }

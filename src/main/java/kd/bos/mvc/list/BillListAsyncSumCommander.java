@@ -141,7 +141,7 @@ class BillListAsyncSumCommander {
      * Builds, but does not send, a showMessage action of Default type carrying the title and the
      * detail text; the caller adds it to its own action list.
      */
-    private Map<String, Object> sendMessage(String message, String detail) {
+    private Map<String, Object> createShowMessageAction(String message, String detail) {
         Map<String, Object> jo = new HashMap<>();
         jo.put("msg", message);
         jo.put("detail", detail);
@@ -164,7 +164,7 @@ class BillListAsyncSumCommander {
 
         // The popup action is appended after the sum update, at the top level beside the
         // sendDynamicFormAction wrapper rather than inside it.
-        actions.add(sendMessage(ResManager.loadKDString("合计查询超时", "SumQuery_0", BOS_FORM_MVC, new Object[0]),
+        actions.add(createShowMessageAction(ResManager.loadKDString("合计查询超时", "SumQuery_0", BOS_FORM_MVC, new Object[0]),
                         ResManager.loadKDString("合计查询超时，请尝试缩小查询范围。", "SumQuery_1", BOS_FORM_MVC, new Object[0])));
 
         // Both actions go out together in one message to rootPageId.
