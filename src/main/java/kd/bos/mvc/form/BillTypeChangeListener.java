@@ -80,10 +80,9 @@ public class BillTypeChangeListener implements IDataModelChangeListener {
      */
     private boolean isChanged(ChangeData[] changeDatas) {
         if (changeDatas != null && changeDatas.length != 0) {
-            ChangeData[] datas = changeDatas;
             int length = changeDatas.length;
             for (int i = 0; i < length; ++i) {
-                ChangeData changeData = datas[i];
+                ChangeData changeData = changeDatas[i];
                 Object oldValue = changeData.getOldValue();
                 Object newValue = changeData.getNewValue();
                 if (oldValue != null || newValue != null) {

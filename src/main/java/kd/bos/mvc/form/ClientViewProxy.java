@@ -162,11 +162,11 @@ public class ClientViewProxy implements IClientViewProxy {
      * One "lock" call per control key, built by setLockState and flushed as a separate
      * InvokeControlMethod action.
      */
-    private List<CallParameter> lockStates1;
+    private List<CallParameter> lockStateCalls;
     /**
      * One "visible" call per control key, built by setVisibleState.
      */
-    private List<CallParameter> visibleStates1;
+    private List<CallParameter> visibleStateCalls;
     /**
      * Dedup keys of notifications already queued; cleared by resetActions and by removing the
      * ShowNotificationMsg action.
@@ -218,7 +218,7 @@ public class ClientViewProxy implements IClientViewProxy {
      * Chooses the method name appendRow queues: "appendRows" when true, "appendRowsNoFocus" when
      * false; set to true in the constructor.
      */
-    private boolean privateNewRowAutoFocus;
+    private boolean newRowAutoFocus;
     static final String CONTROL_STATES = "controlstates";
 
     static {
@@ -275,8 +275,8 @@ public class ClientViewProxy implements IClientViewProxy {
         this._controlsState = new ArrayList<>();
         this._methodCalls = new ArrayList<>();
         this._mergeMethodCalls = new LinkedHashMap<>();
-        this.lockStates1 = new ArrayList<>();
-        this.visibleStates1 = new ArrayList<>();
+        this.lockStateCalls = new ArrayList<>();
+        this.visibleStateCalls = new ArrayList<>();
         this._premethodCalls = new ArrayList<>();
         this._dctControlsStates = new BosCaseInsensitiveMap();
         this._dctactions = new HashMap();
@@ -500,16 +500,16 @@ public class ClientViewProxy implements IClientViewProxy {
             }
             addAction("InvokeControlMethod", _methodCalls, false);
         }
-        if (!lockStates1.isEmpty())
-            addAction("InvokeControlMethod", lockStates1, false);
+        if (!lockStateCalls.isEmpty())
+            addAction("InvokeControlMethod", lockStateCalls, false);
         if (!flexSplitLockStates.isEmpty()) {
             addAction("InvokeControlMethod", flexSplitLockStates, false);
         }
         if (!flexSplitUnLockStates.isEmpty()) {
             addAction("InvokeControlMethod", flexSplitUnLockStates, false);
         }
-        if (!visibleStates1.isEmpty())
-            addAction("InvokeControlMethod", visibleStates1, false);
+        if (!visibleStateCalls.isEmpty())
+            addAction("InvokeControlMethod", visibleStateCalls, false);
         if (!this._ruleActions.isEmpty())
             addAction("callClientAction", this._ruleActions);
         if (this._focusControl != null)
@@ -621,7 +621,7 @@ public class ClientViewProxy implements IClientViewProxy {
         boolean l = (boolean) ((Map<Object, Object>) value).get("l");
         Map<String, Object> policyMap = null;
         CallParameter para = null;
-        for (CallParameter cp : lockStates1) {
+        for (CallParameter cp : lockStateCalls) {
             if (key.equals(cp.getkey())) {
                 para = cp;
                 break;
@@ -634,7 +634,7 @@ public class ClientViewProxy implements IClientViewProxy {
             para.setkey(key);
             para.setmethodname("lock");
             fillEntryPr(para);
-            lockStates1.add(para);
+            lockStateCalls.add(para);
         }
         List<Map<String, Object>> lockStates = (List<Map<String, Object>>) para.getargs()[0];
         for (Map<String, Object> p : lockStates) {
@@ -763,7 +763,7 @@ public class ClientViewProxy implements IClientViewProxy {
         Object row = ((Map<String, Object>) value).get("r");
         boolean vi = (boolean) ((Map<String, Object>) value).get("vi");
         CallParameter para = null;
-        for (CallParameter cp : visibleStates1) {
+        for (CallParameter cp : visibleStateCalls) {
             if (key.equals(cp.getkey())) {
                 para = cp;
                 break;
@@ -776,7 +776,7 @@ public class ClientViewProxy implements IClientViewProxy {
             para.setkey(key);
             para.setmethodname("visible");
             fillEntryPr(para);
-            visibleStates1.add(para);
+            visibleStateCalls.add(para);
         }
         List<Map<String, Object>> visibleStates = (List<Map<String, Object>>) para.getargs()[0];
         Map<String, Object> policyMap = null;
@@ -915,11 +915,10 @@ public class ClientViewProxy implements IClientViewProxy {
         newPara.setkey(key);
         newPara.setmethodname(methodName);
         fillEntryPr(newPara);
-        CallParameter para = newPara;
-        _premethodCalls.add(para);
+        _premethodCalls.add(newPara);
         if (EntityTracer.isRealtime()) {
             try (EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_CLIENTVIEW, "preInvokeControlMethod")) {
-                span.addLocaleTag("params", para);
+                span.addLocaleTag("params", newPara);
             }
         }
     }
@@ -928,11 +927,11 @@ public class ClientViewProxy implements IClientViewProxy {
      * Read by appendRow when it picks between "appendRows" and "appendRowsNoFocus".
      */
     public final boolean getNewRowAutoFocus() {
-        return privateNewRowAutoFocus;
+        return newRowAutoFocus;
     }
 
     public final void setNewRowAutoFocus(boolean value) {
-        privateNewRowAutoFocus = value;
+        newRowAutoFocus = value;
     }
 
     /**
@@ -1371,12 +1370,11 @@ public class ClientViewProxy implements IClientViewProxy {
         newPara.setPr(pr);
 
         fillEntryPr(newPara);
-        CallParameter para = newPara;
-        if (isMerge(para)) {
-            String ind = key + "|" + methodName + "|" + parameters.length;
-            _mergeMethodCalls.put(ind, newPara);
+        if (isMerge(newPara)) {
+            String mergeKey = key + "|" + methodName + "|" + parameters.length;
+            _mergeMethodCalls.put(mergeKey, newPara);
         } else {
-            _methodCalls.add(para);
+            _methodCalls.add(newPara);
         }
         if (EntityTracer.isRealtime()) {
             try (EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_CLIENTVIEW, "invokeControlMethod")) {
@@ -1390,8 +1388,8 @@ public class ClientViewProxy implements IClientViewProxy {
     /**
      * Only these two method names are collapsed to their last call.
      */
-    private boolean isMerge(CallParameter tempVar) {
-        String methodname = tempVar.getmethodname();
+    private boolean isMerge(CallParameter call) {
+        String methodname = call.getmethodname();
         return methodname.equals("setSelectedDataInfo") || methodname.equals(SET_FOCUS);
     }
 
@@ -1535,19 +1533,18 @@ public class ClientViewProxy implements IClientViewProxy {
             }
         }
         List<Object> rowData = getEntryRow(grid.getKey(), rowIndex);
-        String lkey = key;
         Map<String, Integer> dataIndex = null;
         if (grid instanceof EntryGrid) {
             dataIndex = ((EntryGrid) grid).getDataIndex();
         }
 
         if (rowData != null && dataIndex != null) {
-            Integer colIndex = dataIndex.get(lkey);
+            Integer colIndex = dataIndex.get(key);
             if (colIndex != null) {
                 rowData.set(colIndex.intValue(), v);
             } else {
                 StringBuilder sb = new StringBuilder();
-                sb.append("Key:").append(lkey).append(ResManager.loadKDString("无法找到,dataIndex中Key清单", "ClientViewProxy_0", "bos-form-mvc", new Object[0])).append("[");
+                sb.append("Key:").append(key).append(ResManager.loadKDString("无法找到,dataIndex中Key清单", "ClientViewProxy_0", "bos-form-mvc", new Object[0])).append("[");
                 for (String keyStr : dataIndex.keySet()) {
                     sb.append(keyStr).append(",");
                 }
@@ -1558,7 +1555,7 @@ public class ClientViewProxy implements IClientViewProxy {
             // Flushing first means the cell state lands in a fresh "u" entry queued after the
             // instructions already pending, because queueExistsActions empties _dctControlsStates.
             this.queueExistsActions();
-            this.getEntryField(grid.getKey(), lkey, rowIndex).put("v", v);
+            this.getEntryField(grid.getKey(), key, rowIndex).put("v", v);
         }
     }
 

@@ -272,13 +272,13 @@ public class CtsyControllerService {
 				formShowParameter.setCustomParam("remotePageId", pageId);
 				formShowParameter.setCustomParam("callWebApi", callWebApi);
 				// 打开外租户时，FormShowParamter中增加FormConfig属性
-				FormConfig configList = new FormConfig();
-				configList.setEntityTypeId(formId);
+				FormConfig formConfig = new FormConfig();
+				formConfig.setEntityTypeId(formId);
 				if (StringUtils.isNotEmpty(caption)) {
-					configList.setCaption(new LocaleString(caption));
+					formConfig.setCaption(new LocaleString(caption));
 				}
 
-				formShowParameter.setFormConfig(configList);
+				formShowParameter.setFormConfig(formConfig);
 				IPageCache cache = SessionManager.getCurrent().getPageCache(formShowParameter.getPageId());
 				RootPageCache.addPageId(showParameter.getRootPageId(), formShowParameter.getPageId());
 				formShowParameter.setCacheExpireTime(System.currentTimeMillis());
@@ -359,8 +359,7 @@ public class CtsyControllerService {
 					List<Object> actionResult = view.getActionResult();
 					List<Object> results = new ArrayList<>();
 					results.addAll(actionResult);
-					String jsonString = SerializationUtils.toJsonString(results);
-					return jsonString;
+					return SerializationUtils.toJsonString(results);
 				}
 			}
 		}

@@ -857,8 +857,8 @@ public class FormView extends AbstractFormView {
 						// of 8 it is stored as 4; at 8 or more a message is shown instead.
 						if (c == null) {
 							IPageCache pageCache = mainview.getService(IPageCache.class);
-							String _submaintab_count_ = pageCache.get(SUBMAINTAB_COUNT);
-							int count = _submaintab_count_ == null ? 3 : Integer.parseInt(_submaintab_count_);
+							String storedCount = pageCache.get(SUBMAINTAB_COUNT);
+							int count = storedCount == null ? 3 : Integer.parseInt(storedCount);
 							if (count >= getMaxTabs()) {
 								mainview.showMessage(ResManager.loadKDString("已打开太多页签了，请关闭部分页签后再试！", "FormView_1",
 										BOS_FORM_MVC));
@@ -1148,8 +1148,8 @@ public class FormView extends AbstractFormView {
 					} else if (c == null) {
 						// 对子页签计数进行减一
 						IPageCache pageCache = mainview.getService(IPageCache.class);
-						String _submaintab_count_ = pageCache.get(SUBMAINTAB_COUNT);
-						int count = _submaintab_count_ == null ? 3 : Integer.parseInt(_submaintab_count_);
+						String storedCount = pageCache.get(SUBMAINTAB_COUNT);
+						int count = storedCount == null ? 3 : Integer.parseInt(storedCount);
 						pageCache.put(SUBMAINTAB_COUNT, --count + "");
 					}
 				}
