@@ -467,9 +467,8 @@ public abstract class AbstractListView extends FormView implements IListView, IC
             // The key is the grid key plus _dc, for example billlistap_dc for the default grid. A
             // blank or missing entry yields 0, and so does a view with no page cache.
             String dataCountKey = list.getKey() + "_dc";
-            int dataCount = StringUtils.isNotBlank(pageCache.get(dataCountKey))
+            return StringUtils.isNotBlank(pageCache.get(dataCountKey))
                 ? Integer.parseInt(pageCache.get(dataCountKey)) : 0;
-            return dataCount;
         }
         return 0;
     }
@@ -1863,8 +1862,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
                 // The stack trace is printed into an in-memory writer and returned as text. The
                 // IOException declared by close is rethrown unchecked.
                 throwable.printStackTrace(writer);
-                StringBuffer buffer = stringWriter.getBuffer();
-                return buffer.toString();
+                return stringWriter.getBuffer().toString();
             }
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -1987,13 +1985,11 @@ public abstract class AbstractListView extends FormView implements IListView, IC
      */
     private List<IListColumn> filterColumns(List<Control> items) {
         List<IListColumn> columns = new ArrayList<>();
-        Control ctl;
         for (Control control : items) {
-            ctl = control;
             // Keeps only the controls that are list columns, in their original order; other
             // controls are ignored.
-            if (ctl instanceof IListColumn) {
-                columns.add((IListColumn)ctl);
+            if (control instanceof IListColumn) {
+                columns.add((IListColumn)control);
             }
         }
         return columns;

@@ -152,9 +152,9 @@ class ApproverHandle {
                 continue;
             }
 
-            List<BizProcessStatus> node = entry.getValue();
+            List<BizProcessStatus> statusList = entry.getValue();
 
-            if (CollectionUtils.isEmpty(node)) {
+            if (CollectionUtils.isEmpty(statusList)) {
                 continue;
             }
 
@@ -166,17 +166,17 @@ class ApproverHandle {
             msg = new StringBuilder();
 
             try {
-                for (BizProcessStatus e: node) {
+                for (BizProcessStatus status: statusList) {
 
-                    if (null == e) {
+                    if (null == status) {
                         continue;
                     }
 
                     // Names are appended with a leading comma, and the loop stops at the third.
                     // With statuses A, B, C, D the builder holds ",A,B,C..." and the loop breaks,
                     // so D and any node name after C are never read.
-                    if (StringUtils.isNotEmpty(e.getParticipantName())) {
-                        participantName.append(",").append(e.getParticipantName());
+                    if (StringUtils.isNotEmpty(status.getParticipantName())) {
+                        participantName.append(",").append(status.getParticipantName());
                         count++;
                         if (count == 3) {
                             participantName.append("...");
@@ -185,8 +185,8 @@ class ApproverHandle {
                     }
 
                     // The last non-empty node name read before the loop ends is the one used.
-                    if (StringUtils.isNotEmpty(e.getCurrentNodeName())) {
-                        nodeName = e.getCurrentNodeName();
+                    if (StringUtils.isNotEmpty(status.getCurrentNodeName())) {
+                        nodeName = status.getCurrentNodeName();
                     }
                 }
 

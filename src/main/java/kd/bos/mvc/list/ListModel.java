@@ -168,8 +168,8 @@ public class ListModel implements IListModel {
 	 * 设置字段权限规则
 	 * 
 	 */
-	public void setFieldCotnrolRules(FieldControlRules FieldControlRules) {
-		this.billListContext.setFieldControlRules(FieldControlRules);
+	public void setFieldCotnrolRules(FieldControlRules fieldControlRules) {
+		this.billListContext.setFieldControlRules(fieldControlRules);
 	}
 
 	/**
@@ -372,9 +372,8 @@ public class ListModel implements IListModel {
 		if (isContainDemensionProp(billListContext.getSelectFieldsWithNotCompare(),
 				registerPropertyResult.getDimensionPropName())
 				&& registerPropertyResult.getQFilter() != null) {
-			QFilter qFilter = registerPropertyResult.getQFilter()
+			return registerPropertyResult.getQFilter()
 					.or(QFilter.emptyOrNotExists(registerPropertyResult.getQFilter().getProperty()));
-			return qFilter;
 		}
 		return null;
 	}

@@ -605,11 +605,10 @@ public class QueryBuilderFactory {
 			// spacing.
 			String[] splits = this.orderByExpr.split(",");
 			List<String> validOrderByList = new ArrayList<>();
-			String[] orderFields = splits;
 			int orderFieldCount = splits.length;
 
 			for(int i = 0; i < orderFieldCount; ++i) {
-				String orderField = orderFields[i];
+				String orderField = splits[i];
 				FilterField filterField = FilterField.createByOrmFieldName((MainEntityType)this.fullEntityType, orderField.trim().split(" ")[0].trim());
 				// An entry is kept when its property's parent entity is in the query, or for any
 				// resolvable entry when the entity type is a query type.

@@ -261,8 +261,7 @@ public class TreeListView extends AbstractTreeListView implements TreeNodeQueryL
 	@Override
 	public List<Map<String, Object>> getSelectedNodes() {
 		// Selection is read from the control's tree state as maps, not from the model.
-		List<Map<String, Object>> selNodes = treeview.getTreeState().getSelectedNodes();
-		return selNodes;
+		return treeview.getTreeState().getSelectedNodes();
 	}
 
     private void addButtonClickListener(String ... ctlKeys) {
@@ -370,7 +369,7 @@ public class TreeListView extends AbstractTreeListView implements TreeNodeQueryL
                 Map<String, Object> customParams = new HashMap<>();
                 // The lookup flag and use organization are passed so the permission service can
                 // adjust the data permission filter for the current user.
-                customParams.put("isLookUp", ((ListShowParameter)formShowParameter).isLookUp());
+                customParams.put("isLookUp", listShowParameter.isLookUp());
                 customParams.put("UseOrgId", listShowParameter.getUseOrgId());
                 QFilter dataPermWithOrg = permissionService.getDataPermWithOrg(
                     RequestContext.get().getCurrUserId(), bizAppId, entityType.getName(), customParams);
