@@ -236,13 +236,13 @@ public class ReportListModel extends AbstractReportListModel {
         Tuple<Integer, Boolean> t;
         boolean hasNext;
         while ((batchIndex = batchTaskResult.needFetchMore(start, limit, parentId, currentSeq)) > 0) {
-            ReportResultLimit limit0 = getReportResultLimit();
-            if (limit0 != null && limit0.isExceedLimitCount(start + limit)) {
-                log.info("获取数据超过限制, limitCount={}, start={}, limit={}", limit0.getLimitCount(), start, limit);
+            ReportResultLimit resultLimit = getReportResultLimit();
+            if (resultLimit != null && resultLimit.isExceedLimitCount(start + limit)) {
+                log.info("获取数据超过限制, limitCount={}, start={}, limit={}", resultLimit.getLimitCount(), start, limit);
                 // Shrinks the window to fit the cap. For example, with limitCount 1000, start 990
                 // and limit 50, limit becomes 10; with start 1000 it becomes 0 and the method
                 // returns -1.
-                limit = limit0.getLimitCount() - start;
+                limit = resultLimit.getLimitCount() - start;
                 if (limit <= 0) {
                     return -1;
                 }

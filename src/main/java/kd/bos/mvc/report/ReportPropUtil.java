@@ -221,20 +221,20 @@ public class ReportPropUtil {
                     fieldProperty = qtyProp;
                     break;
                 case "combofield":
-                    Object o = new ComboProp();
+                    Object comboProp = new ComboProp();
                     // A MulComboReportColumn gets a MulComboProp instead; the combo items are
                     // copied only when the column is a ComboReportColumn, otherwise the property
                     // has none.
                     if (col instanceof MulComboReportColumn) {
-                        o = new MulComboProp();
+                        comboProp = new MulComboProp();
                     }
 
                     if (col instanceof ComboReportColumn) {
                         ComboReportColumn comboColumn = (ComboReportColumn)col;
-                        ((ComboProp)o).setComboItems(comboColumn.getComboItems());
+                        ((ComboProp)comboProp).setComboItems(comboColumn.getComboItems());
                     }
 
-                    fieldProperty = o;
+                    fieldProperty = comboProp;
                     break;
                 case "boolean":
                 case "checkbox":
@@ -332,17 +332,16 @@ public class ReportPropUtil {
         p.setComplexType(entityType);
         p.setBaseEntityId(col.getEntityId());
         p.setRefIdPropName(col.getFieldKey() + "_Id");
-        PKFieldProp idProp = null;
-        Object o;
+        Object idProp;
         // The id property is only attached to p here; createProperty later renames it and adds it
         // to the type.
         if (entityType.getPrimaryKey() instanceof LongProp) {
-            o = new LongProp();
+            idProp = new LongProp();
         } else {
-            o = new VarcharProp();
+            idProp = new VarcharProp();
         }
-        ((PKFieldProp)o).setName(col.getFieldKey() + "_Id");
-        p.setRefIdProp((IDataEntityProperty)o);
+        ((PKFieldProp)idProp).setName(col.getFieldKey() + "_Id");
+        p.setRefIdProp((IDataEntityProperty)idProp);
         p.setDisplayProp(col.getDisplayProp());
     }
 }
