@@ -1027,8 +1027,7 @@ public class FormConfigFactory {
 
    private static String getSettingKey(FormShowParameter showParameter, String key) {
       String formId = showParameter.getFormId();
-      String settingKey = formId + key;
-      return settingKey;
+      return formId + key;
    }
 
    private static String getSetting(String key) {

@@ -299,9 +299,7 @@ public class SessionManager
 	{
 		// Returns null when nothing was registered for pageId; unlike getPageCache it never
 		// creates a cache.
-		IPageCache cache = ipageCache.get(pageId);
-
-		return cache;
+		return ipageCache.get(pageId);
 	}
 
 	@SdkInternal

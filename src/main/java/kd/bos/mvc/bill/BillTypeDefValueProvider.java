@@ -78,10 +78,10 @@ public class BillTypeDefValueProvider extends FormDefValueProvider
 	}
 	
 	public void setBilltypePk(Long billtypePk) {
-		Long temp = this.billtypePk;
+		Long oldBilltypePk = this.billtypePk;
 		this.billtypePk = billtypePk;
 		// For example, null and 0L count as equal, so the cached map is kept.
-		if (!isLongEqualWithZeroAsNull(temp, billtypePk)) {
+		if (!isLongEqualWithZeroAsNull(oldBilltypePk, billtypePk)) {
 			defValueMap = null;
 		}
 	}
