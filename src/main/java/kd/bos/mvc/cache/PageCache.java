@@ -106,11 +106,11 @@ public class PageCache implements IPageCache {
 	public PageCache(String pageId) {
 		this.pageId = pageId;
 		// 如果已有此编号的视图，先写回旧视图的修改
-		IPageCache lp = SessionManager.getCurrent().getPageCacheInMemory(pageId);
-		if (lp != null) {
+		IPageCache existingCache = SessionManager.getCurrent().getPageCacheInMemory(pageId);
+		if (existingCache != null) {
 			// Flushing the old instance first means restore below reads its pending writes instead
 			// of losing them.
-			lp.saveChanges();
+			existingCache.saveChanges();
 		}
 
 		this.regionKey = getRegionKey(this.pageId);
@@ -126,9 +126,7 @@ public class PageCache implements IPageCache {
 	}
 
 	public String getSessionId() {
-		RequestContext context = RequestContext.get();
-		String sessionId = context.getGlobalSessionId();
-		return sessionId;
+		return RequestContext.get().getGlobalSessionId();
 	}
 
 	public static boolean existView(String pageId) {
@@ -597,8 +595,8 @@ public class PageCache implements IPageCache {
 	 * loading its map.
 	 */
 	protected static Object getCacheValue(String pageId, String key) {
-		final String type = getRegionKey(pageId);
-		return cache.get(type, key);
+		final String regionKey = getRegionKey(pageId);
+		return cache.get(regionKey, key);
 	}
 
 	private void recordChangeCount() {

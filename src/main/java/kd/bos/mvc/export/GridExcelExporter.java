@@ -715,7 +715,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 		cell.setCellStyle(cellStyle);
 		// Row styles apply only while the derived-style cache is under its limit and some row
 		// styles exist. The row is matched through its fseq value.
-		if (flag && !rowStyleMap.isEmpty()) {
+		if (applyRowStyles && !rowStyleMap.isEmpty()) {
 			int seq = rowData.getInt("fseq");
 			Integer listIndex = rowStyleMap.get(seq);
 			if (listIndex != null) {
@@ -813,12 +813,12 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 	 * Derived row styles, keyed by foreground colour, font colour and indexOldStyle.
 	 */
 	private Map<String, CellStyle> styleMap = new HashMap<>();
-	private boolean flag = true;
+	private boolean applyRowStyles = true;
 
 	/**
 	 * Derives a style from the cell's base style plus the row's font and fill colours, and caches
-	 * it by the composite key. Once more than 3900 derived styles exist, flag turns off and later
-	 * cells keep their base style.
+	 * it by the composite key. Once more than 3900 derived styles exist, applyRowStyles turns off
+	 * and later cells keep their base style.
 	 */
 	private void setCellStyle(SXSSFWorkbook wb, String style, int seq, CellStyle cellStyle, SXSSFCell cell) {
 		newCellStyle = styleMap.get(style);
@@ -840,7 +840,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 			styleMap.put(style, newCellStyle);
 			// 样式数量过多时，不再应用行样式
 			if (styleMap.size() > 3900) {
-				flag = false;
+				applyRowStyles = false;
 			}
 		}
 		cell.setCellStyle(newCellStyle);
@@ -1129,11 +1129,11 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 			sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, cols.size() - 1));
 		}
 		if (!StringUtils.isBlank(getSearchCondition())) {
-			SXSSFRow row1 = sheet.createRow(1);
+			SXSSFRow conditionRow = sheet.createRow(1);
 			for (int i = 0; i < cols.size(); i++) {
-				SXSSFCell cell1 = row1.createCell(i);
-				cell1.setCellValue(getSearchConditionByLength());
-				cell1.setCellStyle(createConditionCellStyle(wb));
+				SXSSFCell conditionCell = conditionRow.createCell(i);
+				conditionCell.setCellValue(getSearchConditionByLength());
+				conditionCell.setCellStyle(createConditionCellStyle(wb));
 			}
 			if (cols.size() > 1) {
 				sheet.addMergedRegion(new CellRangeAddress(1, 1, 0, cols.size() - 1));
