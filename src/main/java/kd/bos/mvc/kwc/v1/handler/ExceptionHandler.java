@@ -62,8 +62,8 @@ final class ExceptionHandler {
                 continue;
             }
             // 如果子异常message和父异常一致则取子异常
-            String superMsg = ex.getCause().getMessage();
-            if (!msg.equals(superMsg)) {
+            String causeMsg = ex.getCause().getMessage();
+            if (!msg.equals(causeMsg)) {
                 break;
             }
             ex = ex.getCause();

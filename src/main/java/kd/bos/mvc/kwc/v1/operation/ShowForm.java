@@ -494,8 +494,7 @@ class ShowForm extends AbstractKWCOperateWebApi {
         @Override
         public Map<String, Object> buildShowParams(Map<String, Object> params) {
             // Adds nothing to the default result; it is the base for bill forms.
-            Map<String, Object> result = super.buildShowParams(params);
-            return result;
+            return super.buildShowParams(params);
         }
     }
 
@@ -604,8 +603,7 @@ class ShowForm extends AbstractKWCOperateWebApi {
         @Override
         public Map<String, Object> buildShowParams(Map<String, Object> params) {
             // Adds nothing to the list result; only the F7 form lookup differs.
-            Map<String, Object> result = super.buildShowParams(params);
-            return result;
+            return super.buildShowParams(params);
         }
 
         @Override
