@@ -48,12 +48,12 @@ public class ShowBillOperate extends FormOperate implements IFormOperate {
 			result.setSuccess(false);
 			return result;
 		}
-		boolean view = "view".equals(getType());
+		boolean viewOnly = "view".equals(getType());
 		BillShowParameter param = new BillShowParameter();
 		param.setFormId(viewBillFormId);
 		param.setPkId(row.getPrimaryKeyValue());
-		param.setBillStatus(view ? BillOperationStatus.VIEW : BillOperationStatus.EDIT);
-		param.setStatus(view ? OperationStatus.VIEW : OperationStatus.EDIT);
+		param.setBillStatus(viewOnly ? BillOperationStatus.VIEW : BillOperationStatus.EDIT);
+		param.setStatus(viewOnly ? OperationStatus.VIEW : OperationStatus.EDIT);
 		param.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 		param.setCloseCallBack(closeCallBack);
 		for (Consumer<FormShowParameter> listener : beforeShowBillListeners) {
