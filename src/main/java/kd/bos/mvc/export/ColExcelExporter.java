@@ -67,21 +67,21 @@ class ColExcelExporter {
 
             // The checks run in this order and the first match wins; a property that matches none
             // falls through to the generic report exporter.
-            if ((Object)reportCol.getFieldProperty() instanceof ComboProp) {
+            if (reportCol.getFieldProperty() instanceof ComboProp) {
                 colExcelExporter = new RptComboColExporter(column);
-            } else if ((Object)reportCol.getFieldProperty() instanceof FlexProp) {
+            } else if (reportCol.getFieldProperty() instanceof FlexProp) {
                 // Flex columns also need the grid's format context, and decimal columns the grid's
                 // show-zero setting, passed in before any value is read.
                 colExcelExporter = new RptFlexColExcelExporter(column);
                 ((RptFlexColExcelExporter)colExcelExporter).setFormatContext(gridExcelExporter.getFormatContext());
-            } else if ((Object)reportCol.getFieldProperty() instanceof DecimalProp) {
+            } else if (reportCol.getFieldProperty() instanceof DecimalProp) {
                 colExcelExporter = new RptDecimalColExcelExporter(column);
                 ((RptDecimalColExcelExporter)colExcelExporter).setShowZero(gridExcelExporter.isShowZero());
-            } else if ((Object)reportCol.getFieldProperty() instanceof DateTimeProp) {
+            } else if (reportCol.getFieldProperty() instanceof DateTimeProp) {
                 colExcelExporter = new RptDateColExcelExporter(column);
-            } else if ((Object)reportCol.getFieldProperty() instanceof TimeProp) {
+            } else if (reportCol.getFieldProperty() instanceof TimeProp) {
                 colExcelExporter = new RptTimeColExcelExporter(column);
-            } else if((Object)reportCol.getFieldProperty() instanceof BooleanProp){
+            } else if(reportCol.getFieldProperty() instanceof BooleanProp){
                 colExcelExporter = new RptBoolColExcelExporter(column);
             } else
                 colExcelExporter = new RptColExcelExporter(column);

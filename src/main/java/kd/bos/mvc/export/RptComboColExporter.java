@@ -30,10 +30,10 @@ class RptComboColExporter extends RptColExcelExporter {
 			Object[] val = (Object[]) value;
 			value = val.length > 0 ? val[0] : null;
 		}
-		if (value == null || !((Object) getReportColumn().getFieldProperty() instanceof ComboProp)) {
+		if (value == null || !(getReportColumn().getFieldProperty() instanceof ComboProp)) {
 			return value;
 		}
-		ComboProp comboProp = (ComboProp) (Object) getReportColumn().getFieldProperty();
+		ComboProp comboProp = (ComboProp) getReportColumn().getFieldProperty();
 		String text = value.toString();
 		if (!(comboProp instanceof MulComboProp)) {
 			return comboProp.getItemByName(text);
