@@ -75,19 +75,18 @@ public class SumGroupTask extends AbstractTask {
             // Any error other than a SQL read/write timeout clears the stored context and
             // registration, then propagates.
             if (e.getErrorCode() != BosErrorCode.sQLRWTimeOut) {
-                listAsyncQueryContext.remove(taskId);
-                if (StringUtils.isNotBlank(queryBuilder.getGroupBy())) {
-                    listAsyncQueryContext.cacheGroupByTask(controlKey, queryBuilder.getGroupBy(), "");
-                } else {
-                    listAsyncQueryContext.cacheSumTask(controlKey, "");
-                }
+                clearTask(listAsyncQueryContext, queryBuilder, controlKey);
                 throw e;
             }
             billListAsyncSumCommander.sendTimeOut(summaryResultsCache.cacheAsyncTimeoutResult(queryBuilder.getQuerySumFields()), controlKey, mainOrgId);
         }
         // Reached only after success or a handled timeout.
+        clearTask(listAsyncQueryContext, queryBuilder, controlKey);
+    }
+
+    // 清除已完成任务的登记
+    private void clearTask(ListAsyncQueryContext listAsyncQueryContext, QueryBuilder queryBuilder, String controlKey) {
         listAsyncQueryContext.remove(taskId);
-        // 清除已完成任务的登记
         if (StringUtils.isNotBlank(queryBuilder.getGroupBy())) {
             listAsyncQueryContext.cacheGroupByTask(controlKey, queryBuilder.getGroupBy(), "");
         } else {
