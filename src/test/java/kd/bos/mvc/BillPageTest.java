@@ -98,6 +98,10 @@ class BillPageTest extends HostRoutes {
 		assertTrue(call(pageId, "1", "btnsubmit", "click").contains("{\"p\":[3],\"a\":\"setFormStatus\"}"));
 		assertTrue(call(pageId, "1", "btnaudit", "click").contains("{\"p\":[4],\"a\":\"setFormStatus\"}"));
 		assertEquals("C", row(id).get("billstatus"));
+		String stored = load("{\"formId\":\"demo_order\",\"pkId\":1013}", "1")[0];
+		String resaved = call(stored, "1", "btnsave", "click");
+		// The entry's rows replace those the client shows instead of being appended to them.
+		assertTrue(resaved.contains("\"rows\":[[10130,1,") && !resaved.contains("appendRows"), resaved);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package kd.bos.mvc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,8 +13,10 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.context.RequestContext;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.mvc.cache.RootPageCache;
 
 /** A plain form page driven as the browser does, through the host's routes. */
 class FormPageTest extends HostRoutes {
@@ -100,6 +103,23 @@ class FormPageTest extends HostRoutes {
 		String pageId = loadedPage();
 		call(pageId, "", "release", (Object) null);
 		assertTrue(call(pageId, "", "loadData").contains("No page " + pageId));
+	}
+
+	@Test
+	void clearingAnotherUsersSessionReleasesItsPagesAndRoots() throws Exception {
+		String root = "root" + System.nanoTime();
+		BehindLicence.open("{\"formId\":\"demo_portal\",\"pageId\":\"" + root + "\",\"rootPageId\":\"" + root + "\"}", "2");
+		RequestContext ctx = new RequestContext();
+		ctx.setUserId("1");
+		RequestContext.set(ctx);
+		try {
+			RootPageCache.clearSessionPageCache("session.2");
+			assertFalse(RootPageCache.getRootPageIds("session.2").contains(root));
+		} finally {
+			SessionManager.reset();
+			RequestContext.remove();
+		}
+		assertTrue(invoke("2", root, "", "loadData").contains("No page " + root));
 	}
 
 	@Test

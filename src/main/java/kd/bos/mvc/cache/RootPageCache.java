@@ -311,11 +311,12 @@ public class RootPageCache {
                 span.addTag("sessionId", sessionId);
             }
         }
-        // The root list is read once before clearing starts. Each clearRootCahe call removes its
-        // root through removePageId, which uses the session key of the current request.
+        // The root list is read once before clearing starts. clearRootCahe removes each root from
+        // the current request's session only, so it is also removed from the given session here.
         List<String> rootPageIds = getRootPageIds(sessionId);
         for (String rootPageId : rootPageIds) {
             clearRootCahe(rootPageId);
+            cache.remove(getSessionKey(sessionId), rootPageId);
         }
     }
 

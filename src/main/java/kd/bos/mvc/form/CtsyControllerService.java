@@ -1,6 +1,7 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -451,6 +452,15 @@ public class CtsyControllerService {
 					: (String) pMap.get(CTSY_RETURNTOPARENTDATA);
 
 			try {
+				// Only the platform's own types and the JDK's plain values, maps and collections are
+				// read back; any other class named by the reply is refused before it is initialized.
+				Class<?> type = Class.forName(returnToParentDataClassName, false, ClassLoader.getSystemClassLoader());
+				if (!returnToParentDataClassName.startsWith("kd.") && !(returnToParentDataClassName.startsWith("java.")
+						&& (CharSequence.class.isAssignableFrom(type) || Number.class.isAssignableFrom(type)
+								|| Boolean.class == type || Map.class.isAssignableFrom(type)
+								|| Collection.class.isAssignableFrom(type)))) {
+					throw new IllegalArgumentException(returnToParentDataClassName);
+				}
 				Object obj = SerializationUtils.fromJsonString(returnToParentData,
 						ClassUtils.forName(returnToParentDataClassName, ClassLoader.getSystemClassLoader()));
 				view.returnDataToParent(obj);

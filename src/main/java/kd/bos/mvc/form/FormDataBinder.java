@@ -1,12 +1,15 @@
 /*
  * Writes the model's values to the client: every field control bound to a header field gets its
- * value ("v"), and every entry grid gets its rows as [row key, seq, field values in the entry's
- * field order]. A basedata value is sent as its primary key.
+ * value ("v"), and every entry grid gets its whole row list ("data"), which replaces the rows the
+ * client holds, each row as [row key, seq, field values in the entry's field order]. A basedata
+ * value is sent as its primary key.
  */
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -54,6 +57,12 @@ public class FormDataBinder implements IFormDataBinder {
 		ClientViewProxy proxy = (ClientViewProxy) view.getService(IClientViewProxy.class);
 		if (property instanceof EntryProp) {
 			DynamicObjectCollection rows = model.getDataEntity().getDynamicObjectCollection(key);
+			Map<String, Object> data = new HashMap<>();
+			data.put("rows", new ArrayList<>());
+			data.put("pagerows", rows.size());
+			data.put("pageindex", 1);
+			data.put("isSplitPage", false);
+			proxy.setEntryProperty(key, "data", data);
 			for (int row = 0; row < rows.size(); row++) {
 				proxy.appendRow(key, rowData((EntryProp) property, rows.get(row), row));
 			}

@@ -26,9 +26,10 @@ public class ReportExportServiceImpl implements Serializable {
 
     public String export(String pageId) {
         ReportView view = (ReportView) SessionManager.getCurrent().getView(pageId);
+        // The large-data path never writes this key, so it is cleared first: those views return
+        // null, not an earlier export's link, and leave the link in the report cache.
+        view.getPageCache().remove("report_exp_downloadfileurl");
         ReportExportManager.export(view);
-        // The large-data path never writes this key, so for those views this reads whatever the
-        // page cache already held.
         return view.getPageCache().get("report_exp_downloadfileurl");
     }
 

@@ -178,7 +178,9 @@ public class FormOperate {
 		OperationResult result = new OperationResult();
 		result.setSuccess(true);
 		if ("exportreport".equals(type) && view instanceof IExportExcelOperate) {
-			// A report export: the page exports its grid and the operation hands back the download URL it left.
+			// A report export: the page exports its grid and the operation hands back the download URL it left
+			// (none for a large-data export, whose link arrives later in the report cache).
+			view.getPageCache().remove("report_exp_downloadfileurl");
 			((IExportExcelOperate) view).exportExcel();
 			result.getCustomData().put("url", view.getPageCache().get("report_exp_downloadfileurl"));
 		}
